@@ -1,0 +1,197 @@
+package tra.developers.argentina.transportepublicoargentina;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * News screen that reloads on every resume and stops requesting once paused.
+ */
+public class Noticias extends AppCompatActivity {
+    /**
+     * Written by the background task and read in onPostExecute; an empty string means nothing
+     * arrived.
+     */
+    String JSON_ANSWER = "";
+    boolean visible = false;
+
+    public class JSON_CARGA_NOTICIAS extends AsyncTask<Void, Void, Void> {
+        public JSON_CARGA_NOTICIAS() {
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            int[] selection = SelRamal.selection;
+            int n2 = 0;
+            if (selection[0] != -2) {
+                int ramal = selection[0];
+            }
+            // Requests only while the screen is visible; onPause clears the flag.
+            if (Noticias.this.visible) {
+                String str = "";
+                try {
+                    // Retries the request up to eleven times while the screen is visible
+                    while (str.equals("") && n2 <= 10) {
+                        n2++;
+                        if (Noticias.this.visible) {
+                            // An empty response counts as a failure and triggers another attempt;
+                            // once hidden, later iterations only count up.
+                            str = ServerClient.request("/tren/no/noticias_total", 9090, Noticias.this.getApplicationContext());
+                        }
+                    }
+                    Noticias.this.JSON_ANSWER = str;
+                } catch (Exception unused) {
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voidR) {
+            try {
+                if (!Noticias.this.JSON_ANSWER.equals("")) {
+                    JSONArray jSONArray = new JSONArray(Noticias.this.JSON_ANSWER);
+                    ((LinearLayout) Noticias.this.findViewById(R.id.noticias_list)).removeAllViews();
+                    // Walks the array backwards, so rows appear in reverse array order.
+                    for (int length = jSONArray.length() - 1; length > 0; length--) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(length);
+                        String string = jSONObject.getString("tit");
+                        String string2 = jSONObject.getString("des");
+                        Noticias noticias = Noticias.this;
+                        noticias.crea_lista(string, string2, jSONObject.getLong("hor"));
+                    }
+                } else {
+                    // 8 is View.GONE.
+                    Noticias.this.findViewById(R.id.prog_bar_not).setVisibility(8);
+                    ((TextView) Noticias.this.findViewById(R.id.not_txt)).setText("Error al cargar, verifique su conexion");
+                }
+            } catch (Exception unused) {
+                // Malformed JSON or an entry missing "tit", "des" or "hor" lands here; rows
+                // already added stay.
+                Noticias.this.findViewById(R.id.prog_bar_not).setVisibility(8);
+                ((TextView) Noticias.this.findViewById(R.id.not_txt)).setText("Error al cargar, verifique su conexion");
+            }
+            super.onPostExecute(voidR);
+        }
+    }
+
+    /**
+     * Adds one card: title, separator, description, then timestamp. j is in seconds; 60 becomes
+     * 60000 ms.
+     */
+    public void crea_lista(String str, String str2, long j) {
+        View findViewById = findViewById(R.id.noticias_list);
+        LinearLayout linearLayout = new LinearLayout(findViewById.getContext());
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams.setMargins(MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(10, findViewById.getContext()));
+        linearLayout.setBackground(c.g.e.a.f(this, ThemeUtils.getThemeResourceId(this, R.attr.alerta_gris)));
+        linearLayout.setFocusable(false);
+        // 1 is VERTICAL.
+        linearLayout.setOrientation(1);
+        linearLayout.setLayoutParams(layoutParams);
+        TextView textView = new TextView(findViewById.getContext());
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams2.setMargins(MainSeleccionTren.dpToPx(5, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()));
+        textView.setLayoutParams(layoutParams2);
+        textView.setText(str);
+        // Unit 2 is COMPLEX_UNIT_SP, so text follows the user's font scale.
+        textView.setTextSize(2, 20.0f);
+        int b = ThemeUtils.getThemeColor(getApplicationContext(), R.attr.primaryText);
+        textView.setTextColor(b);
+        Date date = new Date(1000 * j);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm dd/MM");
+        // Always formatted in GMT-3 whatever the device zone; the year is omitted.
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-3"));
+        String format = simpleDateFormat.format(date);
+        TextView textView2 = new TextView(findViewById.getContext());
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams3.setMargins(MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(2, findViewById.getContext()), MainSeleccionTren.dpToPx(2, findViewById.getContext()), MainSeleccionTren.dpToPx(2, findViewById.getContext()));
+        textView2.setLayoutParams(layoutParams3);
+        textView2.setText(format);
+        textView2.setTextSize(2, 13.0f);
+        textView2.setTextColor(b);
+        // 8388613 is Gravity.END, so the timestamp aligns to the end side.
+        textView2.setGravity(8388613);
+        TextView textView3 = new TextView(findViewById.getContext());
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams4.setMargins(MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(1, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()));
+        textView3.setLayoutParams(layoutParams4);
+        textView3.setText(str2);
+        textView3.setTextSize(2, 13.0f);
+        textView3.setTextColor(ThemeUtils.getThemeColor(getApplicationContext(), R.attr.secondaryText));
+        linearLayout.addView(textView);
+        linearLayout.addView(adiciona_separador(findViewById, 0.9f));
+        linearLayout.addView(textView3);
+        linearLayout.addView(textView2);
+        ((LinearLayout) findViewById(R.id.noticias_list)).addView(linearLayout);
+        ((LinearLayout) findViewById(R.id.noticias_list)).addView(adiciona_separador(findViewById, 0.3f));
+    }
+
+    /**
+     * Builds a 1 dp line faded by f: 0.9 inside a card, 0.3 between cards.
+     */
+    public View adiciona_separador(View view, float f) {
+        View separador = new View(view.getContext());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, MainSeleccionTren.dpToPx(1, view.getContext()));
+        layoutParams.setMargins(MainSeleccionTren.dpToPx(7, view.getContext()), MainSeleccionTren.dpToPx(3, view.getContext()), MainSeleccionTren.dpToPx(7, view.getContext()), MainSeleccionTren.dpToPx(3, view.getContext()));
+        separador.setLayoutParams(layoutParams);
+        separador.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext(), R.attr.linea_view));
+        separador.setAlpha(f);
+        return separador;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        this.visible = true;
+        super.onCreate(bundle);
+        ThemeUtils.applyTheme(this);
+        setContentView(R.layout.activity_noticias);
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.y("Noticias");
+            supportActionBar.s(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The Up arrow behaves like Back.
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        // Clearing the flag before cancelling keeps the retry loop from starting a new request
+        // afterwards.
+        this.visible = false;
+        ServerClient.cancelRequests();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        ThemeUtils.applyTheme(this);
+        this.visible = true;
+        // A fresh task runs on every resume; an AsyncTask instance can only execute once.
+        new JSON_CARGA_NOTICIAS().execute(new Void[0]);
+        super.onResume();
+    }
+}
