@@ -7,9 +7,9 @@ import java.io.IOException;
  * Only close declares a checked exception; W and c declare none.
  */
 public interface q extends Closeable {
-    long W(c_2 target, long count);
+    long W(Buffer target, long count);
 
-    r c();
+    Timeout c();
 
     @Override
     void close() throws IOException;

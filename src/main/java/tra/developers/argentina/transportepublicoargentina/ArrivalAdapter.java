@@ -68,8 +68,8 @@ public class ArrivalAdapter extends ArrayAdapter<StopInfo> implements View.OnCli
                         int position = (Integer) v.getTag();
                         StopInfo dat = getItem(position);
 
-                        if (dat.getId() != -1) {
-                            Estacion.setAlarm(dat);
+                        if (dat.getUpdatedAt() != -1) {
+                            Estacion.establecerAlarma(dat);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -82,11 +82,11 @@ public class ArrivalAdapter extends ArrayAdapter<StopInfo> implements View.OnCli
 
                     int position = (Integer) v.getTag();
                     StopInfo dat = getItem(position);
-                    String ruta = dat.ruta;
+                    String ruta = dat.nextStop;
                     if ((ruta != null) && !ruta.equals("")) {
 
                         Intent dat_ruta = new Intent(v.getContext(), proximas_paradas_bondi.class);
-                        dat_ruta.putExtra("trip_id", dat.ruta);
+                        dat_ruta.putExtra("trip_id", dat.nextStop);
                         // This flag is needed because the view's context may not be an Activity,
                         // and startActivity from such a context requires a new task.
                         dat_ruta.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -99,13 +99,13 @@ public class ArrivalAdapter extends ArrayAdapter<StopInfo> implements View.OnCli
 
 
         viewHolder.destinoView.setText(item.getStopName());
-        viewHolder.tipoView.setText(item.getRouteName());
+        viewHolder.tipoView.setText(item.getStopId());
         viewHolder.arriboView.setText(item.getCity());
         // The provider value is used as the text color and must be a string Color.parseColor
         // accepts, such as "#RRGGBB". Otherwise it throws IllegalArgumentException.
         viewHolder.arriboView.setTextColor(Color.parseColor(item.getProvider()));
         viewHolder.andenView.setText(item.getDirection());
-        viewHolder.demoraView.setText(item.getSchedule());
+        viewHolder.demoraView.setText(item.getRouteName());
         viewHolder.patenteView.setText(item.getLineCode());
 
         return convertView;

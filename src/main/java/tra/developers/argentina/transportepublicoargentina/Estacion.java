@@ -160,10 +160,10 @@ public class Estacion extends AppCompatActivity {
                         if (arrivalData.destinos[0][i].contains("2849")) {
                             arrivalData.destinos[0][i] = arrivalData.destinos[0][i].replaceAll("2849", "");
                         } else {
-                            while (!SelEst.estacionesData[index][0].contains("-1") && !SelEst.estacionesData[index][0].equals(arrivalData.destinos[0][i])) {
+                            while (!SelEst.stationData[index][0].contains("-1") && !SelEst.stationData[index][0].equals(arrivalData.destinos[0][i])) {
                                 index++;
                             }
-                            arrivalData.destinos[0][i] = SelEst.estacionesData[index][1];
+                            arrivalData.destinos[0][i] = SelEst.stationData[index][1];
                         }
                         if (isQuilmes) {
                             arrivalData.destinos[0][i] = arrivalData.destinos[0][i] + "(Q)";
@@ -323,10 +323,10 @@ public class Estacion extends AppCompatActivity {
                         if (arrivalData.destinos[1][i].contains("2849")) {
                             arrivalData.destinos[1][i] = arrivalData.destinos[1][i].replaceAll("2849", "");
                         } else {
-                            while (!SelEst.estacionesData[index][0].contains("-1") && !SelEst.estacionesData[index][0].equals(arrivalData.destinos[1][i])) {
+                            while (!SelEst.stationData[index][0].contains("-1") && !SelEst.stationData[index][0].equals(arrivalData.destinos[1][i])) {
                                 index++;
                             }
-                            arrivalData.destinos[1][i] = SelEst.estacionesData[index][1];
+                            arrivalData.destinos[1][i] = SelEst.stationData[index][1];
                         }
 
                         if (isQuilmes) {
@@ -674,7 +674,7 @@ public class Estacion extends AppCompatActivity {
         String arribo = item.getSchedule();
         long id = item.getUpdatedAt();
 
-        String text = item.getDirection().replace(getAppContext().getText(R.string.min).toString().toUpperCase(), "");
+        String text = item.getCity().replace(getAppContext().getText(R.string.min).toString().toUpperCase(), "");
         text = text.replace(getAppContext().getText(R.string.min).toString(), "");
         text = text.replace(" ", "");
 
@@ -1335,8 +1335,8 @@ public class Estacion extends AppCompatActivity {
                 buildInfoViews();
             }
             infoViews.alertHeader.setText(subteAlarm[1]);
-            if (ThemeManager.currentTheme == R.style.DarkTheme && subteAlarm[2].equals("#EEEEEE")) {
-                subteAlarm[2] = String.format("#%06X", 0xFFFFFF & ThemeManager.getColorFromResource(getAppContext(), ThemeManager.getThemeColor(this, R.attr.mybutton2)));
+            if (ThemeManager.themeRes == R.style.DarkTheme && subteAlarm[2].equals("#EEEEEE")) {
+                subteAlarm[2] = String.format("#%06X", 0xFFFFFF & ThemeManager.getColorFromResource(getAppContext(), ThemeManager.getThemeResourceId(this, R.attr.mybutton2)));
             }
             infoViews.alertHeader.setBackgroundColor(Color.parseColor(subteAlarm[2]));
         }
@@ -1497,7 +1497,7 @@ public class Estacion extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 writeArch("ok", "califico");
-                                MainSeleccionTren.calificarApp(getApplicationContext());
+                                MainSeleccionTren.calificar(getApplicationContext());
                             }
                         }).setNegativeButton(getString(R.string.no_calificar), new DialogInterface.OnClickListener() {
                     @Override
@@ -1654,22 +1654,22 @@ public class Estacion extends AppCompatActivity {
                 int conectorCount = 0;
                 s.trenes = true;
                 if (SelRamal.selection[1] == 61) {
-                    while (!(SelEst.estacionesData[conectorCount].length >= 5)) {
+                    while (!(SelEst.stationData[conectorCount].length >= 5)) {
                         conectorCount++;
                         int siguiente = conectorCount + 1;
-                        if (SelEst.estacionesData[siguiente].length >= 5 && !SelEst.estacionesData[siguiente][4].equals("BN")) {
+                        if (SelEst.stationData[siguiente].length >= 5 && !SelEst.stationData[siguiente][4].equals("BN")) {
                             conectorCount = siguiente;
-                            while (SelEst.estacionesData[conectorCount].length >= 5) {
+                            while (SelEst.stationData[conectorCount].length >= 5) {
                                 conectorCount++;
                             }
                         }
                     }
                 }
-                while (!SelEst.estacionesData[conectorCount][0].equals(ramalBuscado)) {
+                while (!SelEst.stationData[conectorCount][0].equals(ramalBuscado)) {
                     conectorCount++;
                 }
                 setTitleColor(Color.parseColor("#BDBDBD"));
-                setTitle(SelEst.estacionesData[conectorCount][1]);
+                setTitle(SelEst.stationData[conectorCount][1]);
 
                 String colorBuscado;
                 try {
@@ -1691,11 +1691,11 @@ public class Estacion extends AppCompatActivity {
 
                 String ramalBuscado = "" + SelRamal.selection[2];
                 int conectorCount = 0;
-                while (!(SelEst.estacionesData[conectorCount][0].contains(ramalBuscado) || SelEst.estacionesData[conectorCount][0].contains("-1"))) {
+                while (!(SelEst.stationData[conectorCount][0].contains(ramalBuscado) || SelEst.stationData[conectorCount][0].contains("-1"))) {
                     conectorCount++;
                 }
                 setTitleColor(Color.parseColor("#BDBDBD"));
-                setTitle(SelEst.estacionesData[conectorCount][1]);
+                setTitle(SelEst.stationData[conectorCount][1]);
 
                 s.subte = true;
 
@@ -1722,17 +1722,17 @@ public class Estacion extends AppCompatActivity {
                 String buscado = "" + actual;
                 int c2 = 0;
 
-                while (!(SelEst.estacionesData[c2][0].equals(buscado) || SelEst.estacionesData[c2][0].equals("-1"))) {
+                while (!(SelEst.stationData[c2][0].equals(buscado) || SelEst.stationData[c2][0].equals("-1"))) {
                     c2++;
                 }
-                serviceInfoA = getString(R.string.formaciones_sentido_a) + " " + SelEst.estacionesData[c2][1];
+                serviceInfoA = getString(R.string.formaciones_sentido_a) + " " + SelEst.stationData[c2][1];
                 buscado = "" + fin;
                 c2 = 0;
 
-                while (!(SelEst.estacionesData[c2][0].equals(buscado) || SelEst.estacionesData[c2][0].equals("-1"))) {
+                while (!(SelEst.stationData[c2][0].equals(buscado) || SelEst.stationData[c2][0].equals("-1"))) {
                     c2++;
                 }
-                serviceInfoB = getString(R.string.formaciones_sentido_a) + " " + SelEst.estacionesData[c2][1];
+                serviceInfoB = getString(R.string.formaciones_sentido_a) + " " + SelEst.stationData[c2][1];
                 SelRamal.selection[3] = SelRamal.selection[3] - 10000;
                 buildInfoViews();
                 int m = 0;
@@ -1793,7 +1793,7 @@ public class Estacion extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        new AppStartup.StartupTask().execute(new Context[]{getAppContext()});
+        new ResourceLoader.LoadDataTask().execute(new Context[]{getAppContext()});
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         if (savedInstanceState != null) {
             SelRamal.selection = savedInstanceState.getIntArray("datos");
@@ -1873,7 +1873,7 @@ public class Estacion extends AppCompatActivity {
     protected void onResume() {
         ThemeManager.applyNoActionTheme(this);
         if (getSupportActionBar() != null)
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         skipRamal = 1000;
         setValues();
@@ -2021,12 +2021,12 @@ public class Estacion extends AppCompatActivity {
                     String url = "jdbc:mysql://www.remotemysql.com:3306/" + remoteMysqlDb +
                             "?user=" + remoteMysqlUsername + "&password=" + remoteMysqlPassword;
                     try {
-                        if (trenloc.connection != null) {
-                            if (trenloc.connection.isClosed()) {
-                                trenloc.connection = DriverManager.getConnection(url);
+                        if (trenloc.con != null) {
+                            if (trenloc.con.isClosed()) {
+                                trenloc.con = DriverManager.getConnection(url);
                             }
                         } else {
-                            trenloc.connection = DriverManager.getConnection(url);
+                            trenloc.con = DriverManager.getConnection(url);
                         }
                     } catch (Exception e) {
 
@@ -2263,9 +2263,9 @@ public class Estacion extends AppCompatActivity {
                                     v1.printStackTrace();
                                 }
                             }
-                            int clor[] = new int[]{ThemeManager.getThemeColor(getApplicationContext(), R.attr.alerta_gris),
-                                    ThemeManager.getThemeColor(getApplicationContext(), R.attr.alerta_amarillo),
-                                    ThemeManager.getThemeColor(getApplicationContext(), R.attr.alerta_rojo)};
+                            int clor[] = new int[]{ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_gris),
+                                    ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_amarillo),
+                                    ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_rojo)};
                             if (!frase.equals("")) {
                                 LinearLayout misAlertas = findViewById(R.id.alertaEstacionLL);
                                 TextView texto = findViewById(R.id.alertaEstacionTXT);

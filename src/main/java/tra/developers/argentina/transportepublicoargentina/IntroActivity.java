@@ -18,16 +18,16 @@ public class IntroActivity extends AppIntro {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ThemeUtils.applyIntroTheme(this);
-        androidx.appcompat.app.g.B(true);
+        ThemeManager.applyIntroTheme(this);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         SliderPage sliderPage = new SliderPage();
         sliderPage.setTitle("Elegi tu linea");
         sliderPage.setDescription("Selecciona tu ramal, linea y por ultimo tu estacion!");
         // Read once and reused for every slide so all titles and descriptions follow the current
         // theme.
-        int b = ThemeUtils.getThemeColor(getApplicationContext(), R.attr.primaryText);
+        int b = ThemeManager.getThemeColor(getApplicationContext(), R.attr.primaryText);
         sliderPage.setTitleColor(b);
-        int b2 = ThemeUtils.getThemeColor(getApplicationContext(), R.attr.secondaryText);
+        int b2 = ThemeManager.getThemeColor(getApplicationContext(), R.attr.secondaryText);
         sliderPage.setDescColor(b2);
         sliderPage.setImageDrawable(R.drawable.elegi_ramal);
         sliderPage.setBgColor(Color.parseColor("#FFA726"));
@@ -96,7 +96,7 @@ public class IntroActivity extends AppIntro {
             getActionBar().hide();
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         showSkipButton(true);
         setProgressButtonEnabled(true);

@@ -10,7 +10,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.g.e.a;
+import androidx.core.content.ContextCompat;
 
 public class LocationHelper {
 
@@ -40,7 +40,7 @@ public class LocationHelper {
      */
     public static boolean hasLocationPermission(Context c) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                a.a(c, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(c, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     // Location Services.

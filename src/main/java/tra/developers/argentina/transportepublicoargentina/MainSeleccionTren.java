@@ -46,6 +46,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -59,6 +62,12 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+
+import tra.developers.argentina.transportepublicoargentina.fragments_inicio.AlertasFragment;
+import tra.developers.argentina.transportepublicoargentina.fragments_inicio.ColectivosFragment;
+import tra.developers.argentina.transportepublicoargentina.fragments_inicio.ServiciosFragment;
+import tra.developers.argentina.transportepublicoargentina.fragments_inicio.SubtesFragment;
+import tra.developers.argentina.transportepublicoargentina.fragments_inicio.TrenFragment;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -602,7 +611,7 @@ catch (Exception e){
     This function gets the branch name of a route: the text after the "/" of its description
      */
     public static String getRamalnombre(int id_ramal){
-        // Looks up a route by id. It scans SelRamal.routeData until column 0 matches id_ramal or
+        // Looks up a route by id. It scans SelRamal.ramalTable until column 0 matches id_ramal or
         // holds the "-1000" end marker, so the table must end with that marker row. The result is
         // the text after the first "/" in column 2, skipping the slash and the one character after
         // it. For example, "Roca / La Plata" gives "La Plata". An unknown id returns "Linea
@@ -611,15 +620,15 @@ catch (Exception e){
         int a=0;
         String ret="Linea desconocida";
         try {
-            while ((!SelRamal.routeData[a][0].equals("-1000")) && (!SelRamal.routeData[a][0].equals("" + id_ramal))) {
+            while ((!SelRamal.ramalTable[a][0].equals("-1000")) && (!SelRamal.ramalTable[a][0].equals("" + id_ramal))) {
                 a++;
             }
-            if (SelRamal.routeData[a][0].equals("" + id_ramal)) {
+            if (SelRamal.ramalTable[a][0].equals("" + id_ramal)) {
                 // ret is set to the empty string before the slash scan. A matching row whose
                 // description has no "/" runs the index past the array, the exception is caught,
                 // and "" is returned.
                 ret=linea;
-                char[] c = SelRamal.routeData[a][2].toCharArray();
+                char[] c = SelRamal.ramalTable[a][2].toCharArray();
                 int index = 0;
                 while (c[index] != '/') {
                     index++;
@@ -855,7 +864,7 @@ This function loads the native ad of the trains tab and colors the train lines b
 
                             }
                         }
-                            addstationbutton("Estacion cercana", true, "pes2" + -1, true, R.drawable.cercano, 0,cont);
+                            addstationbutton("Estacion cercana", true, "pes2" + -9, true, R.drawable.cercano, 0,cont);
                    addstationbutton("Favoritos", true, "pes2" + -2, true, R.drawable.star,0,cont);
                }
            }catch (Exception e){e.printStackTrace();}
@@ -1955,7 +1964,7 @@ public static void loadalerts() {
     @Override
     protected void onResume() {
         // Data is reloaded on every resume, before the alert views are rebuilt below.
-        AppDataLoader.loadAllData(getApplicationContext());
+        new ResourceLoader.LoadDataTask().execute(getApplicationContext());
         String temaAnterior=ThemeManager.getThemeName(this);
         ThemeManager.loadThemePreference(this);
         if(ThemeManager.themeRes==R.style.DarkTheme){
@@ -1978,14 +1987,14 @@ public static void loadalerts() {
         }catch (Exception e){e.printStackTrace();}
 
         //Verifico si el intento anterior de compartir ya esta hecho
-        if(SplashScreenActivity.shared){
+        if(SplashScreenActivity.shareSent){
             // A share requested from the splash screen is shown once, then the flag is cleared.
             Intent i= new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_TEXT,SplashScreenActivity.shareText);
+            i.putExtra(Intent.EXTRA_TEXT,SplashScreenActivity.sharedText);
 
             startActivity(Intent.createChooser(i,"Compartir Aplicacion"));
-            SplashScreenActivity.shared=false;
+            SplashScreenActivity.shareSent=false;
         }
         SelRamal.selection[3]=0;
 
@@ -2023,6 +2032,39 @@ public static void loadalerts() {
         super.onSaveInstanceState(outState);
     }
 
+
+    /*This adapter gives the five tabs of the home screen*/
+    public static class Madapter extends FragmentPagerAdapter {
+        public Madapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return 5;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new TrenFragment();
+                case 1:
+                    return new SubtesFragment();
+                case 2:
+                    return new ColectivosFragment();
+                case 3:
+                    return new ServiciosFragment();
+                default:
+                    return new AlertasFragment();
+            }
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return new String[]{"Trenes", "Subtes", "Colectivos", "Servicios", "Alertas"}[position];
+        }
+    }
 
     /*This class loads the alerts from the server*/
     public class LoadDataTask extends AsyncTask<Void, Void, Void> {

@@ -9,7 +9,7 @@ import tra.developers.argentina.transportepublicoargentina.fragment_mapa_bondi.A
 /**
  * Page 0 shows live arrivals and page 1 shows scheduled times.
  */
-public class MapPagerAdapter extends androidx.fragment.app.o {
+public class MapPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public MapPagerAdapter(FragmentManager fm) {
         super(fm);
     }

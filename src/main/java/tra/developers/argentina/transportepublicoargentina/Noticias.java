@@ -49,7 +49,7 @@ public class Noticias extends AppCompatActivity {
                         if (Noticias.this.visible) {
                             // An empty response counts as a failure and triggers another attempt;
                             // once hidden, later iterations only count up.
-                            str = ServerClient.request("/tren/no/noticias_total", 9090, Noticias.this.getApplicationContext());
+                            str = TransitFetcher.fetchRaceResult("/tren/no/noticias_total", 9090, Noticias.this.getApplicationContext());
                         }
                     }
                     Noticias.this.JSON_ANSWER = str;
@@ -66,7 +66,7 @@ public class Noticias extends AppCompatActivity {
                     JSONArray jSONArray = new JSONArray(Noticias.this.JSON_ANSWER);
                     ((LinearLayout) Noticias.this.findViewById(R.id.noticias_list)).removeAllViews();
                     // Walks the array backwards, so rows appear in reverse array order.
-                    for (int length = jSONArray.length() - 1; length > 0; length--) {
+                    for (int length = jSONArray.length() - 1; length >= 0; length--) {
                         JSONObject jSONObject = jSONArray.getJSONObject(length);
                         String string = jSONObject.getString("tit");
                         String string2 = jSONObject.getString("des");
@@ -97,20 +97,20 @@ public class Noticias extends AppCompatActivity {
         LinearLayout linearLayout = new LinearLayout(findViewById.getContext());
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.setMargins(MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(10, findViewById.getContext()));
-        linearLayout.setBackground(c.g.e.a.f(this, ThemeUtils.getThemeResourceId(this, R.attr.alerta_gris)));
+        layoutParams.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()));
+        linearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(this, ThemeManager.getThemeResourceId(this, R.attr.alerta_gris)));
         linearLayout.setFocusable(false);
         // 1 is VERTICAL.
         linearLayout.setOrientation(1);
         linearLayout.setLayoutParams(layoutParams);
         TextView textView = new TextView(findViewById.getContext());
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams2.setMargins(MainSeleccionTren.dpToPx(5, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()));
+        layoutParams2.setMargins(MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()));
         textView.setLayoutParams(layoutParams2);
         textView.setText(str);
         // Unit 2 is COMPLEX_UNIT_SP, so text follows the user's font scale.
         textView.setTextSize(2, 20.0f);
-        int b = ThemeUtils.getThemeColor(getApplicationContext(), R.attr.primaryText);
+        int b = ThemeManager.getThemeColor(getApplicationContext(), R.attr.primaryText);
         textView.setTextColor(b);
         Date date = new Date(1000 * j);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm dd/MM");
@@ -119,7 +119,7 @@ public class Noticias extends AppCompatActivity {
         String format = simpleDateFormat.format(date);
         TextView textView2 = new TextView(findViewById.getContext());
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams3.setMargins(MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(2, findViewById.getContext()), MainSeleccionTren.dpToPx(2, findViewById.getContext()), MainSeleccionTren.dpToPx(2, findViewById.getContext()));
+        layoutParams3.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()));
         textView2.setLayoutParams(layoutParams3);
         textView2.setText(format);
         textView2.setTextSize(2, 13.0f);
@@ -128,11 +128,11 @@ public class Noticias extends AppCompatActivity {
         textView2.setGravity(8388613);
         TextView textView3 = new TextView(findViewById.getContext());
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams4.setMargins(MainSeleccionTren.dpToPx(10, findViewById.getContext()), MainSeleccionTren.dpToPx(1, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()), MainSeleccionTren.dpToPx(5, findViewById.getContext()));
+        layoutParams4.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(1, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()));
         textView3.setLayoutParams(layoutParams4);
         textView3.setText(str2);
         textView3.setTextSize(2, 13.0f);
-        textView3.setTextColor(ThemeUtils.getThemeColor(getApplicationContext(), R.attr.secondaryText));
+        textView3.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), R.attr.secondaryText));
         linearLayout.addView(textView);
         linearLayout.addView(adiciona_separador(findViewById, 0.9f));
         linearLayout.addView(textView3);
@@ -146,10 +146,10 @@ public class Noticias extends AppCompatActivity {
      */
     public View adiciona_separador(View view, float f) {
         View separador = new View(view.getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, MainSeleccionTren.dpToPx(1, view.getContext()));
-        layoutParams.setMargins(MainSeleccionTren.dpToPx(7, view.getContext()), MainSeleccionTren.dpToPx(3, view.getContext()), MainSeleccionTren.dpToPx(7, view.getContext()), MainSeleccionTren.dpToPx(3, view.getContext()));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, MainSeleccionTren.toPixel(1, view.getContext()));
+        layoutParams.setMargins(MainSeleccionTren.toPixel(7, view.getContext()), MainSeleccionTren.toPixel(3, view.getContext()), MainSeleccionTren.toPixel(7, view.getContext()), MainSeleccionTren.toPixel(3, view.getContext()));
         separador.setLayoutParams(layoutParams);
-        separador.setBackgroundColor(ThemeUtils.getThemeColor(getApplicationContext(), R.attr.linea_view));
+        separador.setBackgroundColor(ThemeManager.getThemeColor(getApplicationContext(), R.attr.linea_view));
         separador.setAlpha(f);
         return separador;
     }
@@ -158,12 +158,12 @@ public class Noticias extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         this.visible = true;
         super.onCreate(bundle);
-        ThemeUtils.applyTheme(this);
+        ThemeManager.setActivityTheme(this);
         setContentView(R.layout.activity_noticias);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.y("Noticias");
-            supportActionBar.s(true);
+            supportActionBar.setTitle("Noticias");
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -182,13 +182,13 @@ public class Noticias extends AppCompatActivity {
         // Clearing the flag before cancelling keeps the retry loop from starting a new request
         // afterwards.
         this.visible = false;
-        ServerClient.cancelRequests();
+        TransitFetcher.doNothing();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        ThemeUtils.applyTheme(this);
+        ThemeManager.setActivityTheme(this);
         this.visible = true;
         // A fresh task runs on every resume; an AsyncTask instance can only execute once.
         new JSON_CARGA_NOTICIAS().execute(new Void[0]);

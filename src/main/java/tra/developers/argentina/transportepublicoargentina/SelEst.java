@@ -646,12 +646,12 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
             if (!enable) {
                 Snackbar snck = Snackbar.make(findViewById(R.id.selEstMain), "Ubicacion desactivada", Snackbar.LENGTH_LONG)
                         .setAction("Action", (View.OnClickListener) null);
-                snck.N();
+                snck.show();
 
             } else if (!locationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Snackbar.make(findViewById(R.id.selEstMain), "Baja precisión, posiblemente ahorro de energia", Snackbar.LENGTH_LONG)
-                        .setAction("Action", (View.OnClickListener) null).N();
+                        .setAction("Action", (View.OnClickListener) null).show();
 
             }
             // Try to get last known location first
@@ -1574,7 +1574,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                            .setAction("Action", null).N();
+                            .setAction("Action", null).show();
                 }
             });
 
@@ -1694,7 +1694,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
         try {
 
             if (getSupportActionBar() != null)
-                getSupportActionBar().s(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Reset on each resume so onPause only removes updates started during this resumed
             // period.
@@ -1971,7 +1971,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
 
                                 writeFile(savedAlerts + alertTopic + ",", "ttale.tla");
 
-                                FirebaseMessaging.getInstance().k(alertTopic);
+                                FirebaseMessaging.getInstance().subscribeToTopic(alertTopic);
 
                             }
 
@@ -2001,7 +2001,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
                     writeFile(savedAlerts.replace(alertTopic + ",", ""), "ttale.tla");
                 }
 
-                FirebaseMessaging.getInstance().l(alertTopic);
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(alertTopic);
 
 
             }

@@ -261,7 +261,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
 
           // selection[0] indexes both lineNames and linePrefixes, so here it has to be 0 to 7.
           // linePrefixes has no entry for "Linea x".
-          selection[0]=MainSeleccionTren.selectedLine;
+          selection[0]=MainSeleccionTren.SELECTED_LINE;
 
            setTitle(lineNames[selection[0]]);
 
@@ -287,10 +287,10 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
                 boolean ok=false;
           try {
 
-                      // An empty or malformed statusJson throws here, so the catch leaves ok false
+                      // An empty or malformed alertsJS throws here, so the catch leaves ok false
                       // and the row is drawn with color 0. The JSON is parsed again for every
                       // shown row.
-                      JSONObject obj = new JSONObject(MainSeleccionTren.statusJson);
+                      JSONObject obj = new JSONObject(MainSeleccionTren.alertsJS);
                       JSONArray estaciones = obj.getJSONArray("ale_txt");
 
                        for(int j=0;j<estaciones.length();j++) {
@@ -339,7 +339,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
                     frameLayout.setLayoutParams(paramsL);
 
                        // the row background is chosen by the color code of the ramal
-                       int[] backgroundResources = {ThemeManager.resolveResourceId(context,R.attr.mybutton),R.drawable.boton_amarillo,R.drawable.boton_rojo,R.drawable.mybutton,ThemeManager.resolveResourceId(context,R.attr.mybutton)};
+                       int[] backgroundResources = {ThemeManager.getThemeResourceId(context,R.attr.mybutton),R.drawable.boton_amarillo,R.drawable.boton_rojo,R.drawable.mybutton,ThemeManager.getThemeResourceId(context,R.attr.mybutton)};
 
                        // colorRamal must be 0 to 4, and any other value throws here. The row is
                        // attached to the list only at the end, so nothing partial is shown, and
@@ -398,7 +398,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
 
                     newTextView.setLayoutParams(relativeParams);
                     newTextView.setText(nombreRamal);
-                    newTextView.setTextColor(ThemeManager.resolveColor(context,R.attr.primaryText));
+                    newTextView.setTextColor(ThemeManager.getThemeColor(context,R.attr.primaryText));
                     newTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
 
 
@@ -620,7 +620,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
         {
 
             // The station menu item sets -2 when no line was chosen from the tabs. For -2 and -1
-            // no fetch is made and statusJson keeps its previous value.
+            // no fetch is made and alertsJS keeps its previous value.
             if (selection[0] == -2 || selection[0] == -1) {
 
             } else if (!resumed) {
@@ -631,14 +631,14 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
                 try {
                     int i = 0;
                     // At most six attempts (i from 0 to 5), stopping at the first non-empty
-                    // answer. An empty result is still stored, but an exception leaves statusJson
+                    // answer. An empty result is still stored, but an exception leaves alertsJS
                     // unchanged.
                     while (resultac.equals("") && i <= 5) {
                         resultac = TransitFetcher.fetchRaceResult("/tren/no/todo_entrada", 9090, getApplicationContext());
 
                         i++;
                     }
-                    MainSeleccionTren.statusJson = resultac;
+                    MainSeleccionTren.alertsJS = resultac;
 
 
                 } catch (Exception e) {
@@ -654,7 +654,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
             // This runs on the main thread, so the list can be rebuilt here. While the screen is
             // resumed, an empty result schedules another fetch after 60 ms, so retries go on until
             // data arrives or the screen pauses.
-            if (MainSeleccionTren.statusJson.equals("")) {
+            if (MainSeleccionTren.alertsJS.equals("")) {
                 if (resumed) handler.postDelayed(retryTask, 60);
             } else {
                 loadRamales();

@@ -237,7 +237,7 @@ public class SplashScreenActivity extends Activity {
 			try {
 				for (pos = 0; pos < topicList.length(); pos++) {
 					if (topicList.charAt(pos) == ',') {
-						FirebaseMessaging.d().k(topic);
+						FirebaseMessaging.getInstance().subscribeToTopic(topic);
 						String logText = "646f5 onCreate: suscribe topic: " + topic;
 						topic = "";
 					} else
@@ -470,7 +470,7 @@ public class SplashScreenActivity extends Activity {
 
 
 							//Get the Firebase Instance Id
-							FirebaseInstanceId.i().n();
+							FirebaseInstanceId.getInstance().getInstanceId();
 	            				            			
 	            		}
 	                 	catch(Exception e)
@@ -493,24 +493,24 @@ public class SplashScreenActivity extends Activity {
 
 							configDefaults.put("pagina", readFile("pagv1","http://server.example:"));
 							configDefaults.put("version", readFile("ver",""));
-							configDefaults.put("bloq_version", readFile("ver",""));
+							configDefaults.put("bloq_version", readFile("bloq",""));
 
-							remoteConfig.p(configDefaults);
+							remoteConfig.setDefaultsAsync(configDefaults);
 
 							FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-							configSettings.d(3600);
-							remoteConfig.o(configSettings.build());
+							configSettings.setMinimumFetchIntervalInSeconds(3600);
+							remoteConfig.setConfigSettingsAsync(configSettings.build());
 
-							remoteConfig.c()
+							remoteConfig.fetch()
 									.addOnCompleteListener(new OnCompleteListener<Void>() {
 
 										@Override
 										public void onComplete(Task<Void> task) {
 
-											if (task.p())
+											if (task.isSuccessful())
 											{
 
-												remoteConfig.d();
+												remoteConfig.activate();
 												//Store the fetched values
 
 												String pag = remoteConfig.getString("pagina");

@@ -106,7 +106,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
         public ArrayList<LatLng> points = new ArrayList<>();
         boolean active = true;
         Marker ico = null;
-        com.google.android.gms.maps.model.i line01=null;
+        com.google.android.gms.maps.model.Polyline line01=null;
         String color;
         int color_id = -1;
     }
@@ -160,10 +160,10 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
     @Override
     public void onMapReady(GoogleMap googleMap) {
         //######## establecer el tema oscuro en el mapa ########
-        ThemeHelper.applyNoActionTheme(this);
+        ThemeManager.applyNoActionTheme(this);
         // The custom style is applied only under the dark theme. A parse failure or missing
         // resource is logged and the default style stays.
-        if (ThemeHelper.themeRes == R.style.DarkTheme) {
+        if (ThemeManager.themeRes == R.style.DarkTheme) {
             try {
                 // Customise the styling of the base map using a JSON object defined in a raw resource file.
                 boolean success = googleMap.setMapStyle(
@@ -182,7 +182,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
         // Without permission the map starts at a fixed view at zoom 10.04 and the dialog offers
         // the request; the map works either way.
         if (!hasLocationPermission()){
-            mapaOnline.h(CameraUpdateFactory.newLatLngZoom(
+            mapaOnline.moveCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(-34.7570615,-58.5922687),
                     10.04f));
 
@@ -191,22 +191,22 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
             //###### centro el mapa en la ultima ubicacion ######
             centerOnLastLocation();
             //###########################################
-            mapaOnline.j(true);
+            mapaOnline.setMyLocationEnabled(true);
             try{
-                mapaOnline.f().b(true);
-                mapaOnline.f().a(true);
+                mapaOnline.getUiSettings().setMyLocationButtonEnabled(true);
+                mapaOnline.getUiSettings().setCompassEnabled(true);
             }catch (Exception e){
                 e.printStackTrace();
             }
             adjustMapPadding();
         }
-        mapaOnline.p(false);
+        mapaOnline.setTrafficEnabled(false);
 
-        mapaOnline.n(marker -> {
+        mapaOnline.setOnMarkerClickListener(marker -> {
             try{
                 // If the cast or a view lookup fails, the exception is swallowed and the panel
                 // keeps its previous text.
-                bike_station data = (bike_station) marker.b();
+                bike_station data = (bike_station) marker.getTag();
                 TextView title = (TextView)findViewById(R.id.title_ba);
 
                 TextView text_descripcion = (TextView)findViewById(R.id.descripcion_bottom_ba);
@@ -225,10 +225,10 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
             }
             return false;
         });
-        mapaOnline.m(punto -> {
+        mapaOnline.setOnMapClickListener(punto -> {
         });
         //#############################################################
-        mapaOnline.k(() -> {
+        mapaOnline.setOnCameraIdleListener(() -> {
             //cuando termina de cambiar el visor.
             if (dif_llamada == null) {
                 dif_llamada = new Handler();
@@ -239,7 +239,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                     // The coordinate is read when the delay expires, not when the event fired, so
                     // it reflects where the view settled.
                     LatLng coordenada_actual = new
-                            LatLng(mapaOnline.d().b.latitude,mapaOnline.d().b.longitude);
+                            LatLng(mapaOnline.getCameraPosition().target.latitude,mapaOnline.getCameraPosition().target.longitude);
                     new dataloadTask().execute(coordenada_actual);
                     dif_llamada = null;
                 },500);
@@ -366,7 +366,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
             // markers never accumulate across reloads.
             while (marcadores.size() > 0) {
                 if (marcadores.get(0) != null) {
-                    marcadores.get(0).e();
+                    marcadores.get(0).remove();
                 }
                 marcadores.remove(0);
             }
@@ -388,7 +388,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                             getIdentifier("online_money", "drawable", getPackageName()));
             bitmap = Bitmap.createScaledBitmap(bitmap, tam, tam, false);
             //############# agrego marcadores #################
-            LatLngBounds limites = mapaOnline.e().b().f;
+            LatLngBounds limites = mapaOnline.getProjection().getVisibleRegion().latLngBounds;
             // Only items whose position falls inside limites get a marker, and at most 60 per
             // reload.
             int cant = 0;
@@ -400,9 +400,9 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                     MarkerOptions mark_sube = new MarkerOptions();
                     mark_sube.position(new LatLng(sube.lat,
                             sube.lon));
-                    mark_sube.Z(sube.ubicacion);
-                    mark_sube.e0(1.0f);
-                    mark_sube.Y(sube.tipo_ubica);
+                    mark_sube.title(sube.ubicacion);
+                    mark_sube.zIndex(1.0f);
+                    mark_sube.snippet(sube.tipo_ubica);
 
                     mark_sube.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
@@ -419,7 +419,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
             if (mapaOnline == null){return;}
             while (marcadores.size() > 0) {
                 if (marcadores.get(0) != null) {
-                    marcadores.get(0).e();
+                    marcadores.get(0).remove();
                 }
                 marcadores.remove(0);
             }
@@ -427,7 +427,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
             Bitmap bicycle_verde = loadScaledIcon("bicicleta",Color.GREEN);
 
             //############# agrego marcadores #################
-            LatLngBounds limites = mapaOnline.e().b().f;
+            LatLngBounds limites = mapaOnline.getProjection().getVisibleRegion().latLngBounds;
             int cant = 0;
             int pos = 0;
             while (pos < bike_stations.size() && cant < 60) {
@@ -441,18 +441,18 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                     if (estacion.num_bikes_available > 0) {
                         mark_bicycle.position(new LatLng(estacion.latitud,
                                 estacion.longitud));
-                        mark_bicycle.Z(estacion.name);
-                        mark_bicycle.e0(1.0f);
-                        mark_bicycle.Y(estacion.num_bikes_available + " bicis disponibles");
+                        mark_bicycle.title(estacion.name);
+                        mark_bicycle.zIndex(1.0f);
+                        mark_bicycle.snippet(estacion.num_bikes_available + " bicis disponibles");
 
                         mark_bicycle.icon(BitmapDescriptorFactory.fromBitmap(bicycle_verde));
 
                     } else {
                         mark_bicycle.position(new LatLng(estacion.latitud,
                                 estacion.longitud));
-                        mark_bicycle.Z(estacion.name);
-                        mark_bicycle.e0(1.0f);
-                        mark_bicycle.Y("0 bicis disponibles");
+                        mark_bicycle.title(estacion.name);
+                        mark_bicycle.zIndex(1.0f);
+                        mark_bicycle.snippet("0 bicis disponibles");
 
                         mark_bicycle.icon(BitmapDescriptorFactory.fromBitmap(bicycle_rojo));
                     }
@@ -478,9 +478,9 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                             parking_usados_opciones[parking_zonas.get(z).color_id] = false;
                         try {
                             if (parking_zonas.get(z).ico != null)
-                                parking_zonas.get(z).ico.e();
+                                parking_zonas.get(z).ico.remove();
                             if (parking_zonas.get(z).line01 != null)
-                                parking_zonas.get(z).line01.d();
+                                parking_zonas.get(z).line01.remove();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -497,17 +497,17 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                     //############ compruebo si tiene suficientes datos para dibujar #######
                     if (parking_zonas.get(z).points.size() > 1) {
 
-                        com.google.android.gms.maps.model.j mapPolylineOp = new com.google.android.gms.maps.model.j();
+                        com.google.android.gms.maps.model.PolylineOptions mapPolylineOp = new com.google.android.gms.maps.model.PolylineOptions();
 
-                        mapPolylineOp.T(15.0f);
+                        mapPolylineOp.width(15.0f);
                         // color is always set by the parser, either from a fixed palette or from
                         // parking_opciones.
-                        mapPolylineOp.g(Color.parseColor(color));
-                        mapPolylineOp.i(true);
+                        mapPolylineOp.color(Color.parseColor(color));
+                        mapPolylineOp.geodesic(true);
                         for (int i = 0; i < parking_zonas.get(z).points.size(); i++) {
-                            mapPolylineOp.d(parking_zonas.get(z).points.get(i));
+                            mapPolylineOp.add(parking_zonas.get(z).points.get(i));
                         }
-                        parking_zonas.get(z).line01 = mapaOnline.b(mapPolylineOp);
+                        parking_zonas.get(z).line01 = mapaOnline.addPolyline(mapPolylineOp);
 
                     } else {
                         //#### no hay suficientes datos para dibujar datos ####
@@ -530,20 +530,20 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
         Location location = mLocationManager.getLastKnownLocation(mLocationManager.getBestProvider(criteria, false));
 
         if (location != null) {
-            mapaOnline.c(CameraUpdateFactory.newLatLngZoom(
+            mapaOnline.animateCamera(CameraUpdateFactory.newLatLngZoom(
                             new LatLng(location.getLatitude(), location.getLongitude()),
                             13.0f));
 
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(new LatLng(location.getLatitude(),location.getLongitude()));
-            builder.e(17.0f);
+            builder.zoom(17.0f);
 
             CameraPosition cameraPosition = builder.build();
 
-            mapaOnline.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+            mapaOnline.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }else{
             //############# el aparato no detecto ubicacion previa ###########
-            mapaOnline.h(CameraUpdateFactory.newLatLngZoom(
+            mapaOnline.moveCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(-34.7570615,-58.5922687),
                     10.04f));
         }
@@ -853,8 +853,8 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.loadThemePreference(getApplicationContext());
-        ThemeHelper.applyNoActionTheme(this);
+        ThemeManager.loadThemePreference(getApplicationContext());
+        ThemeManager.applyNoActionTheme(this);
         setContentView(R.layout.activity_ba_servicios_mapa);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()

@@ -197,8 +197,8 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            googleMap.h(cameraUpdate_pos);
-                            googleMap.h(cameraUpdate);
+                            googleMap.moveCamera(cameraUpdate_pos);
+                            googleMap.moveCamera(cameraUpdate);
                         }
                     });
                 } catch (Exception e) {
@@ -230,9 +230,9 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     if (colectivo_info.vehicleMarkers.get(proximaParada.paradaId) == null) {
                         markerOptions.put(proximaParada.paradaId, new MarkerOptions()
                                 .position(latLng)
-                                .Z(proximaParada.paradaNombre)
-                                .e0(1.0f)
-                                .Y(dateText)
+                                .title(proximaParada.paradaNombre)
+                                .zIndex(1.0f)
+                                .snippet(dateText)
                                 .icon(BitmapDescriptorFactory.fromBitmap(vehicleIcon)));
                     } else {
                         textupdate.put(proximaParada.paradaId, dateText);
@@ -253,7 +253,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                             vehicleMarkers.put(entry.getKey(), googleMap.addMarker(entry.getValue()));
                         }
                         for (Map.Entry<String, String> entry : textupdate.entrySet()) {
-                            vehicleMarkers.get(entry.getKey()).h(entry.getValue());
+                            vehicleMarkers.get(entry.getKey()).setSnippet(entry.getValue());
                         }
                     }
                 });
@@ -270,9 +270,9 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     return;
                 }
                 PolylineOptions options = new PolylineOptions();
-                options.T(5);
-                options.g(Color.parseColor(colectivo.color));
-                options.i(true);
+                options.width(5);
+                options.color(Color.parseColor(colectivo.color));
+                options.geodesic(true);
                 final HashMap<LatLng, MarkerOptions> markerOptions = new HashMap<>();
                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.punto_stacion);
 
@@ -294,7 +294,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                 for (dat_bondi.LatLngPerz latLng : recorrido_realizado) {
                     options.add(latLng.toLatLng());
                     IconGenerator icg = new IconGenerator(context);
-                    icg.d(Color.GREEN);
+                    icg.setColor(Color.GREEN);
                     Date date = new Date(((long) latLng.timestamp) * 1000);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mma");
                     String dateText = dateFormat.format(date);
@@ -303,11 +303,11 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     if (markerOptions.get(latLng.toLatLng()) == null) {
                         markerOptions.put(latLng.toLatLng(), new MarkerOptions()
                                 .position(latLng.toLatLng())
-                                .Z("Paso por aca:")
-                                .e0(1.0f)
-                                .f(true)
-                                .d(0.5f, 0.5f)
-                                .Y(dateText)
+                                .title("Paso por aca:")
+                                .zIndex(1.0f)
+                                .flat(true)
+                                .anchor(0.5f, 0.5f)
+                                .snippet(dateText)
                                 .icon(BitmapDescriptorFactory.fromBitmap(icon)));
                     }
                     if (!(latLng.longitud == 0d || latLng.latitud == 0d)) {
@@ -330,23 +330,23 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                         }
 
                         polylines.add(googleMap.addPolyline(options
-                                .T(9)
-                                .g(Color.parseColor(colectivo.color))
-                                .i(true)));
+                                .width(9)
+                                .color(Color.parseColor(colectivo.color))
+                                .geodesic(true)));
 
                         // Failure on the previous vehicle marker is ignored, including when none
                         // exists yet, so the new marker is still added.
                         try {
-                            colectivo.marcador.e();
+                            colectivo.marcador.remove();
                         } catch (Exception ignored) {
                         }
                         colectivo.marcador = googleMap.addMarker(new MarkerOptions()
-                                .f(true)
+                                .flat(true)
                                 .position(colectivo.posicion.toLatLng())
-                                .d(0.5f, 0.5f)
-                                .e0(4.0f)
-                                .a0(true)
-                                .Z("Colectivo")
+                                .anchor(0.5f, 0.5f)
+                                .zIndex(4.0f)
+                                .visible(true)
+                                .title("Colectivo")
                                 .icon(BitmapDescriptorFactory.fromBitmap(vehicleIcon)));
                     }
                 });
@@ -400,8 +400,8 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
             if (b != null) {
                 if (b.containsKey("colectivo")) {
                     GsonBuilder builder = new GsonBuilder();
-                    builder.c();
-                    builder.d();
+                    builder.serializeNulls();
+                    builder.enableComplexMapKeySerialization();
 
                     Gson gson = builder.create();
                     Type type = new TypeToken<dat_bondi.Colectivo>() {

@@ -333,10 +333,10 @@ public class confAlarm extends AppCompatActivity {
                                         updateAlarmButton();
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        Snackbar.X(findViewById(R.id.notimain),
+                                        Snackbar.make(findViewById(R.id.notimain),
                                                 getString(R.string.se_produjo_err) + " ",
                                                 Snackbar.LENGTH_LONG)
-                                                .Y("Accion", null).N();
+                                                .setAction("Accion", null).show();
                                     }
                                 }
                             }).setNegativeButton(getString(R.string.cancelar),
@@ -347,10 +347,10 @@ public class confAlarm extends AppCompatActivity {
             builder.create();
             builder.show();
         } catch (Exception ignored) {
-            Snackbar.X(findViewById(R.id.notimain),
+            Snackbar.make(findViewById(R.id.notimain),
                     getString(R.string.espere_a_cargar),
                     Snackbar.LENGTH_LONG)
-                    .Y("Accion", null).N();
+                    .setAction("Accion", null).show();
         }
     }
 
@@ -547,10 +547,10 @@ public class confAlarm extends AppCompatActivity {
                             writeFile(datos.toString(), "confAlarm.v1");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Snackbar.X(findViewById(R.id.notimain),
+                            Snackbar.make(findViewById(R.id.notimain),
                                     getString(R.string.err),
                                     Snackbar.LENGTH_LONG)
-                                    .Y("Accion", null).N();
+                                    .setAction("Accion", null).show();
                         }
 
                         updateAlarmButton();
@@ -561,10 +561,10 @@ public class confAlarm extends AppCompatActivity {
                         alarmIntent.putExtra("est", SelRamal.selection[2]);
                         getApplicationContext().startService(alarmIntent);
 
-                        Snackbar.X(findViewById(R.id.notimain),
+                        Snackbar.make(findViewById(R.id.notimain),
                                 getString(R.string.se_activaron_alarm) + " " + picker.getValue() + " minutos antes",
                                 Snackbar.LENGTH_LONG)
-                                .Y("Accion", null).N();
+                                .setAction("Accion", null).show();
                         alertD.dismiss();
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.sel_dias_alarma), Toast.LENGTH_LONG).show();
@@ -572,10 +572,10 @@ public class confAlarm extends AppCompatActivity {
                 }
             });
         } catch (Exception ignored) {
-            Snackbar.X(findViewById(R.id.notimain),
+            Snackbar.make(findViewById(R.id.notimain),
                     getString(R.string.espere_cargue),
                     Snackbar.LENGTH_LONG)
-                    .Y("Accion", null).N();
+                    .setAction("Accion", null).show();
         }
     }
 
@@ -628,9 +628,9 @@ public class confAlarm extends AppCompatActivity {
         fab.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Snackbar.X(view, getString(R.string.activaron_alarmas),
+                Snackbar.make(view, getString(R.string.activaron_alarmas),
                         Snackbar.LENGTH_LONG)
-                        .Y("Accion", null).N();
+                        .setAction("Accion", null).show();
                 return false;
             }
         });
@@ -655,18 +655,18 @@ public class confAlarm extends AppCompatActivity {
             }
         }
         updateAlarmButton();
-        if (arrivalTime == -1) fab.l();
+        if (arrivalTime == -1) fab.hide();
         String ID = alarmId + "";
         // Shows the first four characters of alarmId. This needs an id of at least four digits,
         // otherwise cod[3] throws.
         char[] cod = ID.toCharArray();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.y(getString(R.string.mostrando_paradsa));
+            actionBar.setTitle(getString(R.string.mostrando_paradsa));
             String nval = getString(R.string.ID_viaje) + cod[0] + cod[1] + cod[2] + cod[3];
-            if (trainId.equals("")) actionBar.x(nval);
+            if (trainId.equals("")) actionBar.setSubtitle(nval);
             else
-                actionBar.x(nval + " " + getString(R.string.id_tren) + " " + trainId);
+                actionBar.setSubtitle(nval + " " + getString(R.string.id_tren) + " " + trainId);
         }
 
         // The first fetch starts 150 ms after creation, on a Timer thread.

@@ -194,24 +194,15 @@ public class dat_bondi {
         /**
          * transient: these fields are not serialized and come back null after deserialization.
          */
-        public transient com.google.android.gms.maps.model.f marcador = null;
+        public transient com.google.android.gms.maps.model.Marker marcador = null;
 
-        public transient com.google.android.gms.maps.model.g trayecto = null;
+        public transient com.google.android.gms.maps.model.Polyline trayecto = null;
         public HashMap<String, ProximaParada> proximas_paradas_pif = new HashMap<>();
         public LatLngPerz posicion;
         public LatLngPerz last_pos;
 
         public trayecto_recorrido recorrido_realizado = null;
         public String start_time = "";
-    }
-
-    public static class ProximaParada {
-        String paradaId;
-        String paradaNombre;
-        double latitud;
-        double longitud;
-        int orden;
-        long timestamp;
     }
 
     public static class trayecto_recorrido implements Serializable {

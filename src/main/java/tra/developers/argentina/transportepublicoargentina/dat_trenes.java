@@ -13,7 +13,7 @@ public class dat_trenes {
     }
 
     /**
-     * Fixed 10000 slots; every slot is null until filled.
+     * Null until trenloc loads R.raw.shape_tren into it.
      */
-    public static struct_shape shapes[] = new struct_shape[10000];
+    public static struct_shape shapes[] = null;
 }

@@ -36,15 +36,15 @@ public class fcm_service extends FirebaseMessagingService {
         // only.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        String channelId = remoteMessage.getNotification().c();
+        String channelId = remoteMessage.getNotification().getTitle();
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, channelId)
-                        .z(R.drawable.ic_notification)
-                        .n(channelId)
-                        .setStyle(new NotificationCompat.c_2()
-                                .g(remoteMessage.getNotification().a()))
-                        .m(remoteMessage.getNotification().a())
-                        .l(pendingIntent);
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(channelId)
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(remoteMessage.getNotification().getBody()))
+                        .setContentText(remoteMessage.getNotification().getBody())
+                        .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from Android O. Creating the same channel id again on
         // each message does not add a duplicate.
@@ -57,14 +57,14 @@ public class fcm_service extends FirebaseMessagingService {
         try {
 
             // strips letters so the rest can be used as a numeric notification id
-            String turnsText_ = remoteMessage.f().replaceAll("([a-z])","").replaceAll("([A-Z])", "");
+            String turnsText_ = remoteMessage.getMessageId().replaceAll("([a-z])","").replaceAll("([A-Z])", "");
 
             // Only ASCII letters are stripped, so "m42x" gives id 42. An empty, non-numeric or
             // out-of-int-range remainder throws, and id 0 is used instead, so those notifications
             // replace each other.
-            notificationManager.notify(Integer.parseInt(turnsText_), notificationBuilder.b());
+            notificationManager.notify(Integer.parseInt(turnsText_), notificationBuilder.build());
         } catch (Exception e) {
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
         }
 
     }

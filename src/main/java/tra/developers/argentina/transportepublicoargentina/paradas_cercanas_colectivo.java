@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the 20 stops nearest the device. Each row's button carries the stop's index into
- * dat_bondi.stops as its tag, and onClick reads that tag back.
+ * dat_bondi.paradas as its tag, and onClick reads that tag back.
  */
 public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
@@ -62,10 +63,10 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", 0)
-                        .setAction("Action", null).N();
+                        .setAction("Action", null).show();
             }
         });
-        fab.l();
+        fab.hide();
 
         ResourceLoader.LoadDataTask task = new ResourceLoader.LoadDataTask();
         task.execute(getBaseContext());
@@ -131,10 +132,10 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
             // With network off, the user is told location is off. With network on but GPS off, a
             // low-precision warning is shown. Both cases still continue to the lookup below.
             if (!locationManager.isProviderEnabled(locationManager.NETWORK_PROVIDER)) {
-                Snackbar.make(findViewById(R.id.paradas_cercanas_colectivo_main), "Ubicacion desactivada", Snackbar.LENGTH_LONG).setAction("Action", null).N();
+                Snackbar.make(findViewById(R.id.paradas_cercanas_colectivo_main), "Ubicacion desactivada", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             } else {
                 if (!locationManager.isProviderEnabled(locationManager.GPS_PROVIDER)) {
-                    Snackbar.make(findViewById(R.id.paradas_cercanas_colectivo_main), "Baja precisión, posiblemente ahorro de energia", Snackbar.LENGTH_LONG).setAction("Action", null).N();
+                    Snackbar.make(findViewById(R.id.paradas_cercanas_colectivo_main), "Baja precisión, posiblemente ahorro de energia", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 }
             }
             android.location.Location netloc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -191,7 +192,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
 
 
     public boolean hasLocationPermission() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || c.g.e.a.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -225,8 +226,8 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
     private void openStop(int index) {
         Intent start_s = new Intent(this, Estacion.class);
         start_s.putExtra("colectivo", true);
-        start_s.putExtra("parada", dat_bondi.stops[index].id);
-        start_s.putExtra("nombre", dat_bondi.stops[index].name);
+        start_s.putExtra("parada", dat_bondi.paradas[index].id);
+        start_s.putExtra("nombre", dat_bondi.paradas[index].name);
         startActivity(start_s);
 
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -239,20 +240,20 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
     public static String stopDisplayName(String stopInfo, String stopNameDefault, Context context) {
         // Custom stop names are read from par_perz.dat only once per process. Any read failure
         // leaves an empty list, so later calls do not retry and return the default name.
-        if (dat_bondi.customStops == null) {
+        if (dat_bondi.paradasColectivo == null) {
             try {
                 FileInputStream ifs = context.openFileInput("par_perz.dat");
                 ObjectInputStream fs = new ObjectInputStream(ifs);
-                dat_bondi.customStops = (java.util.ArrayList<dat_bondi.parada_colectivo>) fs.readObject();
+                dat_bondi.paradasColectivo = (java.util.ArrayList<dat_bondi.parada_colectivo>) fs.readObject();
             } catch (Exception e) {
-                dat_bondi.customStops = new ArrayList<dat_bondi.parada_colectivo>();
+                dat_bondi.paradasColectivo = new ArrayList<dat_bondi.parada_colectivo>();
             }
         }
-        final int shownIndex = findStopIndex(stopInfo, dat_bondi.customStops);
+        final int shownIndex = findStopIndex(stopInfo, dat_bondi.paradasColectivo);
         if (shownIndex == -1) {
             return stopNameDefault;
         } else {
-            String custom = dat_bondi.customStops.get(shownIndex).nombre;
+            String custom = dat_bondi.paradasColectivo.get(shownIndex).nombre;
             return custom;
         }
     }
@@ -270,7 +271,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         cardLayoutParams.rightMargin = dpToPx(10);
         cardLayoutParams.bottomMargin = dpToPx(7);
         cardLayout.setLayoutParams(cardLayoutParams);
-        cardLayout.setBackground(c.g.e.a.f(this, ThemeManager.getThemeResourceId(context, R.attr.mybutton2)));
+        cardLayout.setBackground(ContextCompat.getDrawable(this, ThemeManager.getThemeResourceId(context, R.attr.mybutton2)));
         android.view.View separator = new android.view.View(context);
         LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(2));
         separatorLayoutParams.leftMargin = dpToPx(10);
@@ -361,10 +362,10 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         Location center = new Location("punto B"); // your own coordinates
         center.setLatitude(gpsLat);
         center.setLongitude(gpsLng);
-        for (int i = 0; i < dat_bondi.stops.length; ++i) {
-            if (dat_bondi.stops[i] != null) {
-                double latitude = (double) dat_bondi.stops[i].latitud;
-                double longitude = (double) dat_bondi.stops[i].longitud;
+        for (int i = 0; i < dat_bondi.paradas.length; ++i) {
+            if (dat_bondi.paradas[i] != null) {
+                double latitude = (double) dat_bondi.paradas[i].latitud;
+                double longitude = (double) dat_bondi.paradas[i].longitud;
 
                 Location nearestLoc = new Location("punto A"); // bus stop
                 nearestLoc.setLatitude(latitude);
@@ -398,9 +399,9 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
             // gives round(12.34) = 12, then 12 / 10 = 1.2 Km. Otherwise it is shown in whole
             // metres.
             if (Math.round(minDistances[currentShow]) > 1000) {
-                addStopRow(stopDisplayName(dat_bondi.stops[nearestIndexes[currentShow]].id, dat_bondi.stops[nearestIndexes[currentShow]].name, getApplicationContext()) + " -- " + (Math.round(minDistances[currentShow] / 100f) / 10f) + " Km", i > 1, nearestIndexes[currentShow], true);
+                addStopRow(stopDisplayName(dat_bondi.paradas[nearestIndexes[currentShow]].id, dat_bondi.paradas[nearestIndexes[currentShow]].name, getApplicationContext()) + " -- " + (Math.round(minDistances[currentShow] / 100f) / 10f) + " Km", i > 1, nearestIndexes[currentShow], true);
             } else {
-                addStopRow(stopDisplayName(dat_bondi.stops[nearestIndexes[currentShow]].id, dat_bondi.stops[nearestIndexes[currentShow]].name, getApplicationContext()) + " -- " + Math.round(minDistances[currentShow]) + " metros", i > 1, nearestIndexes[currentShow], true);
+                addStopRow(stopDisplayName(dat_bondi.paradas[nearestIndexes[currentShow]].id, dat_bondi.paradas[nearestIndexes[currentShow]].name, getApplicationContext()) + " -- " + Math.round(minDistances[currentShow]) + " metros", i > 1, nearestIndexes[currentShow], true);
             }
         }
     }

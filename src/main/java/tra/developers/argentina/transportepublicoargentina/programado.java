@@ -707,7 +707,7 @@ public class programado extends AppCompatActivity {
                                 } else {
                                     Snackbar snack = Snackbar.make(findViewById(R.id.pgmMain), "No hay trenes en el horario solicitado.", Snackbar.LENGTH_LONG);
                                     snack.setAction("Action", null);
-                                    snack.N();
+                                    snack.show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -719,7 +719,7 @@ public class programado extends AppCompatActivity {
                 }else{
                     Snackbar snack = Snackbar.make(findViewById(R.id.pgmMain), "Por favor aguarde, estamos cargando su informacion.", Snackbar.LENGTH_LONG);
                     snack.setAction("Action", null);
-                    snack.N();
+                    snack.show();
                 }
             }
         }).start();
@@ -822,7 +822,7 @@ public class programado extends AppCompatActivity {
     @Override
     protected void onResume() {
         ThemeManager.setActivityTheme(this);
-        if (getSupportActionBar() != null) getSupportActionBar().s(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The spinner and title are rebuilt only when the station changed while away. lastRamalId
         // is set at the end of setupViews.
         if (lastRamalId != SelRamal.selection[2]) setupViews();

@@ -177,16 +177,16 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         }
 
         mMap = googleMap;
-        mMap.p(false);
+        mMap.setTrafficEnabled(false);
         //checkear si hay permiso para usar location
 
         if (!hasLocationPermission()) {
             //ubicación por defecto
-            mMap.h(CameraUpdateFactory.newLatLngZoom(new LatLng(-34.7570615, -58.5922687), (float) 10.04));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-34.7570615, -58.5922687), (float) 10.04));
             showLocationDialog();
         } else {
             centerCameraOnUser();
-            mMap.j(true);
+            mMap.setMyLocationEnabled(true);
             adjustMapLayout();
         }
         mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
@@ -195,7 +195,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 try {
                     // Train markers carry a struct_datos_t tag and station markers an Integer. The
                     // failed cast sends station markers to the catch branch.
-                    struct_datos_t traindata = (struct_datos_t) marker.b();
+                    struct_datos_t traindata = (struct_datos_t) marker.getTag();
                     if (traindata.idtrip != 0) {
                         Intent intent = new Intent(trenloc.this, confAlarm.class);
                         intent.putExtra("id", traindata.idtrip);
@@ -211,7 +211,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Snackbar.make(findViewById(R.id.trenlocmain), "El tren no esta relacionado con ningun trip", Snackbar.LENGTH_SHORT).setAction("Action", null).N();
+                                Snackbar.make(findViewById(R.id.trenlocmain), "El tren no esta relacionado con ningun trip", Snackbar.LENGTH_SHORT).setAction("Action", null).show();
                             }
                         });
                         return false;
@@ -219,11 +219,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 } catch (Exception ex) {
                     try {
                         // marcador de estación: el tag es el código de la estación
-                        int marcaCod = (int) marker.b();
+                        int marcaCod = (int) marker.getTag();
                         // Choosing a station marker makes it the selected station and rebuilds the
                         // route spinners for it.
                         SelRamal.selection[2] = marcaCod;
-                        setTitle(marker.c());
+                        setTitle(marker.getTitle());
                         setupSpinners();
                     } catch (Exception exx) {
                         exx.printStackTrace();
@@ -254,7 +254,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         if (mMap != null) {
             MarkerOptions marker = new MarkerOptions();
             marker.position(position);
-            marker.Z(names);
+            marker.title(names);
             marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             Marker marcador = mMap.addMarker(marker);
             // This Integer tag is what the marker click reads as the station code.
@@ -282,9 +282,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         MarkerOptions marker = new MarkerOptions();
         marker.position(position);
         if (patente != null && !patente.equals("")) {
-            marker.Z("ID tren: " + patente);
+            marker.title("ID tren: " + patente);
         } else {
-            marker.Z("Sin ID");
+            marker.title("Sin ID");
         }
         marker.icon(BitmapDescriptorFactory.fromBitmap(escalado));
         // mMap is used without a check. It is only reached from crear_texto in map or interior
@@ -296,35 +296,35 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
 
     /**
      * This removes all station markers, then adds one for every station that lies on any colored
-     * route. datosEstaciones rows end with "-1", rows marked "-2" are skipped, and columns 1 to 3
+     * route. stationData rows end with "-1", rows marked "-2" are skipped, and columns 1 to 3
      * are name, latitude and longitude.
      */
     public void refrescarEstaciones() {
         for (int i = 0; i < marcaEstacion.size(); i++) {
-            marcaEstacion.get(i).e();
+            marcaEstacion.get(i).remove();
         }
         marcaEstacion.clear();
 
-        for (int j = 0; !SelEst.datosEstaciones[j][0].equals("-1"); j++) {
-            if (!SelEst.datosEstaciones[j][0].equals("-2")) {
-                int idEst=Integer.parseInt(SelEst.datosEstaciones[j][0]);
+        for (int j = 0; !SelEst.stationData[j][0].equals("-1"); j++) {
+            if (!SelEst.stationData[j][0].equals("-2")) {
+                int idEst=Integer.parseInt(SelEst.stationData[j][0]);
                 boolean hay=false;
-                // Every route in ramalesColores must have a row in SelEst.estaciones.
+                // Every route in ramalesColores must have a row in SelEst.lineStations.
                 for(int k=0;k<cant_colores&&!hay;k++){
                     int codr=ramalesColores[k];
                     int it=0;
-                    while (SelEst.estaciones[it][0]!=codr) it++;
-                    if(SelEst.estaciones[it][0]==codr){
+                    while (SelEst.lineStations[it][0]!=codr) it++;
+                    if(SelEst.lineStations[it][0]==codr){
                         int it1=0;
-                        while (SelEst.estaciones[it][it1]!=-1){
-                            if(SelEst.estaciones[it][it1]==idEst) hay=true;
+                        while (SelEst.lineStations[it][it1]!=-1){
+                            if(SelEst.lineStations[it][it1]==idEst) hay=true;
                             it1++;
                         }
                     }
 
                 }
                 if(hay){
-                    agregarmarcaestacion(Double.parseDouble(SelEst.datosEstaciones[j][2]), Double.parseDouble(SelEst.datosEstaciones[j][3]), SelEst.datosEstaciones[j][1],idEst);
+                    agregarmarcaestacion(Double.parseDouble(SelEst.stationData[j][2]), Double.parseDouble(SelEst.stationData[j][3]), SelEst.stationData[j][1],idEst);
                 }
             }
         }
@@ -460,11 +460,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         rl.addView(img);
         int it = 0;
 
-        // upreme rows end at a row whose column 0 is "-1000". Column 0 holds the route code and
+        // ramalTable rows end at a row whose column 0 is "-1000". Column 0 holds the route code and
         // column 2 its name.
-        while (!SelRamal.upreme[it][0].equals("-1000") && !SelRamal.upreme[it][0].equals(ramal_ramal + ""))
+        while (!SelRamal.ramalTable[it][0].equals("-1000") && !SelRamal.ramalTable[it][0].equals(ramal_ramal + ""))
             it++;
-        if (SelRamal.upreme[it][0].equals(ramal_ramal + "")) {
+        if (SelRamal.ramalTable[it][0].equals(ramal_ramal + "")) {
             int posActivo = 0;
             while (ramalesActivos[posActivo] != ramal_ramal)
                 posActivo++;
@@ -473,7 +473,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             if (!ramalesOcupado[codigocolor]) {
 
                 if(enservicio){
-                    addRouteDescription(tren, "Este tren pertenece al ramal " + SelRamal.upreme[it][2]);
+                    addRouteDescription(tren, "Este tren pertenece al ramal " + SelRamal.ramalTable[it][2]);
                 }else{
                     addRouteDescription(tren, "Este se encuentra fuera de servicio");
                 }
@@ -641,11 +641,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 int direc = SelRamal.selection[3];
                 String nombRamal = "" + jUIComboBox2.getSelectedItem().toString();
                 int j = 0;
-                while (!SelRamal.upreme[j][0].equals("-1000") && !SelRamal.upreme[j][2].contains(nombRamal))
+                while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                     j++;
-                if (SelRamal.upreme[j][2].contains(nombRamal)) {
-                    SelRamal.selection[3] = Integer.parseInt(SelRamal.upreme[j][0]);
-                    // The map spinner starts an update as soon as the name matches an upreme
+                if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
+                    SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
+                    // The map spinner starts an update as soon as the name matches a ramalTable
                     // entry, whether or not saltearCarga is set.
                     UpdateTask update = new UpdateTask();
                     update.execute();
@@ -676,7 +676,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 // The map polylines are redrawn from scratch. Each route gets its own color index,
                 // capped like the train colors, and its own offset.
                 for (int pp = 0; pp < poliLineas.size(); pp++) {
-                    poliLineas.get(pp).d();
+                    poliLineas.get(pp).remove();
                 }
                 poliLineas.clear();
                 int[] c = getSelectedLineIds();
@@ -705,10 +705,10 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 int direc = SelRamal.selection[3];
                 String nombRamal = "" + jUIComboBox1.getSelectedItem().toString();
                 int j = 0;
-                while (!SelRamal.upreme[j][0].equals("-1000") && !SelRamal.upreme[j][2].contains(nombRamal))
+                while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                     j++;
-                if (SelRamal.upreme[j][2].contains(nombRamal)) {
-                    SelRamal.selection[3] = Integer.parseInt(SelRamal.upreme[j][0]);
+                if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
+                    SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
                 }
                 boolean cargar = false;
                 if (nombRamal.equals("Todos los ramales")) {
@@ -743,21 +743,21 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         });
         //--------------------------------Ubicar los ramales en la estacion seleccionada.
         int cantR = 0;
-        // estaciones rows hold a route code in column 0 followed by station codes, ending with -1.
+        // lineStations rows hold a route code in column 0 followed by station codes, ending with -1.
         // The rows themselves end with a row whose column 0 is -1.
         int i = 0;
-        while (SelEst.estaciones[i][0] != -1) {
+        while (SelEst.lineStations[i][0] != -1) {
             int j1 = 1;
-            while (SelEst.estaciones[i][j1] != -1) {
-                if (SelEst.estaciones[i][j1] == SelRamal.selection[2]) {
+            while (SelEst.lineStations[i][j1] != -1) {
+                if (SelEst.lineStations[i][j1] == SelRamal.selection[2]) {
                     // Route 61 is offered only when selection[1] is also 61.
-                    if (SelEst.estaciones[i][0] == 61) {
+                    if (SelEst.lineStations[i][0] == 61) {
                         if (SelRamal.selection[1] == 61) {
-                            todosramales[cantR] = SelEst.estaciones[i][0];
+                            todosramales[cantR] = SelEst.lineStations[i][0];
                             cantR++;
                         }
                     } else {
-                        todosramales[cantR] = SelEst.estaciones[i][0];
+                        todosramales[cantR] = SelEst.lineStations[i][0];
                         cantR++;
                     }
                 }
@@ -774,17 +774,17 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         boolean sel = false;
         while (todosramales[scv] != -1) {
             int r = 0;
-            while (!SelRamal.upreme[r][0].equals("-1000")) {
-                if (todosramales[scv] == Integer.parseInt(SelRamal.upreme[r][0])) {
+            while (!SelRamal.ramalTable[r][0].equals("-1000")) {
+                if (todosramales[scv] == Integer.parseInt(SelRamal.ramalTable[r][0])) {
                     // posi ends as the index of the route that matches selection[3] among the
                     // listed names. It is used to restore the selection below.
                     if (!sel) posi++;
-                    if (SelRamal.selection[3] == Integer.parseInt(SelRamal.upreme[r][0])) {
+                    if (SelRamal.selection[3] == Integer.parseInt(SelRamal.ramalTable[r][0])) {
                         sel = true;
                     }
                     cantC++;
                     //el nombre que se muestra es lo que sigue a la barra
-                    char[] letras = SelRamal.upreme[r][2].toCharArray();
+                    char[] letras = SelRamal.ramalTable[r][2].toCharArray();
                     // Each name must contain a '/'. The shown text starts two characters after it,
                     // so "A/ B" is shown as "B".
                     int pos = 0;
@@ -834,10 +834,10 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             adapter.setDropDownViewResource(R.layout.spinner_item_mapa);
         }
         int j = 0;
-        while (!SelRamal.upreme[j][0].equals("-1000") && !SelRamal.upreme[j][2].contains(nombRamal))
+        while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
             j++;
-        if (SelRamal.upreme[j][2].contains(nombRamal)) {
-            SelRamal.selection[3] = Integer.parseInt(SelRamal.upreme[j][0]);
+        if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
+            SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
 
         }
         if (nombRamal.equals("Todos los ramales")) {
@@ -1468,19 +1468,19 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                             // marked "BN" in field 4.
                             if (SelRamal.selection[1] == 61) {
                                 index = 0;
-                                while (SelEst.datosEstaciones[index].length < 5) {
+                                while (SelEst.stationData[index].length < 5) {
                                     index++;
-                                    if (SelEst.datosEstaciones[index + 1].length >= 5 && !SelEst.datosEstaciones[index + 1][4].equals("BN")) {
+                                    if (SelEst.stationData[index + 1].length >= 5 && !SelEst.stationData[index + 1][4].equals("BN")) {
                                         index = index + 1;
-                                        while (SelEst.datosEstaciones[index].length >= 5) index++;
+                                        while (SelEst.stationData[index].length >= 5) index++;
                                     }
                                 }
 
                             }
-                            while (!SelEst.datosEstaciones[index][0].equals("-1") && Integer.parseInt(SelEst.datosEstaciones[index][0]) != i) index++;
-                            // A station code missing from datosEstaciones gets no label.
-                            if (!SelEst.datosEstaciones[index][0].equals("-1")) {
-                                crear_es(mro, SelEst.datosEstaciones[index][1]);
+                            while (!SelEst.stationData[index][0].equals("-1") && Integer.parseInt(SelEst.stationData[index][0]) != i) index++;
+                            // A station code missing from stationData gets no label.
+                            if (!SelEst.stationData[index][0].equals("-1")) {
+                                crear_es(mro, SelEst.stationData[index][1]);
                             }
                         }
                     }
@@ -1509,18 +1509,18 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                             int index = 0;
                             if (SelRamal.selection[1] == 61) {
                                 index = 0;
-                                while (SelEst.datosEstaciones[index].length < 5) {
+                                while (SelEst.stationData[index].length < 5) {
                                     index++;
-                                    if (SelEst.datosEstaciones[index + 1].length >= 5 && !SelEst.datosEstaciones[index + 1][4].equals("BN")) {
+                                    if (SelEst.stationData[index + 1].length >= 5 && !SelEst.stationData[index + 1][4].equals("BN")) {
                                         index = index + 1;
-                                        while (SelEst.datosEstaciones[index].length >= 5) index++;
+                                        while (SelEst.stationData[index].length >= 5) index++;
                                     }
                                 }
 
                             }
-                            while (!SelEst.datosEstaciones[index][0].equals("-1") && Integer.parseInt(SelEst.datosEstaciones[index][0]) != i) index++;
-                            if (!SelEst.datosEstaciones[index][0].equals("-1")) {
-                                crear_es(mro, SelEst.datosEstaciones[index][1]);
+                            while (!SelEst.stationData[index][0].equals("-1") && Integer.parseInt(SelEst.stationData[index][0]) != i) index++;
+                            if (!SelEst.stationData[index][0].equals("-1")) {
+                                crear_es(mro, SelEst.stationData[index][1]);
                             }
                         }
                     }
@@ -1608,7 +1608,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Snackbar.make(findViewById(R.id.trenlocmain), "El tren no esta relacionado con ningun trip", Snackbar.LENGTH_SHORT).setAction("Action", null).N();
+                    Snackbar.make(findViewById(R.id.trenlocmain), "El tren no esta relacionado con ningun trip", Snackbar.LENGTH_SHORT).setAction("Action", null).show();
                 }
             });
 
@@ -1671,7 +1671,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 elementosMenu.findViewById(R.id.programado).setVisibility(View.VISIBLE);
             }
             AdView mAdView = findViewById(R.id.adView2);
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1749,7 +1749,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         }
         tra.developers.argentina.transportepublicoargentina.ThemeManager.setActivityTheme(this);
         if (getSupportActionBar() != null)
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateTitle();
         // This is the view mode saved by cambiarMapa, and it defaults to the shape view.
         String auxMod = readArch("modoGmap_trenloc.dat", "false");
@@ -1836,7 +1836,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Snackbar.make(findViewById(R.id.trenlocmain), "No hay ramales en la estacion seleccionada.", Snackbar.LENGTH_LONG).setAction("Action", null).N();
+                        Snackbar.make(findViewById(R.id.trenlocmain), "No hay ramales en la estacion seleccionada.", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     }
                 });
 
@@ -1880,16 +1880,16 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         String enabledProvider = service.getBestProvider(new Criteria(), false);
         Location location = service.getLastKnownLocation(enabledProvider);
         if (location != null) {
-            mMap.c(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 11));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 11));
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
-            builder.e(17);
-            CameraPosition position = builder.b();
-            mMap.c(CameraUpdateFactory.newCameraPosition(position));
+            builder.zoom(17);
+            CameraPosition position = builder.build();
+            mMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 
         } else {
 
-            mMap.h(CameraUpdateFactory.newLatLngZoom(new LatLng(-34.7571615, -58.5922787), (float) 10.04));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-34.7571615, -58.5922787), (float) 10.04));
         }
     }
 
@@ -1909,28 +1909,28 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         int j = 0;
         if (SelRamal.selection[1] == 61) {
             j = 0;
-            while (SelEst.datosEstaciones[j].length < 5) {
+            while (SelEst.stationData[j].length < 5) {
                 j++;
-                if (SelEst.datosEstaciones[j + 1].length >= 5 && !SelEst.datosEstaciones[j + 1][4].equals("BN")) {
+                if (SelEst.stationData[j + 1].length >= 5 && !SelEst.stationData[j + 1][4].equals("BN")) {
                     j = j + 1;
-                    while (SelEst.datosEstaciones[j].length >= 5) j++;
+                    while (SelEst.stationData[j].length >= 5) j++;
                 }
             }
 
         }
         if (!interior) {
-            while (!SelEst.datosEstaciones[j][0].equals(cod) && !SelEst.datosEstaciones[j][0].equals("-1")) j++;
+            while (!SelEst.stationData[j][0].equals(cod) && !SelEst.stationData[j][0].equals("-1")) j++;
 
             setTitleColor(Color.parseColor("#BDBDBD"));
-            setTitle(SelEst.datosEstaciones[j][1]);
+            setTitle(SelEst.stationData[j][1]);
         }else{
-            // In interior mode the title is the route name from upreme, and route 71 always shows
+            // In interior mode the title is the route name from ramalTable, and route 71 always shows
             // "Linea U".
             if(SelRamal.selection[3]!=71) {
-                while (!SelRamal.upreme[j][0].equals(SelRamal.selection[3] + "")) j++;
+                while (!SelRamal.ramalTable[j][0].equals(SelRamal.selection[3] + "")) j++;
 
                 setTitleColor(Color.parseColor("#BDBDBD"));
-                setTitle(SelRamal.upreme[j][2]);
+                setTitle(SelRamal.ramalTable[j][2]);
             }else{
                 setTitleColor(Color.parseColor("#BDBDBD"));
                 setTitle("Linea U");
@@ -1955,11 +1955,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             //todos los ramales.
             String nombRamal = "" + jUIComboBox1.getSelectedItem().toString();
             int j = 0;
-            while (!SelRamal.upreme[j][0].equals("-1000") && !SelRamal.upreme[j][2].contains(nombRamal))
+            while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                 j++;
-            if (SelRamal.upreme[j][2].contains(nombRamal)) {
-                SelRamal.selection[3] = Integer.parseInt(SelRamal.upreme[j][0]);
-                SelRamal.selection[3] = Integer.parseInt(SelRamal.upreme[j][0]);
+            if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
+                SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
+                SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
             }
             if (nombRamal.equals("Todos los ramales")) {
                 SelRamal.selection[3] = 0;
@@ -2039,7 +2039,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                             if (!auxWeb.equals("[]") && !auxWeb.equals("") && !auxWeb.equals("[ ]")) {
                                 if (modMap || interior) {
                                     for (int i = 0; i < marca.size(); i++) {
-                                        marca.get(i).e();
+                                        marca.get(i).remove();
                                     }
                                     marca.clear();
                                 }
@@ -2117,11 +2117,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
 
         String nombRamal = "" + jUIComboBox2.getSelectedItem().toString();
         int j = 0;
-        while (!SelRamal.upreme[j][0].equals("-1000") && !SelRamal.upreme[j][2].contains(nombRamal))
+        while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
             j++;
-        if (SelRamal.upreme[j][2].contains(nombRamal)) {
-            SelRamal.selection[3] = Integer.parseInt(SelRamal.upreme[j][0]);
-            SelRamal.selection[3] = Integer.parseInt(SelRamal.upreme[j][0]);
+        if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
+            SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
+            SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
         }
         if (nombRamal.equals("Todos los ramales")) {
             SelRamal.selection[3] = 0;
@@ -2141,14 +2141,14 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     public void semaforo(View view) {
         // This does nothing until the map is ready.
         if (mMap != null)
-            mMap.p(!mMap.g());
+            mMap.setTrafficEnabled(!mMap.isTrafficEnabled());
     }
 
     public void initMapFragment() {
         // This only runs while the map is not ready. onMapReady sets mMap, and mapView is kept for
         // adjustMapLayout.
         if (mMap == null) {
-            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().c(R.id.map_tren);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_tren);
             mapView = mapFragment.getView();
             mapFragment.getMapAsync(this);
         }
@@ -2212,9 +2212,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             if (it0 < dat_trenes.shapes.length) {
                 int codigoRamal = it0;
                 PolylineOptions rectOptions = new PolylineOptions();
-                rectOptions.T(5);
-                rectOptions.g(Color.BLUE);
-                rectOptions.i(true);
+                rectOptions.width(5);
+                rectOptions.color(Color.BLUE);
+                rectOptions.geodesic(true);
 
                 int p = 0;
                 while (p < dat_trenes.shapes[it0].latitud.length ) {
@@ -2227,9 +2227,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 // poliLineas.
                 if (mMap != null) {
                     List<Polyline> l = poliLineas;
-                    rectOptions.T(9);
-                    rectOptions.g(color);
-                    rectOptions.i(true);
+                    rectOptions.width(9);
+                    rectOptions.color(color);
+                    rectOptions.geodesic(true);
                     l.add(mMap.addPolyline(rectOptions));
                 }
                 encontrado = true;
@@ -2251,7 +2251,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // line in rl1 and rl2, and lays out stations again. It touches views, so it runs on the UI
         // thread.
         for (int i = 0; i < marca.size(); i++) {
-            marca.get(i).e();
+            marca.get(i).remove();
         }
         marca.clear();
         if(!cargadoRamales) load_routes();

@@ -26,18 +26,6 @@ public class proximas_paradas_bondi extends AppCompatActivity {
 
     String trip_id = "";
 
-    class StopArrival{
-
-        long time;
-        long uncertainty;
-        int delay;
-        int stopSequence;
-        String stopName;
-        String stopId;
-        boolean favorite = false;
-
-    }
-
     ArrayList<StopArrival> arrivals = new ArrayList<>();
 
 

@@ -3,12 +3,12 @@ package tra.developers.argentina.transportepublicoargentina.dialogs;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BondiPagerAdapter extends m {
+public class BondiPagerAdapter extends FragmentPagerAdapter {
 
   List<Fragment> fragments = new ArrayList<>();
   List<String> titles = new ArrayList<>();

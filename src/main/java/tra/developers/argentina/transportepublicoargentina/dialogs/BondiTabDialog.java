@@ -17,7 +17,7 @@ import tra.developers.argentina.transportepublicoargentina.R;
 import tra.developers.argentina.transportepublicoargentina.ThemeManager;
 import tra.developers.argentina.transportepublicoargentina.fragment_mapa_bondi.ViewPagerBondi;
 
-public class BondiTabDialog extends androidx.fragment.app.c_2 {
+public class BondiTabDialog extends androidx.fragment.app.DialogFragment {
   int index;
   TabLayout tabLayout;
   ViewPagerBondi viewPager;

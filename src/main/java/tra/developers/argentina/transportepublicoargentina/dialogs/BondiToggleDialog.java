@@ -60,7 +60,7 @@ public class BondiToggleDialog extends Fragment {
       boton.getText();
       boton.getSelectedText();
       botones.addView(boton, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-          MainSeleccionTren.dpToPx(30, context)));
+          MainSeleccionTren.toPixel(30, context)));
     }
     // The selected button's text and this dialog's index are forwarded. The listener is a Kotlin
     // function type, so it must return Unit.INSTANCE.

@@ -54,8 +54,8 @@ public class AlertasFragment extends Fragment {
         // The view is published to the static field before updateAlertsView runs, so the update
         // draws into this fragment's current layout. Each new view replaces the previous
         // reference.
-        MainSeleccionTren.alertsLayout = alertasview.findViewById(R.id.alertas_fragment_main);
-        MainSeleccionTren.updateAlertsView();
+        MainSeleccionTren.alertLayout = alertasview.findViewById(R.id.alertas_fragment_main);
+        MainSeleccionTren.loadalerts();
         return alertasview;
     }
 

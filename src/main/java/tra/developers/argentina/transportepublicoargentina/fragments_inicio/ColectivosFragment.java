@@ -58,11 +58,11 @@ public class ColectivosFragment extends Fragment {
 
         // The last native ad, cached statically, is shown at once, so the template is not empty
         // while a new ad loads.
-        if (MainSeleccionTren.nativeAd != null) {
+        if (MainSeleccionTren.nativoEXTRA != null) {
             NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
             TemplateView template = v.findViewById(R.id.nativo_colectivo_main);
             template.setStyles(styles);
-            template.setNativeAd(MainSeleccionTren.nativeAd);
+            template.setNativeAd(MainSeleccionTren.nativoEXTRA);
         }
 
         // Every call to onCreateView starts a new ad request.
@@ -75,7 +75,7 @@ public class ColectivosFragment extends Fragment {
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
 
                 // The newest ad replaces the cached one, so the next view can show it immediately.
-                MainSeleccionTren.nativeAd = unifiedNativeAd;
+                MainSeleccionTren.nativoEXTRA = unifiedNativeAd;
 
                 if (v != null) {
                     // This fills the template of the view this loader was built for.

@@ -52,8 +52,8 @@ public class ServiciosFragment extends Fragment {
         // servicesLayout must be set before the updates run. updateLinesView and then
         // updateServicesView both receive the inflated view's context.
         MainSeleccionTren.servicesLayout = servicios.findViewById(R.id.linear_main_4);
-        MainSeleccionTren.updateLinesView(servicios.getContext());
-        MainSeleccionTren.updateServicesView(servicios.getContext());
+        MainSeleccionTren.load_nativo_SUBTE(servicios.getContext());
+        MainSeleccionTren.addservices(servicios.getContext());
         return servicios;
     }
 

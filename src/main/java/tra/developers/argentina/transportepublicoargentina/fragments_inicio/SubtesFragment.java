@@ -50,10 +50,10 @@ public class SubtesFragment extends Fragment {
 
         // The view and its container are stored statically before updateLinesView runs, and that
         // call gets this view's context. The returned view is that same static reference.
-        MainSeleccionTren.subwayView = inflater.inflate(R.layout.fragment_subtes_main, container, false);
-        MainSeleccionTren.subwayLayout = MainSeleccionTren.subwayView.findViewById(R.id.linear_main_1);
-        MainSeleccionTren.updateLinesView(MainSeleccionTren.subwayView.getContext());
-        return MainSeleccionTren.subwayView;
+        MainSeleccionTren.subteView = inflater.inflate(R.layout.fragment_subtes_main, container, false);
+        MainSeleccionTren.stationsLayout = MainSeleccionTren.subteView.findViewById(R.id.linear_main_1);
+        MainSeleccionTren.load_nativo_SUBTE(MainSeleccionTren.subteView.getContext());
+        return MainSeleccionTren.subteView;
     }
 
     @Override

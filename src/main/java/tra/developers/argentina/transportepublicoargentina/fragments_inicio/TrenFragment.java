@@ -86,7 +86,7 @@ public class TrenFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View vis = inflater.inflate(R.layout.fragment_tren_main, container, false);
-        MainSeleccionTren.trainView = vis;
+        MainSeleccionTren.vatren = vis;
         Context contexto = container.getContext();
         // Location handling runs only while the main activity instance exists; updateTrainView
         // below runs either way.
@@ -94,17 +94,17 @@ public class TrenFragment extends Fragment {
             // The permission prompt is shown once. The flag file is set to "true" before
             // requesting, so later views without the permission go to showNearestStation instead
             // of asking again.
-            if (!MainSeleccionTren.hasLocationPermission(contexto) && readFirstLine("pregunto-ubic.ini", "false", contexto).equals("false")) {
+            if (!MainSeleccionTren.comprobarPermisos_ACCESS_FINE_LOCATION(contexto) && readFirstLine("pregunto-ubic.ini", "false", contexto).equals("false")) {
                 writeFile("true","pregunto-ubic.ini",contexto);
-                MainSeleccionTren.requestLocationPermission(contexto);
+                MainSeleccionTren.pedirpermisos_location(contexto);
                 // Both nearest-station views stay hidden while the request is pending.
                 vis.findViewById(R.id.estCercanafram).setVisibility(View.GONE);
                 vis.findViewById(R.id.estCercana).setVisibility(View.GONE);
             }else {
-                MainSeleccionTren.showNearestStation(contexto);
+                MainSeleccionTren.cargarlocalizacion(contexto);
             }
         }
-        MainSeleccionTren.updateTrainView();
+        MainSeleccionTren.load_nativo_TREN();
         return vis;
     }
 

@@ -1,0 +1,14 @@
+package tra.developers.argentina.transportepublicoargentina;
+
+/**
+ * A stop the bus will pass next, with its expected time (epoch seconds); kept in
+ * dat_bondi.Colectivo.proximas_paradas_pif by stop id.
+ */
+public class ProximaParada {
+    String paradaId;
+    String paradaNombre;
+    double latitud;
+    double longitud;
+    int orden;
+    long timestamp;
+}

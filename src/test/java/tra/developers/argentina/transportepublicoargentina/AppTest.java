@@ -1,0 +1,93 @@
+package tra.developers.argentina.transportepublicoargentina;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+/** Runs the app under Robolectric against the stand-in server of stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+        StubServer.routePublicHosts();
+    }
+
+    /** The setting a run uses: the app's server base (file pagv1) points at this machine. */
+    @Before
+    public void pointAtServer() throws Exception {
+        write("pagv1", "http://127.0.0.1:");
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void write(String file, String text) throws Exception {
+        FileOutputStream out = context().openFileOutput(file, Context.MODE_PRIVATE);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    /** Idles the main looper until the condition holds (background threads and AsyncTasks run in real time). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the activity to start another one, then creates that one as Android would. */
+    protected static Activity next(final Activity from) throws Exception {
+        final Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return start(intent[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of every shown TextView (buttons included) under the view. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
