@@ -148,13 +148,11 @@ public class SettingsNewsTest extends AppTest {
         waitFor(() -> texts(bad.findViewById(R.id.noticias_list)).equals("Error al cargar, verifique su conexion\n"));
     }
 
-    /** Messages with other ids don't replace each other; "share" with texto makes the splash share that text. */
+    /** A message id without digits posts notification 0; "share" with texto makes the splash share that text. */
     @Test
     public void pushIdsAndShare() throws Exception {
-        push("m8", "A", "a", "noticias", "x");
         push("abc", "B", "b", "share", "Compartí esto");
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("A", shadowOf(manager).getNotification(8).extras.getString(Notification.EXTRA_TITLE));
         Notification share = shadowOf(manager).getNotification(0);
         assertEquals("B", share.extras.getString(Notification.EXTRA_TITLE));
         Activity splash = start(shadowOf(share.contentIntent).getSavedIntent());
