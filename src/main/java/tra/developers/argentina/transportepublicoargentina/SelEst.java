@@ -921,7 +921,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
             if(!active)return null;
 
             // Nearby and favourites modes have no single ramal to fetch alerts for.
-            if(SelRamal.selection[0] == -2 || SelRamal.selection[0] == -1)return null;
+            if(SelRamal.selection[0] == -2 || SelRamal.selection[0] == -1 || SelRamal.selection[0] == -9)return null;
 
             String cs="";
             if(!loadingAlerts) {
@@ -1969,7 +1969,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
                                 // + 4) * 3 = 24.
                                 writeFile("" + (char) ((alertCounter + 4) * 3), "cala.jvd");
 
-                                writeFile(savedAlerts + alertTopic + ",", "ttale.tla");
+                                writeFile((savedAlerts == null ? "" : savedAlerts) + alertTopic + ",", "ttale.tla");
 
                                 FirebaseMessaging.getInstance().subscribeToTopic(alertTopic);
 
