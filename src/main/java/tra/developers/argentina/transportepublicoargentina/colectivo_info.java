@@ -391,6 +391,9 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colectivo_info);
+        // A new map: the markers and route points of an earlier bus belong to the old one.
+        vehicleMarkers.clear();
+        routePoints.clear();
 
         SupportMapFragment supportMapFragment = (SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map);
         supportMapFragment.getMapAsync(this);
@@ -473,7 +476,12 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
         cameraFitted = false;
         super.onResume();
         // The handlers are created here, and refreshRunnable and fitRunnable post to them.
+        boolean resumed = refreshHandler != null;
         refreshHandler = new Handler();
         fitHandler = new Handler();
+        // The first start comes from onMapReady; after a pause the updates start again here.
+        if (resumed) {
+            startUpdates();
+        }
     }
 }

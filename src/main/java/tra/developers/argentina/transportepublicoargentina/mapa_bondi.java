@@ -95,7 +95,7 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
     }
 
     public static Bitmap getStopIcon(Context context) {
-        int tam = MainSeleccionTren.toPixel(24, context);
+        int tam = (int) (24 * context.getResources().getDisplayMetrics().density + 0.5f);
         Bitmap icono = Bitmap.createBitmap(tam, tam, Bitmap.Config.ARGB_8888);
         Drawable parada = ContextCompat.getDrawable(context, R.drawable.parada_bond);
         parada.setBounds(0, 0, tam, tam);
@@ -108,7 +108,7 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
      * it.
      */
     public static Bitmap createVehicleIcon(dat_bondi.Colectivo colectivo, Context context) {
-        int tam = MainSeleccionTren.toPixel(30, context);
+        int tam = (int) (30 * context.getResources().getDisplayMetrics().density + 0.5f);
         Bitmap icono = Bitmap.createBitmap(tam, tam, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(icono);
         Paint pintura = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,0 +1,247 @@
+package tra.developers.argentina.transportepublicoargentina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.github.anastr.speedviewlib.ProgressiveGauge;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import nl.bryanderidder.themedtogglebuttongroup.ThemedButton;
+import tra.developers.argentina.transportepublicoargentina.Colectivos.proximas_paradas_bondi;
+import tra.developers.argentina.transportepublicoargentina.fragment_mapa_bondi.ScheduleFragment;
+
+/** Issue 11: the bus map, one bus, nearby stops and a trip's next stops. */
+public class BusesTest extends AppTest {
+
+    /** As after the splash (bus data) and the home screen's first fetch (server base); stop 1001 has a custom name. */
+    @Before
+    public void busData() throws Exception {
+        TransitFetcher.fetchRaceResult("/tren/no/todo_entrada", 9090, context());
+        new ResourceLoader.LoadDataTask().execute(context());
+        waitFor(() -> dat_bondi.cargado);
+        ObjectOutputStream out = new ObjectOutputStream(context().openFileOutput("par_perz.dat", Context.MODE_PRIVATE));
+        out.writeObject(new ArrayList<>(Arrays.asList(new dat_bondi.parada_colectivo("Mi parada", "1001"))));
+        out.close();
+        dat_bondi.paradasColectivo = null;
+    }
+
+    @Test
+    public void busMapShowsStopsAndTheLiveBusesOfTheChosenLine() throws Exception {
+        FragmentActivity screen = (FragmentActivity) start(new Intent(context(), mapa_bondi.class));
+        GoogleMap map = map(screen);
+        waitFor(() -> titles(map).contains("Mi parada"));
+        chooseLine(screen, "60");
+        waitFor(() -> buses(map).size() == 2);
+        String vivo = texts(mapa_bondi.alertView);
+        assertTrue(vivo, vivo.contains("Linea 60: 2 colectivos") && vivo.contains("Interno 4512 (Constitucion - Tigre) 32 km/h"));
+        ScheduleFragment.timeField.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(5, 0);
+        picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        map.clickMarker(marker(map, "Mi parada"));
+        assertTrue(texts(mapa_bondi.alertView).matches("(?s).*Interno 4512.* llega \\d\\d:\\d\\d.*"));
+        assertTrue(texts(mapa_bondi.controlView), texts(mapa_bondi.controlView).contains("Linea 12: 05:00 05:30 06:00"));
+        Marker bus = buses(map).get(0);
+        assertTrue(map.clickMarker(bus));
+        Intent info = shadowOf(screen).getNextStartedActivity();
+        assertEquals(colectivo_info.class.getName(), info.getComponent().getClassName());
+        assertEquals(((dat_bondi.Colectivo) bus.getTag()).interno, new Gson().fromJson(info.getStringExtra("colectivo"), dat_bondi.Colectivo.class).interno);
+        chooseLine(screen, "12");
+        waitFor(() -> texts(mapa_bondi.alertView).startsWith("Linea 12: 0 colectivos"));
+        assertTrue(buses(map).isEmpty());
+    }
+
+    @Test
+    public void oneBusShowsItsRouteNextStopsSpeedAndPanelAndRefreshes() throws Exception {
+        dat_bondi.Colectivo bus = bus("60-4512");
+        bus.velocidad = 5;
+        FragmentActivity screen = (FragmentActivity) start(busIntent(bus));
+        GoogleMap map = map(screen);
+        ProgressiveGauge gauge = screen.findViewById(R.id.speedView);
+        waitFor(() -> map.getPolylines().size() == 1 && titles(map).contains("Colectivo") && titles(map).contains("Av. Callao y Av. Santa Fe"));
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
+        assertEquals(0xff1E88E5, map.getPolylines().get(0).getColor());
+        assertTrue(marker(map, "Av. Callao y Av. Santa Fe").getSnippet().matches("\\d\\d:\\d\\d[AP]M ±2"));
+        String panel = texts(screen.getWindow().getDecorView());
+        assertTrue(panel, panel.contains("60\nConstitucion - Tigre") && panel.contains("Interno:\n4512")
+                && panel.contains("Patente: AB 123 CD") && panel.contains("Alerta: Desvío por obras en Av. Callao"));
+        waitFor(() -> gauge.getSpeed() == 32);
+    }
+
+    @Test
+    public void nearbyStopsListsTheTwentyNearestWithCustomNamesAndOpenArrivals() throws Exception {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locate(-34.6043, -58.3925);
+        Activity screen = start(new Intent(context(), paradas_cercanas_colectivo.class));
+        ViewGroup rows = screen.findViewById(R.id.linearEstacionesBondi);
+        waitFor(() -> rows.getChildCount() == 20);
+        assertTrue(texts(rows.getChildAt(0)), texts(rows.getChildAt(0)).startsWith("Mi parada -- 0 metros"));
+        assertTrue(texts(rows.getChildAt(1)), texts(rows.getChildAt(1)).matches("Av. Callao y Av. Santa Fe -- 9\\d\\d metros\n"));
+        assertTrue(texts(rows.getChildAt(19)), texts(rows.getChildAt(19)).startsWith("Mataderos -- 11.9 Km"));
+        ((ViewGroup) rows.getChildAt(1)).getChildAt(0).performClick();
+        Intent arrivals = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Estacion.class.getName(), arrivals.getComponent().getClassName());
+        assertEquals("true 1002 Av. Callao y Av. Santa Fe", arrivals.getBooleanExtra("colectivo", false) + " "
+                + arrivals.getStringExtra("parada") + " " + arrivals.getStringExtra("nombre"));
+    }
+
+    @Test
+    public void tripNextStopsShowNameNumberTimeAndDelayWithTheFavouriteMarked() throws Exception {
+        Activity screen = start(new Intent(context(), proximas_paradas_bondi.class).putExtra("trip_id", "60123")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ListView list = screen.findViewById(R.id.lista_bondi_paradas);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        String first = texts(list.getAdapter().getView(0, null, list));
+        assertTrue(first, first.matches("Constitucion\n\\d\\d:\\d\\d:\\d\\d\nParada N°1\n1min demorado\n"));
+        String favourite = texts(list.getAdapter().getView(2, null, list));
+        assertTrue(favourite, favourite.contains("Mi parada") && favourite.contains("Estacion favorita"));
+        assertTrue(texts(list.getAdapter().getView(3, null, list)).contains("30sec adelandado"));
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("Ultima actualizacion hace 1 minutos"));
+    }
+
+    @Test
+    public void nearbyStopsWithoutPermissionAskAndListOnceGranted() throws Exception {
+        shadowOf((Application) context()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity refused = start(new Intent(context(), paradas_cercanas_colectivo.class));
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(refused.isFinishing());
+        Activity screen = start(new Intent(context(), paradas_cercanas_colectivo.class));
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locate(-34.6043, -58.3925);
+        screen.onRequestPermissionsResult(20, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ViewGroup rows = screen.findViewById(R.id.linearEstacionesBondi);
+        assertTrue(texts(rows.getChildAt(0)).startsWith("Mi parada -- 0 metros"));
+    }
+
+    @Test
+    public void aTripWithoutStopsSaysSo() throws Exception {
+        ListView list = start(new Intent(context(), proximas_paradas_bondi.class).putExtra("trip_id", "000")).findViewById(R.id.lista_bondi_paradas);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("Actualmente no hay datos porque no se encuentra circulando", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneBusScreenDrawsAnotherBusAfreshAndKeepsRefreshingAfterAPause() throws Exception {
+        ActivityController<colectivo_info> first = Robolectric.buildActivity(colectivo_info.class, busIntent(bus("60-4512"))).setup();
+        GoogleMap firstMap = map(first.get());
+        waitFor(() -> titles(firstMap).contains("Av. Callao y Av. Santa Fe"));
+        first.pause().stop().destroy();
+        ActivityController<colectivo_info> second = Robolectric.buildActivity(colectivo_info.class, busIntent(bus("60-4630"))).setup();
+        GoogleMap map = map(second.get());
+        waitFor(() -> titles(map).contains("Constitucion") && titles(map).contains("Colectivo"));
+        assertTrue(titles(map).toString(), titles(map).contains("Av. Callao y Av. Santa Fe"));
+        Marker before = marker(map, "Colectivo");
+        second.pause().resume();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return marker(map, "Colectivo") != null && marker(map, "Colectivo") != before;
+        });
+    }
+
+    private static dat_bondi.Colectivo bus(String vehicleId) {
+        return mapa_bondi.fetchVehicles(0, "60").get(vehicleId);
+    }
+
+    /** The Intent the bus map builds for a bus: the bus as Gson JSON. */
+    private static Intent busIntent(dat_bondi.Colectivo bus) {
+        return new Intent(context(), colectivo_info.class).putExtra("colectivo", new Gson().toJson(bus));
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the line filter and taps the line's button. */
+    private static void chooseLine(FragmentActivity screen, String line) throws Exception {
+        screen.findViewById(R.id.filtro_bondi).performClick();
+        View[] page = new View[1];
+        waitFor(() -> {
+            DialogFragment filtro = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("filtro");
+            return filtro != null && filtro.getDialog() != null && (page[0] = find(filtro.getDialog().getWindow().getDecorView(), line)) != null;
+        });
+        page[0].performClick();
+    }
+
+    private static void locate(double lat, double lon) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(fix);
+        }
+    }
+
+    private static GoogleMap map(FragmentActivity screen) throws Exception {
+        SupportMapFragment fragment = (SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map);
+        Field field = SupportMapFragment.class.getDeclaredField("map");
+        field.setAccessible(true);
+        waitFor(() -> field.get(fragment) != null);
+        return (GoogleMap) field.get(fragment);
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        return map.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
+    }
+
+    private static Marker marker(GoogleMap map, String title) {
+        return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
+    }
+
+    private static List<Marker> buses(GoogleMap map) {
+        return map.getMarkers().stream().filter(m -> m.getTag() instanceof dat_bondi.Colectivo).collect(Collectors.toList());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof ThemedButton && text.equals(((ThemedButton) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
