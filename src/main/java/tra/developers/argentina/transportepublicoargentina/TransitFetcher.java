@@ -101,7 +101,7 @@ public class TransitFetcher {
         }
     }
 
-    private static String readBase(Context ctx) {
+    static String readBase(Context ctx) {
         String ret = "http://server.example:";
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(ctx.openFileInput("pagv1")));

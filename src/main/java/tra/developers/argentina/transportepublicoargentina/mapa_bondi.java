@@ -76,6 +76,8 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
     private final ArrayList<Marker> marcadoresParadas = new ArrayList<>();
 
     public static void loadBusList(Context context) {
+        // the bus calls have no context: they use the server base read here
+        TransitFetcher.base = TransitFetcher.readBase(context);
         lineas = new Gson().fromJson(new InputStreamReader(context.getResources().openRawResource(R.raw.lineas_bondi)),
                 new TypeToken<HashMap<String, ArrayList<String>>>() {
                 }.getType());
