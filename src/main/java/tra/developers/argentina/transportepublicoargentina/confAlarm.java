@@ -678,6 +678,7 @@ public class confAlarm extends AppCompatActivity {
             }
         };
         Timer timer = new Timer();
+        resumed = true;
         timer.schedule(refresher, 150);
     }
 
