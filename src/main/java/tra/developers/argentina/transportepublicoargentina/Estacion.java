@@ -1793,7 +1793,7 @@ public class Estacion extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        new ResourceLoader.LoadDataTask().execute(new Context[]{getAppContext()});
+        new ResourceLoader.LoadDataTask().execute(new Context[]{getApplicationContext()});
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         if (savedInstanceState != null) {
             SelRamal.selection = savedInstanceState.getIntArray("datos");
