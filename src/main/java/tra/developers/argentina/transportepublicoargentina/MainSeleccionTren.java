@@ -710,7 +710,7 @@ catch (Exception e){
          */
         if(!gogle_play){
             // With no Play Store app, the store page opens in a browser.
-            cont.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="+miamor)));
+            cont.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="+miamor)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 /*
