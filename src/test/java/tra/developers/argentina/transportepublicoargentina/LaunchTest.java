@@ -3,6 +3,7 @@ package tra.developers.argentina.transportepublicoargentina;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -254,6 +255,7 @@ public class LaunchTest extends AppTest {
     /** The remote-config stand-in's answer for this test. */
     private static void remoteConfig(String json) throws Exception {
         File file = File.createTempFile("remote-config", ".json");
+        file.deleteOnExit();
         Files.write(file.toPath(), json.getBytes("UTF-8"));
         System.setProperty("remoteconfig.file", file.getPath());
     }
