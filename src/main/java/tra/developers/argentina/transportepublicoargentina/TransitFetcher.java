@@ -3,8 +3,6 @@ package tra.developers.argentina.transportepublicoargentina;
 import android.content.Context;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -41,15 +39,7 @@ public class TransitFetcher {
             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "";
             }
-            InputStream in = con.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                body.write(buf, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return NetworkHelper.readBody(con);
         } catch (Exception e) {
             return "";
         } finally {
