@@ -166,7 +166,6 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeManager.loadThemePreference(getApplicationContext());
         ThemeManager.applyNoActionTheme(this);
         setContentView(R.layout.activity_mapa_bondi);
         // Opened from a shortcut the splash may not have run.

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import org.junit.Test;
@@ -241,15 +240,6 @@ public class AlarmsTest extends AppTest {
         clock.setTimeZone(zone);
         String early = String.format(expected, clock.format(opened + seconds * 1000L));
         assertEquals(actual.equals(early) ? early : String.format(expected, clock.format(System.currentTimeMillis() + seconds * 1000L)), actual);
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static String read(String file) throws Exception {

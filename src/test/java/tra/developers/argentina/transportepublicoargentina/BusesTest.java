@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,17 +201,6 @@ public class BusesTest extends AppTest {
             return filtro != null && filtro.getDialog() != null && (page[0] = find(filtro.getDialog().getWindow().getDecorView(), line)) != null;
         });
         page[0].performClick();
-    }
-
-    private static void locate(double lat, double lon) {
-        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location fix = new Location(provider);
-            fix.setLatitude(lat);
-            fix.setLongitude(lon);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(manager).simulateLocation(fix);
-        }
     }
 
     private static GoogleMap map(FragmentActivity screen) throws Exception {

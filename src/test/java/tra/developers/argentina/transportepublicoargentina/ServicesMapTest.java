@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -95,14 +92,7 @@ public class ServicesMapTest extends AppTest {
     /** Opens the map as the services tab does, with the location permission and a last fix. */
     private GoogleMap open(int servicio, double lat, double lon) throws Exception {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location fix = new Location(provider);
-            fix.setLatitude(lat);
-            fix.setLongitude(lon);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(manager).simulateLocation(fix);
-        }
+        locate(lat, lon);
         screen = (FragmentActivity) start(new Intent(context(), ba_servicios_mapa.class).putExtra("servicio", servicio));
         return map(screen);
     }
