@@ -157,7 +157,7 @@ public class AlarmReceiver extends IntentService {
 		mainNotificationIntent.putExtra("datos1",0);
 		mainNotificationIntent.putExtra("datos2",idEst);
 
-		PendingIntent pending = PendingIntent.getActivity(this, 0, mainNotificationIntent, 0);
+		PendingIntent pending = PendingIntent.getActivity(this, id, mainNotificationIntent, 0);
 
 		NotificationCompat.Builder b = new NotificationCompat.Builder(this);
 

@@ -32,9 +32,9 @@ public class fcm_service extends FirebaseMessagingService {
                 intent.putExtra("texto", remoteMessage.getData().get("texto"));
             }
         }
-        // Request code 0 is used for every message, and FLAG_ONE_SHOT lets the intent fire once
-        // only.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Each message id gets its own request code, so every notification keeps its own extras;
+        // FLAG_ONE_SHOT lets the intent fire once only.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, String.valueOf(remoteMessage.getMessageId()).hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = remoteMessage.getNotification().getTitle();
         NotificationCompat.Builder notificationBuilder =

@@ -107,7 +107,8 @@ public class AlarmsTest extends AppTest {
 
     @Test
     public void theAlarmAtWork() throws Exception {
-        write("confAlarm.v1", "[" + record(139, 127, 278, TRIP, 10, secondsSinceMidnight() + 240) + "]");
+        write("confAlarm.v1", "[" + record(139, 127, 278, TRIP, 10, secondsSinceMidnight() + 240) + ","
+                + record(140, 127, 278, 51110022L, 10, secondsSinceMidnight() + 420) + "]");
         opened = System.currentTimeMillis();
         Robolectric.buildService(AlarmReceiver.class, new Intent(context(), AlarmReceiver.class)).create().startCommand(0, 1);
         waitFor(() -> notification(TRIP) != null);
@@ -118,6 +119,8 @@ public class AlarmsTest extends AppTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(Estacion.class.getName(), tap.getComponent().getClassName());
         assertEquals(139, tap.getIntExtra("datos2", 0));
+        waitFor(() -> notification(51110022L) != null); // a second alarm's tap opens its own station
+        assertEquals(140, shadowOf(notification(51110022L).contentIntent).getSavedIntent().getIntExtra("datos2", 0));
         waitFor(() -> read("confAlarm.v1").contains("\"diaN\":" + Calendar.getInstance().get(Calendar.DATE)));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));

@@ -109,6 +109,9 @@ public class SettingsNewsTest extends AppTest {
         assertEquals(SplashScreenActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("noticias", open.getStringExtra("click_action"));
         assertEquals("hola", open.getStringExtra("texto"));
+        push("m8", "Para compartir", "Compartí la app", "compartir", "Compartí esto"); // a second message keeps its own action
+        Intent second = shadowOf(shadowOf(manager).getNotification(8).contentIntent).getSavedIntent();
+        assertEquals("compartir Compartí esto", second.getStringExtra("click_action") + " " + second.getStringExtra("texto"));
         Activity splash = start(open);
         assertTrue(next(splash) instanceof Noticias);
         assertTrue(splash.isFinishing());
