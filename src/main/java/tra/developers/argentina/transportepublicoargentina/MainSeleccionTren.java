@@ -881,10 +881,9 @@ public static void loadalerts() {
                 // in a later entry stops the loop, and rows already added stay visible.
                 JSONObject js = new JSONObject(alertsJS);
                 JSONArray jsonAlSa = js.getJSONArray("ale_txt");
-                // Alerts are grouped by line index 0 to 15 in LineNames order, with every alert
-                // scanned once per line. Alerts whose "linea" is outside that range are never
-                // shown.
-                for (int a = 0; a < 16; a++) {
+                // Alerts are grouped by line index in LineNames order, with every alert scanned
+                // once per line. Alerts whose "linea" is outside that range are never shown.
+                for (int a = 0; a < LineNames.length; a++) {
                     boolean agrego = false;
                     for (int x = 0; x < jsonAlSa.length(); x++) {
                         JSONObject dato = jsonAlSa.getJSONObject(x);
@@ -1158,9 +1157,9 @@ public static void loadalerts() {
         }
         if(vatren!=null) {
             ((TextView) vatren.findViewById(R.id.estCercanaTXT)).setText(estcercana[0][1].replace("BN", ""));
-            // Only the numeric id is stored. click14 parses it back when the nearest-station card
-            // is tapped.
-            selectedStation = "" + Integer.parseInt(estcercana[0][0]);
+            // The numeric id is stored, with the "BN" mark of a Belgrano Norte station. click14
+            // parses it back when the nearest-station card is tapped.
+            selectedStation = "" + Integer.parseInt(estcercana[0][0]) + (estcercana[0][1].endsWith("BN") ? "BN" : "");
             vatren.findViewById(R.id.estCercanafram).setVisibility(View.VISIBLE);
             vatren.findViewById(R.id.estCercana).setVisibility(View.VISIBLE);
         }
@@ -1231,7 +1230,7 @@ public static void loadalerts() {
             SelRamal.selection[3] = 0;
             SelRamal.selection[2] = selected;
             SelRamal.selection[0] = 0;
-            SelRamal.selection[1] = 0;
+            SelRamal.selection[1] = selectedStation.contains("BN") ? 61 : 0;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1484,8 +1483,8 @@ public static void loadalerts() {
                 }
             }
         }catch (Exception e){
-            // Integer tags come from the search results (station id + 20)
-            if ((Integer) v.getTag() > 19) {
+            // Integer tags come from the search results (station id + 20, -1000 for the "no result" row)
+            if ((Integer) v.getTag() > 19 || (Integer) v.getTag() == -1000) {
 
                 // Search-result tags are the station id plus 20. For example, tag 57 selects
                 // station 37.

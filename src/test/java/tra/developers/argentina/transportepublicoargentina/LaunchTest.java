@@ -1,6 +1,7 @@
 package tra.developers.argentina.transportepublicoargentina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,8 @@ public class LaunchTest extends AppTest {
         assertEquals("Linea Roca\nPlaza Constitución - La Plata\nDemoras de hasta 15 minutos por trabajos en vía entre Berazategui y La Plata.\n"
                 + "Linea Mitre\nRetiro - J.L. Suárez\nServicio interrumpido entre San Martín y J.L. Suárez.\nSe recomienda tomar el ramal Mitre.\n"
                 + "Linea B\nJuan Manuel de Rosas - Leandro N. Alem\nServicio con demoras por una formación averiada.\n"
-                + "Linea E\nBolivar - Plaza de los Virreyes Eva Perón\nServicio interrumpido entre Bolívar y Jujuy.\n", texts(MainSeleccionTren.alertLayout));
+                + "Linea E\nBolivar - Plaza de los Virreyes Eva Perón\nServicio interrumpido entre Bolívar y Jujuy.\n"
+                + "PM-Civico\nSaguier - Centro cívico\nServicio limitado entre Saguier y Centro Cívico.\n", texts(MainSeleccionTren.alertLayout));
         NavigationView drawer = main.findViewById(R.id.nav_view);
         StringBuilder got = new StringBuilder();
         for (int id : new int[]{R.id.nav_gallery, R.id.nav_slideshow, R.id.nav_manage, R.id.nav_share, R.id.nav_conf, R.id.instangram, R.id.sugere, R.id.call}) {
@@ -183,6 +185,9 @@ public class LaunchTest extends AppTest {
         waitFor(() -> texts(arrivals.getWindow().getDecorView()).contains("pat: CSR 2203"));
         type(main.searchView, "zzq");
         assertEquals("No se encontraron estaciones\n", texts(results));
+        click(results, "No se encontraron estaciones");
+        waitFor(() -> true);
+        assertNull(shadowOf(main).getNextStartedActivity()); // the row opens nothing
     }
 
     @Test
@@ -200,6 +205,11 @@ public class LaunchTest extends AppTest {
         Activity arrivals = next(main);
         assertEquals("[0, 0, 93, 0]", Arrays.toString(SelRamal.selection));
         waitFor(() -> texts(arrivals.getWindow().getDecorView()).contains("pat: CSR 2203"));
+        locate(-34.4860, -58.7245); // a fresh fix: Grand Bourg, Belgrano Norte, whose id 113 is also Diagonal 73's
+        waitFor(() -> ((TextView) MainSeleccionTren.vatren.findViewById(R.id.estCercanaTXT)).getText().toString().equals("Grand Bourg"));
+        MainSeleccionTren.vatren.findViewById(R.id.estCercanafram).performClick();
+        next(main);
+        assertEquals("[0, 61, 113, 0]", Arrays.toString(SelRamal.selection));
     }
 
     @Test
