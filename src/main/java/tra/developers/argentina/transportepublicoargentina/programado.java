@@ -776,7 +776,7 @@ public class programado extends AppCompatActivity {
             TransitFetcher.prefetch();
         }
         super.onCreate(savedInstanceState);
-        ThemeManager.setActivityTheme(this);
+        ThemeManager.applyNoActionTheme(this);
         Intent intent = getIntent();
         // An interior extra on the intent overrides the value restored from the bundle.
         if (intent.getExtras() != null) interior = intent.getExtras().getBoolean("interior");
@@ -821,7 +821,7 @@ public class programado extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        ThemeManager.setActivityTheme(this);
+        ThemeManager.applyNoActionTheme(this);
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The spinner and title are rebuilt only when the station changed while away. lastRamalId
         // is set at the end of setupViews.

@@ -1629,7 +1629,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 interior = savedInstanceState.getBoolean("int");
             }
             super.onCreate(savedInstanceState);
-            tra.developers.argentina.transportepublicoargentina.ThemeManager.setActivityTheme(this);
+            tra.developers.argentina.transportepublicoargentina.ThemeManager.applyNoActionTheme(this);
             setContentView(R.layout.activity_trenloc);
             Intent myIntent = getIntent();
             // With extras present, a missing "interior" key reads as false and replaces the saved
@@ -1747,7 +1747,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         if(dat_trenes.shapes==null){
             dat_trenes.shapes=(dat_trenes.struct_shape[]) ResourceLoader.loadRawObject(R.raw.shape_tren,getApplicationContext());
         }
-        tra.developers.argentina.transportepublicoargentina.ThemeManager.setActivityTheme(this);
+        tra.developers.argentina.transportepublicoargentina.ThemeManager.applyNoActionTheme(this);
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         updateTitle();
