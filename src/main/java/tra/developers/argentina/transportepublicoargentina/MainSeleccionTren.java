@@ -1218,8 +1218,9 @@ public static void loadalerts() {
             // selectedStation stays "" until a nearest station is found. parseInt then throws, and
             // the click does nothing.
             String s = selectedStation;
+            int line = 0;
             if (s.contains("BN")) {
-                SelRamal.selection[1] = 61;
+                line = 61;
                 s = s.replace("BN", "");
             }
             int selected = Integer.parseInt(s);
@@ -1230,7 +1231,7 @@ public static void loadalerts() {
             SelRamal.selection[3] = 0;
             SelRamal.selection[2] = selected;
             SelRamal.selection[0] = 0;
-            SelRamal.selection[1] = selectedStation.contains("BN") ? 61 : 0;
+            SelRamal.selection[1] = line;
 
         } catch (Exception e) {
             e.printStackTrace();
