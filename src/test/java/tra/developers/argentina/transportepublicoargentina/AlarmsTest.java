@@ -125,7 +125,7 @@ public class AlarmsTest extends AppTest {
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
-        assertEquals(opened / 1000 + 40, next.triggerAtTime / 1000, 2);
+        assertDueAfter(40, opened, next.triggerAtTime / 1000);
         next.operation.send(); // the alarm fires `receiver`, which starts the service again
         waitFor(() -> true);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -160,13 +160,15 @@ public class AlarmsTest extends AppTest {
         int sinceMidnight = secondsSinceMidnight();
         write("confAlarm.v1", "[" + record(139, 127 & ~today, 278, TRIP, 10, sinceMidnight + 240) + ","
                 + record(139, today, 278, 51110022L, 10, sinceMidnight + 1000) + "]");
-        assertEquals(100 + 40, check() - System.currentTimeMillis() / 1000, 3);
+        long asked = System.currentTimeMillis();
+        assertEquals(100 + 40, check() - asked / 1000, 3);
         assertNull(notification(TRIP));
         assertNull(notification(51110022L));
 
         write("pagv1", "http://127.0.0.2:"); // due now, but no answer: asks again in 20 s
         write("confAlarm.v1", "[" + record(139, 127, 278, TRIP, 10, sinceMidnight + 240) + "]");
-        assertEquals(20, check() - System.currentTimeMillis() / 1000, 3);
+        asked = System.currentTimeMillis();
+        assertDueAfter(20, asked, check());
         assertNull(notification(TRIP));
     }
 
@@ -204,6 +206,16 @@ public class AlarmsTest extends AppTest {
     /** The arrival notification posted for a trip (AlarmReceiver's id: trip id / 10), or null. */
     private static Notification notification(long trip) {
         return shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) trip / 10);
+    }
+
+    /**
+     * The check at `at` (epoch s) is `delay` s after the service read its clock, which it did between
+     * `from` (epoch ms) and now: on a busy machine the service may run seconds after it is started.
+     */
+    private static void assertDueAfter(int delay, long from, long at) {
+        long now = System.currentTimeMillis();
+        assertTrue(at + " is not " + delay + " s after a moment between " + from / 1000 + " and " + now / 1000,
+                at >= from / 1000 + delay && at <= now / 1000 + delay);
     }
 
     /** A record of confAlarm.v1 as confAlarm writes it. */
@@ -246,6 +258,7 @@ public class AlarmsTest extends AppTest {
     }
 
     private static String read(String file) throws Exception {
-        return Files.readAllLines(context().getFileStreamPath(file).toPath()).get(0);
+        // AlarmReceiver rewrites the file on its own thread: read while it is emptied, it gives "".
+        return new String(Files.readAllBytes(context().getFileStreamPath(file).toPath()), "UTF-8");
     }
 }

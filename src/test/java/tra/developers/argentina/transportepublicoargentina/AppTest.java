@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -40,6 +41,16 @@ public abstract class AppTest {
     @Before
     public void pointAtServer() throws Exception {
         write("pagv1", "http://127.0.0.1:");
+    }
+
+    /**
+     * Material's SnackbarManager is one object for the JVM, and Robolectric doesn't reset it. A snackbar
+     * left current by an earlier test holds back the next one, which waits behind it on a weak
+     * reference only and is dropped if a GC comes first: each test starts with a new manager.
+     */
+    @Before
+    public void forgetEarlierSnackbars() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     protected static Context context() {
