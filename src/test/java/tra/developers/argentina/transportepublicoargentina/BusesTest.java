@@ -101,7 +101,10 @@ public class BusesTest extends AppTest {
         String panel = texts(screen.getWindow().getDecorView());
         assertTrue(panel, panel.contains("60\nConstitucion - Tigre") && panel.contains("Interno:\n4512")
                 && panel.contains("Patente: AB 123 CD") && panel.contains("Alerta: Desvío por obras en Av. Callao"));
-        waitFor(() -> gauge.getSpeed() == 32);
+        waitFor(() -> { // the panel shows the bus as it came until the refresh, every 7 s, brings its new speed
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return gauge.getSpeed() == 32;
+        });
     }
 
     @Test
