@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -255,10 +254,5 @@ public class AlarmsTest extends AppTest {
         clock.setTimeZone(zone);
         String early = String.format(expected, clock.format(opened + seconds * 1000L));
         assertEquals(actual.equals(early) ? early : String.format(expected, clock.format(System.currentTimeMillis() + seconds * 1000L)), actual);
-    }
-
-    private static String read(String file) throws Exception {
-        // AlarmReceiver rewrites the file on its own thread: read while it is emptied, it gives "".
-        return new String(Files.readAllBytes(context().getFileStreamPath(file).toPath()), "UTF-8");
     }
 }

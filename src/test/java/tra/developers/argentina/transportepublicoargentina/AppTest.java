@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -61,6 +63,15 @@ public abstract class AppTest {
         FileOutputStream out = context().openFileOutput(file, Context.MODE_PRIVATE);
         out.write(text.getBytes("UTF-8"));
         out.close();
+    }
+
+    /**
+     * The whole text of an app file, or null when there is none. A file that the app is rewriting
+     * on another thread (AlarmReceiver) reads as "" while it is emptied.
+     */
+    protected static String read(String file) throws Exception {
+        File f = context().getFileStreamPath(file);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
     }
 
     /** Idles the main looper until the condition holds (background threads and AsyncTasks run in real time). */

@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -248,10 +246,6 @@ public class ArrivalsTest extends AppTest {
 
     private static int starColour(Menu menu) {
         return ((GradientDrawable) menu.findItem(R.id.action_star).getIcon()).getColor().getDefaultColor();
-    }
-
-    private static String read(String file) throws Exception {
-        return new String(Files.readAllBytes(new File(context().getFilesDir(), file).toPath()), "UTF-8");
     }
 
     private static void until(Callable<Boolean> condition) throws Exception {

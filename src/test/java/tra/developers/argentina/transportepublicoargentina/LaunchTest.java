@@ -270,11 +270,6 @@ public class LaunchTest extends AppTest {
         System.setProperty("remoteconfig.file", file.getPath());
     }
 
-    private static String read(String file) throws Exception {
-        File f = new File(context().getFilesDir(), file);
-        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
-    }
-
     private static void type(SearchView search, String text) {
         search.setQuery("", false);
         for (int i = 1; i <= text.length(); i++) search.setQuery(text.substring(0, i), false);

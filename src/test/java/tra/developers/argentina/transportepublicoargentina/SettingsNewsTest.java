@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -194,14 +192,6 @@ public class SettingsNewsTest extends AppTest {
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(configuracion.class.getName(), intent[0].getComponent().getClassName());
         return Robolectric.buildActivity(configuracion.class, intent[0]).setup();
-    }
-
-    private static String read(String file) {
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(context().openFileInput(file)))) {
-            return in.readLine();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /** The cards of stubs/server/data/9090/tren/no/noticias_total.json, newest first, as fetched at now. */

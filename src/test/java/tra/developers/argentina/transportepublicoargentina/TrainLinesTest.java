@@ -19,7 +19,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import java.nio.file.Files;
 import java.time.Duration;
 
 public class TrainLinesTest extends AppTest {
@@ -233,10 +232,6 @@ public class TrainLinesTest extends AppTest {
 
     private static int status(Activity ramal, String text) {
         return shadowOf(((View) row(ramal, R.id.LLaRamal, text).getParent()).getBackground()).getCreatedFromResId();
-    }
-
-    private static String read(String file) throws Exception {
-        return new String(Files.readAllBytes(context().getFileStreamPath(file).toPath()), "UTF-8");
     }
 
     /** A list row's button (the rows carry their text as content description). */
