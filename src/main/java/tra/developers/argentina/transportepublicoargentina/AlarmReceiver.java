@@ -332,11 +332,11 @@ public class AlarmReceiver extends IntentService {
 
 								// After 5 empty responses the check is retried in 20 s and the
 								// remaining entries are not examined this run.
-								if(intentos==5) {
+								if(json.equals("")) {
 									nextAlarmTime = System.currentTimeMillis()/1000 + 20;
 								}
 
-								if(intentos!=5) {
+								if(!json.equals("")) {
 
 									JSONArray arrInf = new JSONArray();
 
@@ -444,9 +444,9 @@ public class AlarmReceiver extends IntentService {
 
 																		}
 
-																		// The difference is in whole seconds and divides as
-																		// a long; 430 s gives 7.
-																		minutos = (time - unitActual) / 60;
+																		// The difference in minutes, rounded to the nearest
+																		// below: 430 s gives 7, 45 s gives 1.
+																		minutos = (time - unitActual) / 60.0;
 
 																		partidaText = getString(R.string.arribara_en) + " " + (int)(minutos + 0.5) + " " + getString(R.string.minutos);
 
@@ -482,7 +482,7 @@ public class AlarmReceiver extends IntentService {
 																		// Over half a minute ahead shows a countdown; within
 																		// 40 s either side shows "at platform"; later shows
 																		// "departed".
-																		if((int)((time - unitActual)/60 + 0.5)!=0 && time - unitActual>0) {
+																		if((int)((time - unitActual)/60.0 + 0.5)!=0 && time - unitActual>0) {
 																			// reiniciar selects the vibrating channel for the
 																			// first notification of the day; later updates of
 																			// the same entry go to the silent channel.

@@ -62,7 +62,7 @@ public class confAlarm extends AppCompatActivity {
     private String response = "";
     int dayMask;
     long alarmId;
-    boolean resumed = false;
+    volatile boolean resumed = false;
     String trainId = "";
     Spinner stationSpinner;
     View daysView;
@@ -72,8 +72,7 @@ public class confAlarm extends AppCompatActivity {
     public static confAlarm activeInstance;
 
     /**
-     * activeInstance is set only in onResume, so this needs the screen to have been resumed at
-     * least once.
+     * activeInstance is set in onResume and cleared in onPause, so this needs a resumed screen.
      */
     public static void closeActivity() {
         activeInstance.finish();
@@ -118,9 +117,9 @@ public class confAlarm extends AppCompatActivity {
                     try {
                         response = TransitFetcher.fetchRaceResult(tren, 9040, getApplicationContext());
                         if (!response.equals("")) termino = true;
-                        if (!resumed) termino = true;
                     } catch (Exception ignored) {
                     }
+                    if (!resumed) termino = true;
                 }
             }
             return null;
@@ -291,13 +290,21 @@ public class confAlarm extends AppCompatActivity {
     }
 
     /**
-     * Substring test on the raw file text, so the digits of alarmId appearing anywhere in it count
-     * as an active alarm.
+     * Whether confAlarm.v1 holds an alarm whose id is alarmId; an unreadable file holds none.
      */
+    private boolean hasAlarm() {
+        try {
+            JSONArray datos = new JSONArray(readFile("confAlarm.v1", "[]"));
+            for (int i = 0; i < datos.length(); i++)
+                if (datos.getJSONObject(i).getLong("id") == alarmId) return true;
+        } catch (Exception ignored) {
+        }
+        return false;
+    }
+
     public void updateAlarmButton() {
-        String data = readFile("confAlarm.v1", "[]");
         FloatingActionButton fab = findViewById(R.id.fab);
-        if (data.contains("" + alarmId))
+        if (hasAlarm())
             fab.setImageDrawable(getResources().getDrawable(R.drawable.alarm_off));
         else fab.setImageDrawable(getResources().getDrawable(R.drawable.alarm_add));
     }
@@ -392,8 +399,7 @@ public class confAlarm extends AppCompatActivity {
     }
 
     public void toggleAlarm() {
-        String arch = readFile("confAlarm.v1", "[]");
-        if (arch.contains("" + alarmId)) showDeactivateDialog();
+        if (hasAlarm()) showDeactivateDialog();
         else showAlarmDialog();
     }
 
@@ -657,13 +663,11 @@ public class confAlarm extends AppCompatActivity {
         updateAlarmButton();
         if (arrivalTime == -1) fab.hide();
         String ID = alarmId + "";
-        // Shows the first four characters of alarmId. This needs an id of at least four digits,
-        // otherwise cod[3] throws.
-        char[] cod = ID.toCharArray();
+        // Shows the first four characters of alarmId, or all of a shorter id.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(getString(R.string.mostrando_paradsa));
-            String nval = getString(R.string.ID_viaje) + cod[0] + cod[1] + cod[2] + cod[3];
+            String nval = getString(R.string.ID_viaje) + ID.substring(0, Math.min(4, ID.length()));
             if (trainId.equals("")) actionBar.setSubtitle(nval);
             else
                 actionBar.setSubtitle(nval + " " + getString(R.string.id_tren) + " " + trainId);
@@ -688,6 +692,7 @@ public class confAlarm extends AppCompatActivity {
         TransitFetcher.doNothing();
         // Clearing resumed ends the retry loop in AlarmFetchTask.
         resumed = false;
+        activeInstance = null;
     }
 
     @Override

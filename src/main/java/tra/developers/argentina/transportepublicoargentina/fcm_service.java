@@ -16,6 +16,8 @@ public class fcm_service extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // A data-only message has no title or text to show.
+        if (remoteMessage.getNotification() == null) return;
         Intent intent = new Intent(this, SplashScreenActivity.class);
         // If the splash screen is already in the task, the activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

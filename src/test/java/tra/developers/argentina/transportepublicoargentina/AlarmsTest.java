@@ -51,11 +51,13 @@ public class AlarmsTest extends AppTest {
         list.getAdapter().getView(10, null, list).performClick();
         assertEquals(70, SelRamal.selection[2]);
         assertTrue(screen.isFinishing());
+        Intent shortId = new Intent(context(), confAlarm.class).putExtra("id", 123L).putExtra("arr", 30600L).putExtra("est", 139);
+        assertEquals("Viaje: 123", ((confAlarm) start(shortId)).getSupportActionBar().getSubtitle().toString());
     }
 
     @Test
     public void settingAndRemovingAnAlarm() throws Exception {
-        String other = record(293, 1, -1, 51110022L, 5, 27900);
+        String other = record(293, 1, -1, 140231871L, 5, 27900); // another trip, whose id holds TRIP's digits
         write("confAlarm.v1", "[" + other + "]");
         confAlarm screen = trip(139, 30600L, "");
         ImageView button = screen.findViewById(R.id.fab);
@@ -174,12 +176,15 @@ public class AlarmsTest extends AppTest {
     @Test
     @Config(qualifiers = "night")
     public void aDepartedTrainWithoutDestinationAtNight() throws Exception {
-        write("confAlarm.v1", "[" + record(293, 127, -1, TRIP, 5, secondsSinceMidnight() - 600) + "]");
+        write("confAlarm.v1", "[" + record(293, 127, -1, TRIP, 5, secondsSinceMidnight() - 600) + ","
+                + record(139, 127, -1, 77770451L, 5, secondsSinceMidnight() + 45) + "]"); // alarm_7777.json: Flores in 45 s
         check();
         Notification shown = notification(TRIP);
         assertEquals(R.layout.notificacion_dark, shown.contentView.getLayoutId());
         assertEquals("Parte de Once hacia Moreno\n - El tren está en servicio\nPartió (en servicio)\nParte del andén 2\n\n",
                 texts(shown.contentView.apply(context(), new FrameLayout(context()))));
+        assertEquals("Parte de Flores hacia Moreno\n - El tren está en servicio\nArribará en 1 minutos (en servicio)\nParte del andén 2\n\n",
+                texts(notification(77770451L).contentView.apply(context(), new FrameLayout(context()))));
     }
 
     @Test

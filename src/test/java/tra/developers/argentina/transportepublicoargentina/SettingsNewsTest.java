@@ -163,6 +163,11 @@ public class SettingsNewsTest extends AppTest {
             chooser = shadowOf(splash).getNextStartedActivity();
         } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
         assertEquals("Compartí esto", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        Bundle dataOnly = new Bundle(); // a message without a notification part shows nothing
+        dataOnly.putString("google.message_id", "m9");
+        dataOnly.putString("click_action", "noticias");
+        Robolectric.buildService(fcm_service.class).create().get().onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(null, shadowOf(manager).getNotification(9));
     }
 
     private static void push(String id, String title, String body, String action, String texto) throws Exception {
