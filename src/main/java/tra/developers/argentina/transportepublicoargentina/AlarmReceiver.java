@@ -444,8 +444,8 @@ public class AlarmReceiver extends IntentService {
 
 																		}
 
-																		// The difference in minutes, rounded to the nearest
-																		// below: 430 s gives 7, 45 s gives 1.
+																		// The difference in minutes, shown rounded to the
+																		// nearest: 430 s gives 7, 45 s gives 1.
 																		minutos = (time - unitActual) / 60.0;
 
 																		partidaText = getString(R.string.arribara_en) + " " + (int)(minutos + 0.5) + " " + getString(R.string.minutos);
