@@ -139,13 +139,13 @@ public static LinearLayout alertLayout=null;
 
     private String readFile(String file,String defaultRet){
 
-        // Returns only the first line of an app-private file. A missing or unreadable file returns
-        // defaultRet. An empty file returns null, because readLine yields null at end of stream
-        // and that replaces the default.
+        // Returns only the first line of an app-private file. A missing, unreadable or empty file
+        // returns defaultRet.
         String ret=defaultRet;
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(openFileInput(file)));
-            ret = bufferedReader.readLine();
+            String leida = bufferedReader.readLine();
+            if (leida != null) ret = leida;
             bufferedReader.close();
         }
         catch (Exception e) {
@@ -1393,12 +1393,13 @@ public static void loadalerts() {
     @Override
     public void onBackPressed() {
 
-        // Closing the drawer does not consume the press. The search check below still runs.
+        // Closing the drawer consumes the press.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(drawer != null) {
 
             if (drawer.isDrawerOpen(Gravity.START)){
                 drawer.closeDrawer(Gravity.START);
+                return;
             }
         }
         // While searching, back only clears the query and shows the tabs again.
@@ -1541,6 +1542,7 @@ public static void loadalerts() {
         //Banner ad
         adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -1674,7 +1676,7 @@ public static void loadalerts() {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-
+                timer.cancel();
             }
         };
         timer.schedule(task, 50);
@@ -1765,8 +1767,9 @@ public static void loadalerts() {
                     findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
                     sli.setVisibility(View.GONE);
                 } else {
-                    // a longer query only filters the previous results
-                    if (lastSearchQuery.length() < newText.length() && (newText.replace(" ", "").length() > 1)) {
+                    // a longer one-word query only filters the previous results; another word can
+                    // add matches, so it scans again
+                    if (lastSearchQuery.length() < newText.length() && (newText.replace(" ", "").length() > 1) && search.length == 1) {
                         int recoles = 0;
                         int recolesPrimerFor = 0;
                         // The kept matches end at the first row whose column 0 is "". The loops

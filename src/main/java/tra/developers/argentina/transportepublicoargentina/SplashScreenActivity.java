@@ -147,9 +147,9 @@ public class SplashScreenActivity extends Activity {
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 			String receiveString = bufferedReader.readLine();
 			inputStream.close();
-			// An existing but empty file makes readLine return null, so callers can get null
-			// instead of defValue.
-			ret = receiveString;
+			// An existing but empty file makes readLine return null, which keeps defValue.
+			if (receiveString != null)
+				ret = receiveString;
 		}
 		catch (Exception e) {
 		}
@@ -448,11 +448,14 @@ public class SplashScreenActivity extends Activity {
 	    		delay = 400;
 
 	    	}
-			super.onCreate(icicle);
+			// The share branch has already called it.
+			if (!shareSent)
+				super.onCreate(icicle);
 			
-			// Each Timer has its own background thread: the service and Firebase start at 50 ms,
-			// remote config at 200 ms, and the next screen after delay. With delay 0 the next
-			// screen opens before the other two tasks run.
+			// Each Timer has its own background thread, which ends with its task: the service and
+			// Firebase start at 50 ms, remote config at 200 ms, and the next screen after delay.
+			// With delay 0 the next screen opens before the other two tasks run.
+			Timer timerservice = new Timer();
 			TimerTask initService = new TimerTask() {
 	             @Override
 	             public void run() {
@@ -477,13 +480,14 @@ public class SplashScreenActivity extends Activity {
 	                 	{
 	                 		e.printStackTrace();
 	                 	}
+	                 	timerservice.cancel();
 	             }	             
 			}; 
-			Timer timerservice = new Timer();    
 			
 			//Start the alarm service and Firebase
 			timerservice.schedule(initService, 50);
 						
+			Timer timerrc = new Timer();
 			TimerTask remconfig = new TimerTask() {
 	             @Override
 	             public void run() {
@@ -531,14 +535,15 @@ public class SplashScreenActivity extends Activity {
 	                 	{
 	                 		e.printStackTrace();
 	                 	}
+	                 	timerrc.cancel();
 	             }	             
 			}; 
-			Timer timerrc = new Timer();    
 			
 			//Launch remote config
 			timerrc.schedule(remconfig, 200);
 			
 		
+			Timer timermthread = new Timer();
 			TimerTask updatemthread = new TimerTask() {
 	             @Override
 	             public void run() {
@@ -566,9 +571,9 @@ public class SplashScreenActivity extends Activity {
 	            			}	        		
 	            			// Runs on the timer thread and removes the splash from the back stack.
 	            			finish();
+	            			timermthread.cancel();
 	        		}        		
 			}; 
-			Timer timermthread = new Timer();    
 			
 			//Launch the init activity
 			

@@ -28,15 +28,13 @@ public class configuracion extends AppCompatActivity {
     int temaSeleccionado;
 
     /**
-     * Returns the first line of the app-private file. If the file cannot be opened or read, the
-     * exception is swallowed and the given default is returned.
+     * Returns the first line of the app-private file. If the file cannot be opened or read (the
+     * exception is swallowed) or is empty, the given default is returned.
      */
     private String readArchivo(String NombreArchivo, String preterminado) {
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(openFileInput(NombreArchivo)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(openFileInput(NombreArchivo)))) {
             String contenido = reader.readLine();
-            reader.close();
-            preterminado = contenido;
+            if (contenido != null) preterminado = contenido;
         } catch (Exception ignore) {
         }
         return preterminado;
@@ -54,10 +52,10 @@ public class configuracion extends AppCompatActivity {
 
             try {
                 fos.write(output.getBytes());
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            fos.close();
         } catch (Exception f) {
             f.printStackTrace();
         }

@@ -192,7 +192,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void nearestStationCardAsksForLocationThenNamesTheStationAndOpensItsArrivals() throws Exception {
-        write("ins", "verdadero"); write("primerav6", "verdadero");
+        write("ins", ""); write("primerav6", "verdadero"); write("pregunto-ubic.ini", ""); // empty flags (a failed write) read as unset
         MainSeleccionTren main = Robolectric.buildActivity(MainSeleccionTren.class).setup().get();
         assertEquals(View.GONE, MainSeleccionTren.vatren.findViewById(R.id.estCercanafram).getVisibility());
         press(dialog("Acceso a la ubicación"), AlertDialog.BUTTON_POSITIVE);

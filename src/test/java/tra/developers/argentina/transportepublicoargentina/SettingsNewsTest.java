@@ -34,6 +34,7 @@ public class SettingsNewsTest extends AppTest {
     @Test
     public void settingsWriteShowAndTheme() throws Exception {
         Activity main = main();
+        write("confRestante", ""); // an empty setting file (a failed write) reads as the default
         shadowOf(main).clickMenuItem(R.id.action_settings);
         configuracion conf = open(main).get();
         ((Switch) conf.findViewById(R.id.switchFormato)).performClick();

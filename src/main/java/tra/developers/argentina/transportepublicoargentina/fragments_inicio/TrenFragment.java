@@ -25,13 +25,14 @@ public class TrenFragment extends Fragment {
     private String mParam2;
     /**
      * Returns the first line of a private app file, or predeterminado if the file cannot be
-     * opened. An empty file makes readLine return null, and null is what comes back.
+     * opened or is empty.
      */
     private String readFirstLine(String fichero, String predeterminado,Context contexto) {
         String linea = predeterminado;
         try {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(contexto.openFileInput(fichero)));
-            linea = bufferedReader.readLine();
+            String leida = bufferedReader.readLine();
+            if (leida != null) linea = leida;
             bufferedReader.close();
         } catch(Exception e) {
             // Missing or unreadable file: keep what was read so far
