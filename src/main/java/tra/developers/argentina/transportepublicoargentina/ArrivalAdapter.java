@@ -16,10 +16,9 @@ import tra.developers.argentina.transportepublicoargentina.Colectivos.proximas_p
 public class ArrivalAdapter extends ArrayAdapter<StopInfo> implements View.OnClickListener {
 
     /**
-     * This field is static, so the mode of the most recently constructed adapter decides click
-     * handling for every ArrivalAdapter.
+     * Each adapter keeps the mode it was made with: 0 sets alarms, 2 opens a bus trip's stops.
      */
-    public static int modo = 1;
+    public int modo = 1;
 
     public ArrivalAdapter(ArrayList<StopInfo> data, Context context, int Modo) {
         super(context, R.layout.row_arrivos, data);

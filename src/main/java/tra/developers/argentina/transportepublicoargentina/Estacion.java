@@ -75,6 +75,7 @@ public class Estacion extends AppCompatActivity {
     boolean refreshing = false;
     Handler handlerRefresh = new Handler();
     Handler handlerTimes = new Handler();
+    Timer timer;
     InfoViews infoViews = new InfoViews();
     public boolean fromWidget = false;
     public String serviceInfoA = "";
@@ -346,7 +347,7 @@ public class Estacion extends AppCompatActivity {
                         if (valor < 1 && valor > 0.5) {
                             if (!isLocal) arrivalData.tiempos[1][i] = getString(R.string.arribando);
                         } else if (valor < 0.5 && valor > -0.3) {
-                            arrivalData.tiempos[1][i] = getString(R.string.arribando);
+                            arrivalData.tiempos[1][i] = getString(R.string.en_anden);
                         } else if (valor > 0) {
                             if (timesOn) {
                                 arrivalData.tiempos[1][i] = (int) valor + " min";
@@ -1839,6 +1840,8 @@ public class Estacion extends AppCompatActivity {
         } catch (Exception ex) {
         }
         super.onNewIntent(ho);
+        // setValues, in onResume, reads the station from this intent.
+        setIntent(ho);
     }
 
     @Override
@@ -1861,6 +1864,10 @@ public class Estacion extends AppCompatActivity {
     protected void onPause() {
         s.activated = false;
         TransitFetcher.doNothing();
+        // The pending refreshes and a timer that has not fired yet are dropped; onResume starts them again.
+        if (timer != null) timer.cancel();
+        handlerRefresh.removeCallbacksAndMessages(null);
+        handlerTimes.removeCallbacksAndMessages(null);
         super.onPause();
         if (fromWidget && !alarmActivated) {
             fromWidget = false;
@@ -1910,7 +1917,7 @@ public class Estacion extends AppCompatActivity {
 
                 }
             };
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(task, 150);
         }
 

@@ -108,6 +108,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     View mapView;
     boolean interior=false;
     Handler mHandler = new Handler();
+    Timer timer;
     public boolean cargandoTren;
     long lastUpdate;
     TextView actualizacion;
@@ -233,10 +234,19 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             }
         });
         refrescarEstaciones();
-        // Interior mode has no spinners, so the selected route is drawn here once the map is
-        // ready.
+        // The selected routes are drawn here once the map is ready: interior mode has no
+        // spinners, and the spinners drew theirs while there was no map.
         if(interior){
             dibujarRamal(SelRamal.selection[3], color[0], 0);
+        }else{
+            int[] c = getSelectedLineIds();
+            for (int p = 0; p < c.length; p++) {
+                int z = p;
+                if (p > color.length - 2) {
+                    z = color.length - 2;
+                }
+                dibujarRamal(c[p], color[z], p);
+            }
         }
     }
 
@@ -1736,9 +1746,12 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     //cuando sale de la aplicación.
     @Override
     protected void onPause() {
-        // Setting kill ends the update chain at its next tick and also ends the fetch retry loop.
+        // Setting kill ends the fetch retry loop. The pending tick and a timer that has not fired
+        // yet are dropped, so the chain that onResume starts is the only one.
         TransitFetcher.doNothing();
         kill = true;
+        if (timer != null) timer.cancel();
+        mHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
     //cuando es resumida o restaurada.
@@ -1784,7 +1797,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 @Override
                 public void run() {
                     // The timer fires once after 200 ms and hands over to the Handler. From then
-                    // on the runnable posts itself every 8000 ms until onPause sets kill.
+                    // on the runnable posts itself every 8000 ms until onPause drops it.
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1798,7 +1811,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 }
             };
             refresh_ramales();
-            new Timer().schedule(j, 200);
+            timer = new Timer();
+            timer.schedule(j, 200);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +30,13 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 9: station arrivals (train, subte, Belgrano Norte, bus stop), favourites, alarms, scheduled trains, train map. */
@@ -109,6 +115,7 @@ public class ArrivalsTest extends AppTest {
         String first = row(desc, 0);
         assertTrue(first, first.matches("(?s)60\n[34]'\nTigre\nA 650 Metros\n - le falta 2 paradas\n1 min demorado\n"));
         assertEquals("Desvío de la línea 60 por obras en Av. Callao.", text(a, R.id.alertaEstacionTXT));
+        new ArrivalAdapter(new ArrayList<>(), a, 0);  // a train station's list, made while this one is shown
         desc.getAdapter().getView(0, null, desc).performClick();
         assertEquals("60123-1", shadowOf(a).getNextStartedActivity().getStringExtra("trip_id"));
     }
@@ -168,6 +175,16 @@ public class ArrivalsTest extends AppTest {
         shadowOf(a).clickMenuItem(R.id.action_mapa);
         assertEquals("true", read("modoGmap_trenloc.dat"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.map_tren_RL).getVisibility());
+    }
+
+    // 1, 8: a screen left and taken up again before its next refresh keeps one refresh going
+    @Test
+    public void pausedAndResumedScreensKeepOneRefresh() throws Exception {
+        SelRamal.selection = new int[]{1, 1, 84, 1};
+        ActivityController<trenloc> map = Robolectric.buildActivity(trenloc.class, new Intent().putExtra("interior", false)).setup();
+        assertEquals(1, refreshesAfterPauseAndResume(map, map.get().mHandler));
+        ActivityController<Estacion> station = Robolectric.buildActivity(Estacion.class, new Intent()).setup();
+        assertEquals(1, refreshesAfterPauseAndResume(station, station.get().handlerTimes));
     }
 
     // 8: the remembered map mode: the route from R.raw.shape_tren (loaded while dat_trenes.shapes is null), stations, trains
@@ -239,6 +256,26 @@ public class ArrivalsTest extends AppTest {
     private static String row(ListView list, int i) { return texts(list.getAdapter().getView(i, null, list)); }
     private static String loaded(Activity a, int id) { return shadowOf((WebView) a.findViewById(id)).getLastLoadedUrl(); }
     private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    /** Pauses and resumes the screen once a refresh is pending on the handler; then the refreshes pending on it. */
+    private static int refreshesAfterPauseAndResume(ActivityController<?> screen, Handler handler) throws Exception {
+        waitFor(() -> pending(handler).size() == 1);
+        List<Runnable> before = pending(handler);
+        screen.pause().resume();
+        waitFor(() -> !before.containsAll(pending(handler)));
+        return pending(handler).size();
+    }
+
+    private static List<Runnable> pending(Handler handler) {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        List<Runnable> runnables = new ArrayList<>();
+        synchronized (queue) {
+            for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getTarget() == handler) runnables.add(m.getCallback());
+            }
+        }
+        return runnables;
+    }
 
     private static Marker marker(GoogleMap map, String title) {
         return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
