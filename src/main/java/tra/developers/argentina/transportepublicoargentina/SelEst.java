@@ -587,7 +587,9 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         locationManager.getBestProvider(criteria, true);
-        locationUpdater = new LocationUpdater();
+        // One listener for the screen: registering it again replaces its request, and onPause
+        // removes it. The permission callback and the onResume after it both come here.
+        if (locationUpdater == null) locationUpdater = new LocationUpdater();
         // Registered on the "gps" provider by name, with updates every 10000 ms (10 s) and a
         // minimum distance of 0 m. Each update rebuilds the whole nearby list through
         // onLocationUpdate.
@@ -1343,8 +1345,11 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
                 final DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
 
-                // A new receiver is made for each download. Only the latest is kept in the field,
-                // which is the one onPause unregisters.
+                // A new receiver is made for each download. The earlier one is unregistered first,
+                // so only the one in the field, which onPause unregisters, is left.
+                try {
+                    if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
+                } catch (Exception ignored) {}
                 downloadReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -1374,6 +1379,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
                                     e.printStackTrace();
                                     Log.e("error", "Could not open the downloaded file");
                                 }
+                                c.close();
                             }
 
                     }

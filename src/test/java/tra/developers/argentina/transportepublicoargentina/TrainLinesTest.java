@@ -18,6 +18,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 
@@ -189,6 +190,19 @@ public class TrainLinesTest extends AppTest {
         assertTrue(texts(subte.findViewById(R.id.linearEstaciones)).startsWith("Constitución - Subte -- "));
         for (int i = 0; i < 20; i++) waitFor(() -> { Thread.sleep(50); return true; });  // time for a banner fetch
         assertEquals(View.GONE, subte.findViewById(R.id.alertaEstacionesLL).getVisibility());
+    }
+
+    @Test
+    public void grantedLocationUpdatesStopWhenTheScreenIsLeft() throws Exception {
+        SelRamal.selection = new int[]{-1, 0, 0, 0};
+        ActivityController<SelEst> nearby = Robolectric.buildActivity(SelEst.class, new Intent(context(), SelEst.class)).setup();
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        nearby.pause();  // the permission dialog covers the screen
+        grantLocationAt(-34.6305, -58.3806);
+        nearby.get().onRequestPermissionsResult(20, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        nearby.resume().pause();
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).stream().noneMatch(l -> l instanceof SelEst.LocationUpdater));
     }
 
     @Test
