@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,8 +41,8 @@ import org.json.JSONObject;
 public class programado extends AppCompatActivity {
 
     private static String[] scheduleUrls = new String[10000];
-    public static EditText dateField;
-    public static EditText timeField;
+    public EditText dateField;
+    public EditText timeField;
     private static Context appContext;
     boolean interior = false;
     Spinner ramalSpinner;
@@ -99,7 +100,7 @@ public class programado extends AppCompatActivity {
     RadioButton rbasc;
     RadioButton rbdes;
 
-    boolean loading = false;
+    final AtomicBoolean loading = new AtomicBoolean(false);
     boolean active = false;
 
     int lastRamalId;
@@ -505,8 +506,7 @@ public class programado extends AppCompatActivity {
                 // loading flag keeps a second search from starting before the UI runnable resets
                 // it.
                 if(!active) return;
-                if(!loading) {
-                    loading = true;
+                if(loading.compareAndSet(false, true)) {
                     char[] sdf = dateField.getText().toString().toCharArray();
                     char[] sdf2 = timeField.getText().toString().toCharArray();
                     String temp = "" + sdf[0] + sdf[1];
@@ -711,9 +711,10 @@ public class programado extends AppCompatActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                loading = false;
+                                Snackbar.make(findViewById(R.id.pgmMain), R.string.se_produjo_err, Snackbar.LENGTH_LONG).show();
+                                loading.set(false);
                             }
-                            loading = false;
+                            loading.set(false);
                         }
                     });
                 }else{
@@ -826,7 +827,7 @@ public class programado extends AppCompatActivity {
         // The spinner and title are rebuilt only when the station changed while away. lastRamalId
         // is set at the end of setupViews.
         if (lastRamalId != SelRamal.selection[2]) setupViews();
-        loading = false;
+        loading.set(false);
         active = true;
         super.onResume();
         // The page is picked by indexing scheduleUrls with selection[1]. The table is rebuilt on
