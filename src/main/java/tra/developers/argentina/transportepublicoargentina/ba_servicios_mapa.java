@@ -358,7 +358,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
         }
     }
 
-    public void recargarMarcadores(){
+    public synchronized void recargarMarcadores(){
         //#################### SUBES ######################
         if (servicio_seleccionado == 6) {
             if (mapaOnline == null){return;}
@@ -507,6 +507,8 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                         for (int i = 0; i < parking_zonas.get(z).points.size(); i++) {
                             mapPolylineOp.add(parking_zonas.get(z).points.get(i));
                         }
+                        if (parking_zonas.get(z).line01 != null)
+                            parking_zonas.get(z).line01.remove();
                         parking_zonas.get(z).line01 = mapaOnline.addPolyline(mapPolylineOp);
 
                     } else {
@@ -553,7 +555,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
      * Merges the features of datos_mapa into parking_zonas by numeric id. Zones missing from this
      * response stay inactive and are removed on the next redraw.
      */
-    public void parseo_zonas_json_parkings(){
+    public synchronized void parseo_zonas_json_parkings(){
         if (opciones_init == false) {
             parking_usados_opciones  = new boolean[parking_opciones.length];
             for (int z = 0; z < parking_usados_opciones.length ; z++) {
@@ -584,12 +586,15 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
 
                 try {
                     // Nested coordinate lists are reduced to their first segment; any further
-                    // segments are ignored after the warning.
+                    // segments are ignored after the warning. A plain line ([[lon,lat],...])
+                    // starts with a position, not a segment, and is kept whole.
                     JSONArray primer_tramo = array_coordenadas.getJSONArray(0);
-                    if (array_coordenadas.length() > 1) {
+                    if (primer_tramo.optJSONArray(0) == null) {
+                        primer_tramo = array_coordenadas;
+                    } else if (array_coordenadas.length() > 1) {
                         //######## error en la lista ###########
-                        Toast.makeText(getApplicationContext(),
-                                "Error de largo coord.", Toast.LENGTH_LONG).show();
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(),
+                                "Error de largo coord.", Toast.LENGTH_LONG).show());
                     }
                     array_coordenadas = primer_tramo;
                 } catch (Exception e) {
@@ -683,11 +688,12 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                     }
                 }
 
-                // A zone seen before replaces its old entry at the same position; otherwise it is
-                // appended.
+                // A zone seen before replaces its old entry at the same position, taking over its
+                // line so the redraw removes it; otherwise it is appended.
                 if (pos < 0) {
                     parking_zonas.add(new_zone);
                 } else {
+                    new_zone.line01 = parking_zonas.get(pos).line01;
                     parking_zonas.set(pos,new_zone);
                 }
 

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,6 +43,13 @@ public class ServicesMapTest extends AppTest {
                 && colours.contains(Color.parseColor("#00e676"))                      // permitido, 24 horas, derecho
                 && colours.contains(Color.parseColor("#00e5ff")));                    // other: first colour of the palette
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
+        assertEquals(4, map.getPolylines().size());                                   // a zone of two segments: its first, with a warning
+        assertEquals(2, map.getPolylines().get(1).getPoints().size());
+        assertEquals("Error de largo coord.", ShadowToast.getTextOfLatestToast());
+        List<Polyline> before = map.getPolylines();                                   // the map moves and the same zones come again
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-34.6035, -58.3800)));
+        settle(() -> !map.getPolylines().equals(before));
+        assertEquals(4, map.getPolylines().size());
     }
 
     @Test
