@@ -42,6 +42,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class colectivo_info extends FragmentActivity implements OnMapReadyCallback {
 
@@ -52,7 +53,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
     static dat_bondi.Colectivo colectivo;
     static ArrayList<Polyline> polylines = new ArrayList<>();
     static HashMap<LatLng, Marker> passMarkers = new HashMap<>();
-    static ArrayList<LatLng> routePoints = new ArrayList<>();
+    static CopyOnWriteArrayList<LatLng> routePoints = new CopyOnWriteArrayList<>();
     static HashMap<String, Marker> vehicleMarkers = new HashMap<>();
     private static GoogleMap googleMap;
     private Handler refreshHandler;
@@ -319,12 +320,16 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The previous polyline is removed first so that only one route line is
-                        // shown after each refresh.
+                        // The previous polyline and trail markers are removed first so that only
+                        // one route is shown after each refresh.
                         for (Polyline polyline : polylines) {
                             polyline.remove();
                         }
                         polylines.clear();
+                        for (Marker marker : passMarkers.values()) {
+                            marker.remove();
+                        }
+                        passMarkers.clear();
                         for (Map.Entry<LatLng, MarkerOptions> entry : markerOptions.entrySet()) {
                             passMarkers.put(entry.getKey(), googleMap.addMarker(entry.getValue()));
                         }
@@ -426,6 +431,8 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
         @Override
         public void run() {
             try {
+                // The route points are gathered afresh by drawRoute and drawStopMarkers.
+                routePoints.clear();
                 refreshColectivo();
                 Context thisContext = getApplicationContext();
                 drawRoute(colectivo.recorrido_realizado.posiciones, thisContext);

@@ -105,6 +105,12 @@ public class BusesTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return gauge.getSpeed() == 32;
         });
+        Marker drawn = marker(map, "Colectivo");
+        waitFor(() -> { // each refresh draws the route afresh: 3 trail markers, 3 trail and 3 stop points
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return marker(map, "Colectivo") != drawn && titles(map).stream().filter("Paso por aca:"::equals).count() == 3
+                    && colectivo_info.routePoints.size() == 6;
+        });
     }
 
     @Test
