@@ -70,15 +70,15 @@ public class dat_bondi {
     }
 
     /**
-     * This is a non-static inner class, so creating an instance needs an enclosing dat_bondi
-     * object.
+     * A static nested class, so an instance needs no enclosing dat_bondi object. The cached LatLng
+     * is transient (LatLng is not Serializable) and is rebuilt by toLatLng.
      */
-    public class LatLngPerz implements Serializable {
+    public static class LatLngPerz implements Serializable {
         private static final long serialVersionUID = 164L;
         public Double latitud;
         public Double longitud;
         public long timestamp;
-        private LatLng latLng = null;
+        private transient LatLng latLng = null;
 
         public LatLngPerz(double latitud, double longitud, long timestamp) {
             this.latitud = latitud;
@@ -162,7 +162,7 @@ public class dat_bondi {
 
     public static ArrayList<parada_colectivo> paradasColectivo = null;
 
-    public static class TripInfo {
+    public static class TripInfo implements Serializable {
         public String linea = null;
         public String ramal = null;
         public String agency_id = "0";
@@ -179,8 +179,7 @@ public class dat_bondi {
     }
 
     /**
-     * TripInfo is not Serializable, so its fields are not written. On deserialization, its no-arg
-     * constructor restores the defaults declared there.
+     * TripInfo is Serializable too, so the line, trip and route fields are written with the bus.
      */
     public static class Colectivo extends TripInfo implements Serializable {
         public String patente = null;

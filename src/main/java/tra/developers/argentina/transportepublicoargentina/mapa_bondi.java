@@ -173,6 +173,8 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
         new ResourceLoader.LoadDataTask().execute(getApplicationContext());
 
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
+        // A filter left open when the screen was made again (rotation) is shown again by the system.
+        filtro = (BondiTabDialog) getSupportFragmentManager().findFragmentByTag("filtro");
         ViewPager paginas = findViewById(R.id.pager_bondi);
         paginas.setAdapter(new MapPagerAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.tabs_bondi)).setupWithViewPager(paginas);

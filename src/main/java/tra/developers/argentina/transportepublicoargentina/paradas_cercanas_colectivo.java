@@ -81,7 +81,9 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         locationManager.getBestProvider(criteria, true);
-        locationListener = new StopLocationListener();
+        // One listener for the screen: a second start (the permission answer, then onResume)
+        // renews its request, so onPause removes it.
+        if (locationListener == null) locationListener = new StopLocationListener();
         if (hasLocationPermission()) {
             // Updates come from the GPS provider at most every 10 s with no minimum distance. Each
             // fix rebuilds the whole list through onLocationReceived.
@@ -241,9 +243,8 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         // Custom stop names are read from par_perz.dat only once per process. Any read failure
         // leaves an empty list, so later calls do not retry and return the default name.
         if (dat_bondi.paradasColectivo == null) {
-            try {
-                FileInputStream ifs = context.openFileInput("par_perz.dat");
-                ObjectInputStream fs = new ObjectInputStream(ifs);
+            try (FileInputStream ifs = context.openFileInput("par_perz.dat");
+                 ObjectInputStream fs = new ObjectInputStream(ifs)) {
                 dat_bondi.paradasColectivo = (java.util.ArrayList<dat_bondi.parada_colectivo>) fs.readObject();
             } catch (Exception e) {
                 dat_bondi.paradasColectivo = new ArrayList<dat_bondi.parada_colectivo>();

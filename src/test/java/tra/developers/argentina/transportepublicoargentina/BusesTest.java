@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,12 +36,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import nl.bryanderidder.themedtogglebuttongroup.ThemedButton;
@@ -82,6 +89,11 @@ public class BusesTest extends AppTest {
         Intent info = shadowOf(screen).getNextStartedActivity();
         assertEquals(colectivo_info.class.getName(), info.getComponent().getClassName());
         assertEquals(((dat_bondi.Colectivo) bus.getTag()).interno, new Gson().fromJson(info.getStringExtra("colectivo"), dat_bondi.Colectivo.class).interno);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream(); // the bus is Serializable: it comes back whole
+        new ObjectOutputStream(bytes).writeObject(bus.getTag());
+        dat_bondi.Colectivo shown = (dat_bondi.Colectivo) bus.getTag(), copy = (dat_bondi.Colectivo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(shown.linea + shown.route_id + shown.proximas_paradas_pif.keySet() + shown.posicion.toLatLng(),
+                copy.linea + copy.route_id + copy.proximas_paradas_pif.keySet() + copy.posicion.toLatLng());
         chooseLine(screen, "12");
         waitFor(() -> texts(mapa_bondi.alertView).startsWith("Linea 12: 0 colectivos"));
         assertTrue(buses(map).isEmpty());
@@ -145,14 +157,19 @@ public class BusesTest extends AppTest {
         Activity refused = start(new Intent(context(), paradas_cercanas_colectivo.class));
         click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(refused.isFinishing());
-        Activity screen = start(new Intent(context(), paradas_cercanas_colectivo.class));
+        ActivityController<paradas_cercanas_colectivo> asking = Robolectric.buildActivity(paradas_cercanas_colectivo.class).setup();
+        Activity screen = asking.get();
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        asking.pause(); // under the system's permission request, answered before the screen resumes
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locate(-34.6043, -58.3925);
         screen.onRequestPermissionsResult(20, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        asking.resume();
         ViewGroup rows = screen.findViewById(R.id.linearEstacionesBondi);
         assertTrue(texts(rows.getChildAt(0)).startsWith("Mi parada -- 0 metros"));
+        asking.pause();
+        assertTrue(shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -161,6 +178,25 @@ public class BusesTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("Actualmente no hay datos porque no se encuentra circulando", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTripWithoutAnswerAsksAgainOnlyWhileItsScreenIsOpen() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 19090), 0);
+        server.createContext("/", exchange -> { asked.incrementAndGet(); exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        server.start();
+        TransitFetcher.base = "http://127.0.0.1:1"; // port 19090: a server that answers nothing
+        ActivityController<proximas_paradas_bondi> screen = Robolectric.buildActivity(proximas_paradas_bondi.class,
+                new Intent(context(), proximas_paradas_bondi.class).putExtra("trip_id", "60123")).setup();
+        waitFor(() -> asked.get() >= 5);
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        server.stop(0);
+        assertEquals(5, asked.get());
     }
 
     @Test
@@ -179,6 +215,21 @@ public class BusesTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return marker(map, "Colectivo") != null && marker(map, "Colectivo") != before;
         });
+    }
+
+    @Test
+    public void theLineFilterOpenWhenTheScreenTurnsStillChoosesALine() throws Exception {
+        ActivityController<mapa_bondi> controller = Robolectric.buildActivity(mapa_bondi.class).setup();
+        controller.get().findViewById(R.id.filtro_bondi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        mapa_bondi screen = controller.recreate().get();
+        GoogleMap map = map(screen);
+        DialogFragment filtro = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("filtro");
+        View[] page = new View[1];
+        waitFor(() -> filtro.getDialog() != null && (page[0] = find(filtro.getDialog().getWindow().getDecorView(), "60")) != null);
+        page[0].performClick();
+        waitFor(() -> buses(map).size() == 2);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("filtro") == null);
     }
 
     private static dat_bondi.Colectivo bus(String vehicleId) {

@@ -2,6 +2,8 @@ package tra.developers.argentina.transportepublicoargentina.Colectivos;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -130,9 +132,12 @@ public class proximas_paradas_bondi extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // An empty result starts a new task, which makes another five attempts.
+            // An empty result starts a new task, which makes another five attempts, 7 s later (the
+            // bus screens' refresh) and only while the screen is still there.
             if(json.equals("")){
-                new ArrivalsTask().execute();
+                new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (!isDestroyed()) new ArrivalsTask().execute();
+                }, 7000);
             }else {
                 ListView lv = (ListView) findViewById(R.id.lista_bondi_paradas);
                 lv.setAdapter(adapter = new ArrivalAdapter(arrivals, getApplicationContext()));
@@ -181,6 +186,7 @@ public class proximas_paradas_bondi extends AppCompatActivity {
             }
         }else{
             onBackPressed();
+            return;
         }
 
 

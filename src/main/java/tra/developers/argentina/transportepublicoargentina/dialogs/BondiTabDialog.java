@@ -24,19 +24,31 @@ public class BondiTabDialog extends androidx.fragment.app.DialogFragment {
   Context context;
   HashMap<String, ArrayList<String>> lines;
   /**
-   * context, index and lines are kept only to be handed to each tab's BondiToggleDialog.
+   * The system makes the dialog again (rotation, process death) with this constructor; index and
+   * lines come back from the arguments.
+   */
+  public BondiTabDialog() {
+  }
+
+  /**
+   * context, index and lines are kept only to be handed to each tab's BondiToggleDialog. index and
+   * lines go in the arguments; context is the activity the dialog is shown in.
    */
   public BondiTabDialog(Context context,int index,
       HashMap<String, ArrayList<String>> lines) {
-    this.index = index;
-    this.lines = lines;
-    this.context = context;
+    Bundle arguments = new Bundle();
+    arguments.putInt("index", index);
+    arguments.putSerializable("lines", lines);
+    setArguments(arguments);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
+    index = getArguments().getInt("index");
+    lines = (HashMap<String, ArrayList<String>>) getArguments().getSerializable("lines");
+    context = getActivity();
     View vista = null;
     ContextThemeWrapper contextThemeWrapper =
         new ContextThemeWrapper(getActivity(), ThemeManager.themeRes);

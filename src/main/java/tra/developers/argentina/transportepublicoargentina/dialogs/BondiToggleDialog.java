@@ -28,15 +28,17 @@ public class BondiToggleDialog extends Fragment {
   private int index;
   private Context context;
   /**
-   * The factory keeps lineNames, context and index on the instance. index is forwarded unchanged
-   * to mapa_bondi.onFilterSelected.
+   * The factory keeps lineNames and index in the arguments, so a page the system makes again has
+   * them; context is the activity the page is shown in. index is forwarded unchanged to
+   * mapa_bondi.onFilterSelected.
    */
   public static BondiToggleDialog newInstance(ArrayList<String> lineNames, Context context,
       int index) {
     BondiToggleDialog bondiToggleDialog = new BondiToggleDialog();
-    bondiToggleDialog.lineNames = lineNames;
-    bondiToggleDialog.context = context;
-    bondiToggleDialog.index = index;
+    Bundle arguments = new Bundle();
+    arguments.putStringArrayList("lineNames", lineNames);
+    arguments.putInt("index", index);
+    bondiToggleDialog.setArguments(arguments);
     return bondiToggleDialog;
   }
 
@@ -44,6 +46,9 @@ public class BondiToggleDialog extends Fragment {
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
     View vista;
+    lineNames = getArguments().getStringArrayList("lineNames");
+    index = getArguments().getInt("index");
+    context = getActivity();
     // Inflating through a clone bound to ThemeManager.themeRes makes the layout and buttons use
     // the app's selected theme.
     ContextThemeWrapper contextThemeWrapper =

@@ -74,7 +74,9 @@ public class ColectivosFragment extends Fragment {
 
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
 
-                // The newest ad replaces the cached one, so the next view can show it immediately.
+                // The newest ad replaces the cached one, so the next view can show it immediately;
+                // the one it replaces is destroyed.
+                if (MainSeleccionTren.nativoEXTRA != null) MainSeleccionTren.nativoEXTRA.destroy();
                 MainSeleccionTren.nativoEXTRA = unifiedNativeAd;
 
                 if (v != null) {
