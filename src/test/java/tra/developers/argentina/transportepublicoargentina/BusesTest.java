@@ -196,6 +196,7 @@ public class BusesTest extends AppTest {
             Thread.sleep(50);
         }
         server.stop(0);
+        TransitFetcher.base = "http://127.0.0.1:";
         assertEquals(5, asked.get());
     }
 
