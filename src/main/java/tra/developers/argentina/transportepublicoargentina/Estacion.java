@@ -454,6 +454,8 @@ public class Estacion extends AppCompatActivity {
         try {
             BufferedReader ardu = new BufferedReader(new InputStreamReader(openFileInput(nombre)));
             readed = ardu.readLine();
+            // An empty file keeps the default.
+            if (readed == null) readed = detect;
             ardu.close();
         } catch (Exception e) {
         }

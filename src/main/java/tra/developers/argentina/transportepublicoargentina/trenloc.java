@@ -2311,8 +2311,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         String f = "";
         try {
             BufferedReader jj = new BufferedReader(new InputStreamReader(openFileInput(nombarch)));
-            // Only the first line is read. An empty file gives null instead of the default.
+            // Only the first line is read. An empty file keeps the default.
             f = jj.readLine();
+            if (f == null) f = defecto;
             jj.close();
         } catch (Exception ex) {
             // Any read failure, such as a file that does not exist yet, returns the default.

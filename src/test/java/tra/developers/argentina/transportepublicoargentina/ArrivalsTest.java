@@ -71,6 +71,8 @@ public class ArrivalsTest extends AppTest {
     // 1: at Haedo (Sarmiento and Temperley - Haedo) the branch spinner narrows the request (stv:169027)
     @Test
     public void branchSpinnerNarrowsArrivals() throws Exception {
+        write("viejo", ""); // empty settings files read as their defaults
+        write("confRestante", "");
         Activity a = station(1, 169, 0);
         ListView desc = a.findViewById(R.id.listDesc);
         until(() -> desc.getAdapter() != null && row(desc, 0).startsWith("Once"));
@@ -191,6 +193,7 @@ public class ArrivalsTest extends AppTest {
     @Test
     public void trainMapDrawsRouteStationsAndTrains() throws Exception {
         write("modoGmap_trenloc.dat", "true");
+        write("cantest.tr", ""); // an empty setting reads as its default
         Activity a = open(trenloc.class, new Intent().putExtra("interior", false), 1, 84, 1);
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) ((AppCompatActivity) a).getSupportFragmentManager().findFragmentById(R.id.map_tren))
