@@ -732,6 +732,8 @@ This function loads the native ad of the trains tab and colors the train lines b
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
 
+                // The ad it replaces is destroyed.
+                if (nativoSUPERIOR_TREN != null) nativoSUPERIOR_TREN.destroy();
                 nativoSUPERIOR_TREN = nativeAd;
                 // The ad can arrive after the tab view is gone. It is still cached for the next
                 // time the view exists.
@@ -800,6 +802,8 @@ This function loads the native ad of the trains tab and colors the train lines b
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
 
+                // The ad it replaces is destroyed.
+                if (nativoSUPERIOR_SUBTE != null) nativoSUPERIOR_SUBTE.destroy();
                 // Show the ad.
                 nativoSUPERIOR_SUBTE=nativeAd;
                 if(subteView!=null) {
