@@ -1347,7 +1347,7 @@ public class Estacion extends AppCompatActivity {
         String frameFlood1 = "";
         String frameFlood2 = "";
         if ((floodA[0][1] - now) > 44) {
-            frameFlood1 = ((int) (((floodA[0][1] - now) / 60) + 0.5) + " min");
+            frameFlood1 = ((int) (((floodA[0][1] - now) / 60.0) + 0.5) + " min");
         } else if ((floodA[0][1] - now) > 24) {
             frameFlood1 = frameFlood1 + getString(R.string.arribando);
         } else if ((floodA[0][1] - now - 5) > 0) {
@@ -1357,7 +1357,7 @@ public class Estacion extends AppCompatActivity {
         if (demoraC[0][1] == 1) frameFlood1 = frameFlood1 + " " + getString(R.string._programado);
         infoViews.ascNext.setText(frameFlood1);
         if ((floodA[0][0] - now) > 44) {
-            frameFlood2 = ((int) (((floodA[0][0] - now) / 60) + 0.5) + " min");
+            frameFlood2 = ((int) (((floodA[0][0] - now) / 60.0) + 0.5) + " min");
         } else if ((floodA[0][0] - now) > 24) {
             frameFlood2 = frameFlood2 + getString(R.string.arribando);
         } else if ((floodA[0][0] - now - 5) > 0) {

@@ -88,7 +88,7 @@ public class ArrivalsTest extends AppTest {
         write("temausado.bin", "dark");
         Activity a = station(10001, 1080, 10001);
         until(() -> text(a, R.id.textFrec).equals("4 min"));
-        assertTrue(text(a, R.id.ascProx).matches("[01] min"));
+        assertEquals("1 min", text(a, R.id.ascProx)); // 58 s away
         assertEquals("2 min", text(a, R.id.descProx));
         assertTrue(text(a, R.id.textHorario).startsWith("Lunes a viernes"));
         assertEquals("Servicio normal", text(a, R.id.alertaSubte));
