@@ -232,7 +232,7 @@ public class alarmView extends AppCompatActivity {
                     alarms.add(new BusArrival(getString(R.string.desde_) + " " + SelEst.stationData[ic][1], " " + getString(R.string.hacia_) + " " + SelEst.stationData[ic2][1] + " " + getString(R.string.aviso_) + " " + min_ant + " " + getString(R.string.min_antes), time, id, sta, dia));
                 }
                 else
-                    alarms.add(new BusArrival( getString(R.string.desde_) + " " + SelEst.stationData[ic][1], " " + getString(R.string.aviso_) + " " + min_ant + getString(R.string.min_antes), time, id, sta, dia));
+                    alarms.add(new BusArrival( getString(R.string.desde_) + " " + SelEst.stationData[ic][1], " " + getString(R.string.aviso_) + " " + min_ant + " " + getString(R.string.min_antes), time, id, sta, dia));
 
             }
 

@@ -91,7 +91,7 @@ public class AlarmsTest extends AppTest {
         ListView list = screen.findViewById(R.id.contAlarm);
         assertEquals(View.GONE, screen.findViewById(R.id.alarmConf).getVisibility());
         assertEquals("07:45 HS\nDesde Once\n aviso 5 min antes\nDías: Dom, Sáb\n", row(list, 0));
-        assertEquals("08:30 HS\nDesde Flores\n hacia Moreno aviso 10 min antes\nDías: Lun, Mar, Mié, Jue, Vie\n", row(list, 1).replace("  ", " "));
+        assertEquals("08:30 HS\nDesde Flores\n hacia Moreno aviso 10 min antes\nDías: Lun, Mar, Mié, Jue, Vie\n", row(list, 1));
 
         list.getAdapter().getView(0, null, list).performClick();
         Intent trip = shadowOf(screen).getNextStartedActivity();
