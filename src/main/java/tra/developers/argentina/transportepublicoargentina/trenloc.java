@@ -239,14 +239,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         if(interior){
             dibujarRamal(SelRamal.selection[3], color[0], 0);
         }else{
-            int[] c = getSelectedLineIds();
-            for (int p = 0; p < c.length; p++) {
-                int z = p;
-                if (p > color.length - 2) {
-                    z = color.length - 2;
-                }
-                dibujarRamal(c[p], color[z], p);
-            }
+            dibujarRamalesElegidos();
         }
     }
 
@@ -683,20 +676,12 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                     update.execute();
                 }
                 saltearCarga = false;
-                // The map polylines are redrawn from scratch. Each route gets its own color index,
-                // capped like the train colors, and its own offset.
+                // The map polylines are redrawn from scratch.
                 for (int pp = 0; pp < poliLineas.size(); pp++) {
                     poliLineas.get(pp).remove();
                 }
                 poliLineas.clear();
-                int[] c = getSelectedLineIds();
-                for (int p = 0; p < c.length; p++) {
-                    int z = p;
-                    if (p > color.length - 2) {
-                        z = color.length - 2;
-                    }
-                    dibujarRamal(c[p], color[z], p);
-                }
+                dibujarRamalesElegidos();
                 refrescarEstaciones();
             }
 
@@ -2121,6 +2106,21 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         // The button is moved to the bottom right, 90dp up.
         rlp.setMargins(0, 0, dpToPx(10), dpToPx(90));
+    }
+
+    /**
+     * Draws the routes of getSelectedLineIds. Each route gets its own color index, capped like the
+     * train colors, and its own offset.
+     */
+    void dibujarRamalesElegidos() {
+        int[] c = getSelectedLineIds();
+        for (int p = 0; p < c.length; p++) {
+            int z = p;
+            if (p > color.length - 2) {
+                z = color.length - 2;
+            }
+            dibujarRamal(c[p], color[z], p);
+        }
     }
 
     /**
