@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -38,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 9: station arrivals (train, subte, Belgrano Norte, bus stop), favourites, alarms, scheduled trains, train map. */
 public class ArrivalsTest extends AppTest {
@@ -187,6 +190,9 @@ public class ArrivalsTest extends AppTest {
         assertEquals(1, refreshesAfterPauseAndResume(map, map.get().mHandler));
         ActivityController<Estacion> station = Robolectric.buildActivity(Estacion.class, new Intent()).setup();
         assertEquals(1, refreshesAfterPauseAndResume(station, station.get().handlerTimes));
+        map.pause();
+        station.pause();
+        fetchesEnded();
     }
 
     // 8: the remembered map mode: the route from R.raw.shape_tren (loaded while dat_trenes.shapes is null), stations, trains
@@ -267,6 +273,15 @@ public class ArrivalsTest extends AppTest {
         screen.pause().resume();
         waitFor(() -> !before.containsAll(pending(handler)));
         return pending(handler).size();
+    }
+
+    /** Lets the fetches that paused screens started end in this test, so none lands in the next one. */
+    private static void fetchesEnded() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch ended = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+        assertTrue(ended.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Runnable> pending(Handler handler) {
