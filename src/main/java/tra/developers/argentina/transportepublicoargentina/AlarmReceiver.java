@@ -326,7 +326,7 @@ public class AlarmReceiver extends IntentService {
 								int intentos = 0;
 
 								while (json.equals("") && intentos < 5) {
-									json = TransitFetcher.fetchRaceResult("/tren/no/alarm:"+id, 9040, getApplicationContext());
+									json = TransitFetcher.fetch("/tren/no/alarm:"+id, 9040, getApplicationContext());
 									intentos++;
 								}
 

@@ -1248,7 +1248,7 @@ public class Estacion extends AppCompatActivity {
         String service = "";
         if (!enUso) {
             enUso = true;
-            service = TransitFetcher.fetchRaceResult(request, 9100, getApplicationContext());
+            service = TransitFetcher.fetch(request, 9100, getApplicationContext());
             enUso = false;
         }
         String spo = "";
@@ -1324,7 +1324,7 @@ public class Estacion extends AppCompatActivity {
         enUso = true;
         String service = "";
         while (service.equals("") && s.activated) {
-            service = TransitFetcher.fetchRaceResult(request, 9090, getApplicationContext());
+            service = TransitFetcher.fetch(request, 9090, getApplicationContext());
             refreshFoods(service);
         }
 
@@ -1865,7 +1865,7 @@ public class Estacion extends AppCompatActivity {
     @Override
     protected void onPause() {
         s.activated = false;
-        TransitFetcher.doNothing();
+        TransitFetcher.cancelAll();
         // The pending refreshes and a timer that has not fired yet are dropped; onResume starts them again.
         if (timer != null) timer.cancel();
         handlerRefresh.removeCallbacksAndMessages(null);

@@ -1937,7 +1937,7 @@ public static void loadalerts() {
 
         // Stops fetch attempts and ends the re-post loop in LoadDataTask.onPostExecute.
         running = false;
-        TransitFetcher.doNothing();
+        TransitFetcher.cancelAll();
         super.onPause();
     }
 
@@ -2094,7 +2094,7 @@ public static void loadalerts() {
                         while (resultadoServer.equals("") && contador <= 5) {
                             contador++;
                             if (running) {
-                                resultadoServer = TransitFetcher.fetchRaceResult("/tren/no/todo_entrada", 9090, getApplicationContext());
+                                resultadoServer = TransitFetcher.fetch("/tren/no/todo_entrada", 9090, getApplicationContext());
                             }
                         }
                         // If every attempt returned "", alertsJS is cleared, and the views below

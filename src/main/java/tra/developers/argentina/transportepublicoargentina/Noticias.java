@@ -49,7 +49,7 @@ public class Noticias extends AppCompatActivity {
                         if (Noticias.this.visible) {
                             // An empty response counts as a failure and triggers another attempt;
                             // once hidden, later iterations only count up.
-                            str = TransitFetcher.fetchRaceResult("/tren/no/noticias_total", 9090, Noticias.this.getApplicationContext());
+                            str = TransitFetcher.fetch("/tren/no/noticias_total", 9090, Noticias.this.getApplicationContext());
                         }
                     }
                     Noticias.this.JSON_ANSWER = str;
@@ -182,7 +182,7 @@ public class Noticias extends AppCompatActivity {
         // Clearing the flag before cancelling keeps the retry loop from starting a new request
         // afterwards.
         this.visible = false;
-        TransitFetcher.doNothing();
+        TransitFetcher.cancelAll();
         super.onPause();
     }
 

@@ -937,7 +937,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
                     while (cs.equals("") && intentos < 5) {
                         // Up to 5 attempts while the reply is empty. The marker token in the reply
                         // becomes a line break in the alert text.
-                        cs = TransitFetcher.fetchRaceResult(mensaje, 9090,getApplicationContext()).replace("s1f6s4d6g","\n");
+                        cs = TransitFetcher.fetch(mensaje, 9090,getApplicationContext()).replace("s1f6s4d6g","\n");
                         ++intentos;
                     }
                 } else {
@@ -947,7 +947,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
                     int intentos = 0;
 
                     while (cs.equals("") && intentos < 5) {
-                        cs = TransitFetcher.fetchRaceResult(mensaje, 9100,getApplicationContext()).replace("s1f6s4d6g","\n");
+                        cs = TransitFetcher.fetch(mensaje, 9100,getApplicationContext()).replace("s1f6s4d6g","\n");
 
                         ++intentos;
                     }
@@ -1648,7 +1648,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
     protected void onPause() {
 
         active = false;
-        TransitFetcher.doNothing();
+        TransitFetcher.cancelAll();
 
         // locationManager and locationUpdater are only assigned once startLocationUpdates has run,
         // which is what the flag records.

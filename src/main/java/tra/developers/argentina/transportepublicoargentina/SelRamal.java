@@ -575,7 +575,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
         // With resumed cleared, pending runnables and running fetches skip their work once the
         // screen leaves the foreground.
         resumed = false;
-        TransitFetcher.doNothing();
+        TransitFetcher.cancelAll();
         super.onPause();
 
     }
@@ -634,7 +634,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
                     // answer. An empty result is still stored, but an exception leaves alertsJS
                     // unchanged.
                     while (resultac.equals("") && i <= 5) {
-                        resultac = TransitFetcher.fetchRaceResult("/tren/no/todo_entrada", 9090, getApplicationContext());
+                        resultac = TransitFetcher.fetch("/tren/no/todo_entrada", 9090, getApplicationContext());
 
                         i++;
                     }

@@ -24,7 +24,7 @@ public class TransitFetcher {
      * GETs base + port + path. With a context the base is read again from pagv1; without one the
      * base last read is used.
      */
-    public static String fetchRaceResult(String path, int port, Context ctx) {
+    public static String fetch(String path, int port, Context ctx) {
         if (ctx != null) {
             base = readBase(ctx);
         }
@@ -54,12 +54,12 @@ public class TransitFetcher {
 
     /** Next arrivals at a bus stop. */
     public static String fetchStopArrivals(String stopId, Context ctx) {
-        return fetchRaceResult("/colectivo/no/arr:" + stopId, 9090, ctx);
+        return fetch("/colectivo/no/arr:" + stopId, 9090, ctx);
     }
 
     /** Next stops of a bus trip. */
     public static String fetchTripUpdates(String tripId) {
-        return fetchRaceResult("/colectivo/no/trip:" + tripId, 9090, null);
+        return fetch("/colectivo/no/trip:" + tripId, 9090, null);
     }
 
     /**
@@ -82,7 +82,7 @@ public class TransitFetcher {
     /**
      * Cancels the fetches in flight (screens call it in onPause): each of them returns "".
      */
-    public static void doNothing() {
+    public static void cancelAll() {
         synchronized (inFlight) {
             for (HttpURLConnection con : inFlight) {
                 con.disconnect();

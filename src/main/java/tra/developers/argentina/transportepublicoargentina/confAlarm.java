@@ -115,7 +115,7 @@ public class confAlarm extends AppCompatActivity {
                 boolean termino = false;
                 while (!termino) {
                     try {
-                        response = TransitFetcher.fetchRaceResult(tren, 9040, getApplicationContext());
+                        response = TransitFetcher.fetch(tren, 9040, getApplicationContext());
                         if (!response.equals("")) termino = true;
                     } catch (Exception ignored) {
                     }
@@ -689,7 +689,7 @@ public class confAlarm extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        TransitFetcher.doNothing();
+        TransitFetcher.cancelAll();
         // Clearing resumed ends the retry loop in AlarmFetchTask.
         resumed = false;
         activeInstance = null;

@@ -89,7 +89,7 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
      */
     public static HashMap<String, dat_bondi.Colectivo> fetchVehicles(int prov_loc, String linea) {
         HashMap<String, dat_bondi.Colectivo> vehiculos = new HashMap<>();
-        String json = TransitFetcher.fetchRaceResult("/colectivo/no/veh:" + prov_loc + ":" + linea, 9090, null);
+        String json = TransitFetcher.fetch("/colectivo/no/veh:" + prov_loc + ":" + linea, 9090, null);
         for (dat_bondi.Colectivo colectivo : new Gson().fromJson(json, dat_bondi.Colectivo[].class)) {
             vehiculos.put(colectivo.vehicle_id, colectivo);
         }

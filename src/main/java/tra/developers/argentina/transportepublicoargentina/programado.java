@@ -566,7 +566,7 @@ public class programado extends AppCompatActivity {
                     findString += " and HORARIO < " + maxlim + " and HORARIO >" + minlim + " and ESTACION = " + SelRamal.selection[2] + " and SENTIDO = " + selectedSentido;
                     // The network fetch runs on this worker thread. The result is kept in
                     // webResponse for the UI runnable to parse.
-                    String response2 = TransitFetcher.fetchRaceResult(dayResponseString, 9020, getApplicationContext());
+                    String response2 = TransitFetcher.fetch(dayResponseString, 9020, getApplicationContext());
                     webResponse = response2;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -815,7 +815,7 @@ public class programado extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        TransitFetcher.doNothing();
+        TransitFetcher.cancelAll();
         active = false;
         super.onPause();
     }

@@ -1733,7 +1733,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     protected void onPause() {
         // Setting kill ends the fetch retry loop. The pending tick and a timer that has not fired
         // yet are dropped, so the chain that onResume starts is the only one.
-        TransitFetcher.doNothing();
+        TransitFetcher.cancelAll();
         kill = true;
         if (timer != null) timer.cancel();
         mHandler.removeCallbacksAndMessages(null);
@@ -2011,7 +2011,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 // An empty reply is retried at once. Only pausing the activity (kill) ends this
                 // loop without data.
                 while (c.equals("") && !kill)
-                    c = TransitFetcher.fetchRaceResult(url, 9030, getApplicationContext());
+                    c = TransitFetcher.fetch(url, 9030, getApplicationContext());
                 auxWeb = c;
 
                 String hj = "updateTren: " + (System.currentTimeMillis() - l);

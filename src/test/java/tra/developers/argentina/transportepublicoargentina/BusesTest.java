@@ -59,7 +59,7 @@ public class BusesTest extends AppTest {
     /** As after the splash (bus data) and the home screen's first fetch (server base); stop 1001 has a custom name. */
     @Before
     public void busData() throws Exception {
-        TransitFetcher.fetchRaceResult("/tren/no/todo_entrada", 9090, context());
+        TransitFetcher.fetch("/tren/no/todo_entrada", 9090, context());
         new ResourceLoader.LoadDataTask().execute(context());
         waitFor(() -> dat_bondi.cargado);
         ObjectOutputStream out = new ObjectOutputStream(context().openFileOutput("par_perz.dat", Context.MODE_PRIVATE));
