@@ -1522,7 +1522,7 @@ public static void loadalerts() {
         // instance is set before anything that can use the static helpers.
         instance = this;
 
-        TransitFetcher.prefetch();
+        TransitFetcher.resolveHost();
 
         // The selection is restored from the "datos" key that onSaveInstanceState writes.
         if (arg0 != null)
@@ -1531,7 +1531,7 @@ public static void loadalerts() {
             //restore the saved selection
             SelRamal.selection = arg0.getIntArray("datos");
 
-            TransitFetcher.prefetch();
+            TransitFetcher.resolveHost();
         }
 
 

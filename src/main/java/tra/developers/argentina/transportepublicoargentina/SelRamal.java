@@ -498,7 +498,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
 
 
                 AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-                TransitFetcher.prefetch();
+                TransitFetcher.resolveHost();
 
                  if(savedInstanceState!=null) {
 
@@ -507,7 +507,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
                      // the key is present whenever a state bundle is.
                      selection = savedInstanceState.getIntArray("datos");
 
-                     TransitFetcher.prefetch();
+                     TransitFetcher.resolveHost();
 
                  }
 

@@ -66,7 +66,7 @@ public class TransitFetcher {
      * Resolves the server's host in the background, so the first fetch of a screen doesn't wait
      * on the name look-up.
      */
-    public static void prefetch() {
+    public static void resolveHost() {
         final String url = base;
         new Thread(new Runnable() {
             @Override

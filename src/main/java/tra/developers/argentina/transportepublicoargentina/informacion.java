@@ -23,10 +23,10 @@ public class informacion extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle datos) {
         // The shared selection is restored before super.onCreate, so anything the superclass
-        // rebuilds already sees it. The prefetch runs only when the activity is recreated.
+        // rebuilds already sees it. The host look-up runs only when the activity is recreated.
         if (datos != null) {
             SelRamal.selection = datos.getIntArray("datos");
-            TransitFetcher.prefetch();
+            TransitFetcher.resolveHost();
         }
 
         super.onCreate(datos);

@@ -774,7 +774,7 @@ public class programado extends AppCompatActivity {
         if (savedInstanceState != null) {
             SelRamal.selection = savedInstanceState.getIntArray("datos");
             interior = savedInstanceState.getBoolean("int");
-            TransitFetcher.prefetch();
+            TransitFetcher.resolveHost();
         }
         super.onCreate(savedInstanceState);
         ThemeManager.applyNoActionTheme(this);
