@@ -2,6 +2,8 @@ package tra.developers.argentina.transportepublicoargentina;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -74,14 +76,13 @@ public class Noticias extends AppCompatActivity {
                         noticias.crea_lista(string, string2, jSONObject.getLong("hor"));
                     }
                 } else {
-                    // 8 is View.GONE.
-                    Noticias.this.findViewById(R.id.prog_bar_not).setVisibility(8);
+                    Noticias.this.findViewById(R.id.prog_bar_not).setVisibility(View.GONE);
                     ((TextView) Noticias.this.findViewById(R.id.not_txt)).setText("Error al cargar, verifique su conexion");
                 }
             } catch (Exception unused) {
                 // Malformed JSON or an entry missing "tit", "des" or "hor" lands here; rows
                 // already added stay.
-                Noticias.this.findViewById(R.id.prog_bar_not).setVisibility(8);
+                Noticias.this.findViewById(R.id.prog_bar_not).setVisibility(View.GONE);
                 ((TextView) Noticias.this.findViewById(R.id.not_txt)).setText("Error al cargar, verifique su conexion");
             }
             super.onPostExecute(voidR);
@@ -95,21 +96,18 @@ public class Noticias extends AppCompatActivity {
     public void crea_lista(String str, String str2, long j) {
         View findViewById = findViewById(R.id.noticias_list);
         LinearLayout linearLayout = new LinearLayout(findViewById.getContext());
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()));
         linearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(this, ThemeManager.getThemeResourceId(this, R.attr.alerta_gris)));
         linearLayout.setFocusable(false);
-        // 1 is VERTICAL.
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(layoutParams);
         TextView textView = new TextView(findViewById.getContext());
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.setMargins(MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()));
         textView.setLayoutParams(layoutParams2);
         textView.setText(str);
-        // Unit 2 is COMPLEX_UNIT_SP, so text follows the user's font scale.
-        textView.setTextSize(2, 20.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         int b = ThemeManager.getThemeColor(getApplicationContext(), R.attr.primaryText);
         textView.setTextColor(b);
         Date date = new Date(1000 * j);
@@ -118,20 +116,19 @@ public class Noticias extends AppCompatActivity {
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-3"));
         String format = simpleDateFormat.format(date);
         TextView textView2 = new TextView(findViewById.getContext());
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams3.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()));
         textView2.setLayoutParams(layoutParams3);
         textView2.setText(format);
-        textView2.setTextSize(2, 13.0f);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         textView2.setTextColor(b);
-        // 8388613 is Gravity.END, so the timestamp aligns to the end side.
-        textView2.setGravity(8388613);
+        textView2.setGravity(Gravity.END);
         TextView textView3 = new TextView(findViewById.getContext());
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams4.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(1, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()));
         textView3.setLayoutParams(layoutParams4);
         textView3.setText(str2);
-        textView3.setTextSize(2, 13.0f);
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         textView3.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), R.attr.secondaryText));
         linearLayout.addView(textView);
         linearLayout.addView(adiciona_separador(findViewById, 0.9f));
@@ -146,7 +143,7 @@ public class Noticias extends AppCompatActivity {
      */
     public View adiciona_separador(View view, float f) {
         View separador = new View(view.getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, MainSeleccionTren.toPixel(1, view.getContext()));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MainSeleccionTren.toPixel(1, view.getContext()));
         layoutParams.setMargins(MainSeleccionTren.toPixel(7, view.getContext()), MainSeleccionTren.toPixel(3, view.getContext()), MainSeleccionTren.toPixel(7, view.getContext()), MainSeleccionTren.toPixel(3, view.getContext()));
         separador.setLayoutParams(layoutParams);
         separador.setBackgroundColor(ThemeManager.getThemeColor(getApplicationContext(), R.attr.linea_view));
