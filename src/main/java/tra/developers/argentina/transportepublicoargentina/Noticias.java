@@ -37,7 +37,7 @@ public class Noticias extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             int[] selection = SelRamal.selection;
-            int n2 = 0;
+            int intentos = 0;
             if (selection[0] != -2) {
                 int ramal = selection[0];
             }
@@ -46,8 +46,8 @@ public class Noticias extends AppCompatActivity {
                 String str = "";
                 try {
                     // Retries the request up to eleven times while the screen is visible
-                    while (str.equals("") && n2 <= 10) {
-                        n2++;
+                    while (str.equals("") && intentos <= 10) {
+                        intentos++;
                         if (Noticias.this.visible) {
                             // An empty response counts as a failure and triggers another attempt;
                             // once hidden, later iterations only count up.
@@ -68,12 +68,11 @@ public class Noticias extends AppCompatActivity {
                     JSONArray jSONArray = new JSONArray(Noticias.this.JSON_ANSWER);
                     ((LinearLayout) Noticias.this.findViewById(R.id.noticias_list)).removeAllViews();
                     // Walks the array backwards, so rows appear in reverse array order.
-                    for (int length = jSONArray.length() - 1; length >= 0; length--) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(length);
-                        String string = jSONObject.getString("tit");
-                        String string2 = jSONObject.getString("des");
-                        Noticias noticias = Noticias.this;
-                        noticias.crea_lista(string, string2, jSONObject.getLong("hor"));
+                    for (int i = jSONArray.length() - 1; i >= 0; i--) {
+                        JSONObject jSONObject = jSONArray.getJSONObject(i);
+                        String titulo = jSONObject.getString("tit");
+                        String descripcion = jSONObject.getString("des");
+                        Noticias.this.crea_lista(titulo, descripcion, jSONObject.getLong("hor"));
                     }
                 } else {
                     Noticias.this.findViewById(R.id.prog_bar_not).setVisibility(View.GONE);
@@ -90,52 +89,52 @@ public class Noticias extends AppCompatActivity {
     }
 
     /**
-     * Adds one card: title, separator, description, then timestamp. j is in seconds; 60 becomes
+     * Adds one card: title, separator, description, then timestamp. hora is in seconds; 60 becomes
      * 60000 ms.
      */
-    public void crea_lista(String str, String str2, long j) {
-        View findViewById = findViewById(R.id.noticias_list);
-        LinearLayout linearLayout = new LinearLayout(findViewById.getContext());
+    public void crea_lista(String titulo, String descripcion, long hora) {
+        View lista = findViewById(R.id.noticias_list);
+        LinearLayout linearLayout = new LinearLayout(lista.getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(10, findViewById.getContext()));
+        layoutParams.setMargins(MainSeleccionTren.toPixel(10, lista.getContext()), MainSeleccionTren.toPixel(10, lista.getContext()), MainSeleccionTren.toPixel(10, lista.getContext()), MainSeleccionTren.toPixel(10, lista.getContext()));
         linearLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(this, ThemeManager.getThemeResourceId(this, R.attr.alerta_gris)));
         linearLayout.setFocusable(false);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(layoutParams);
-        TextView textView = new TextView(findViewById.getContext());
+        TextView textView = new TextView(lista.getContext());
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.setMargins(MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()));
+        layoutParams2.setMargins(MainSeleccionTren.toPixel(5, lista.getContext()), MainSeleccionTren.toPixel(5, lista.getContext()), MainSeleccionTren.toPixel(5, lista.getContext()), MainSeleccionTren.toPixel(5, lista.getContext()));
         textView.setLayoutParams(layoutParams2);
-        textView.setText(str);
+        textView.setText(titulo);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
-        int b = ThemeManager.getThemeColor(getApplicationContext(), R.attr.primaryText);
-        textView.setTextColor(b);
-        Date date = new Date(1000 * j);
+        int textColor = ThemeManager.getThemeColor(getApplicationContext(), R.attr.primaryText);
+        textView.setTextColor(textColor);
+        Date date = new Date(1000 * hora);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm dd/MM");
         // Always formatted in GMT-3 whatever the device zone; the year is omitted.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-3"));
         String format = simpleDateFormat.format(date);
-        TextView textView2 = new TextView(findViewById.getContext());
+        TextView textView2 = new TextView(lista.getContext());
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams3.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()), MainSeleccionTren.toPixel(2, findViewById.getContext()));
+        layoutParams3.setMargins(MainSeleccionTren.toPixel(10, lista.getContext()), MainSeleccionTren.toPixel(2, lista.getContext()), MainSeleccionTren.toPixel(2, lista.getContext()), MainSeleccionTren.toPixel(2, lista.getContext()));
         textView2.setLayoutParams(layoutParams3);
         textView2.setText(format);
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
-        textView2.setTextColor(b);
+        textView2.setTextColor(textColor);
         textView2.setGravity(Gravity.END);
-        TextView textView3 = new TextView(findViewById.getContext());
+        TextView textView3 = new TextView(lista.getContext());
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams4.setMargins(MainSeleccionTren.toPixel(10, findViewById.getContext()), MainSeleccionTren.toPixel(1, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()), MainSeleccionTren.toPixel(5, findViewById.getContext()));
+        layoutParams4.setMargins(MainSeleccionTren.toPixel(10, lista.getContext()), MainSeleccionTren.toPixel(1, lista.getContext()), MainSeleccionTren.toPixel(5, lista.getContext()), MainSeleccionTren.toPixel(5, lista.getContext()));
         textView3.setLayoutParams(layoutParams4);
-        textView3.setText(str2);
+        textView3.setText(descripcion);
         textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         textView3.setTextColor(ThemeManager.getThemeColor(getApplicationContext(), R.attr.secondaryText));
         linearLayout.addView(textView);
-        linearLayout.addView(adiciona_separador(findViewById, 0.9f));
+        linearLayout.addView(adiciona_separador(lista, 0.9f));
         linearLayout.addView(textView3);
         linearLayout.addView(textView2);
         ((LinearLayout) findViewById(R.id.noticias_list)).addView(linearLayout);
-        ((LinearLayout) findViewById(R.id.noticias_list)).addView(adiciona_separador(findViewById, 0.3f));
+        ((LinearLayout) findViewById(R.id.noticias_list)).addView(adiciona_separador(lista, 0.3f));
     }
 
     /**
