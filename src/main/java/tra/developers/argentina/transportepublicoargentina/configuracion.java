@@ -127,7 +127,6 @@ public class configuracion extends AppCompatActivity {
         int cantt = Integer.parseInt(first);
 
         String[] arr = new String[3];
-        arr[0] = cantt + "";
 
         // This loop fills indexes 2, 1, 0 with "5", "4", "3" (a - 3 maps 5→2 and 3→0), so the list
         // always reads 3, 4, 5.
@@ -171,9 +170,7 @@ public class configuracion extends AppCompatActivity {
         // Holds 16 entries for the values 4..19; index = value - 4.
         String[] arr2 = new String[16];
 
-        int i = 4;
-
-        for (i = 4; i < 20; i++) {
+        for (int i = 4; i < 20; i++) {
             arr2[i - 4] = i + "";
         }
 
@@ -241,7 +238,7 @@ public class configuracion extends AppCompatActivity {
         temaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View v, int arg2, long Yea) {
+            public void onItemSelected(AdapterView<?> arg0, View v, int arg2, long arg3) {
                 //arg2 es entero
                 if (temaSpinner.getSelectedItem() != null) {
                     // Positions follow the order of the items added below: 0 dark, 1 light, 2
