@@ -72,7 +72,7 @@ public class SplashScreenActivity extends Activity {
 
 		// SDK above 25 means API 26 or later, where ShortcutManager can ask the launcher to pin a
 		// shortcut.
-		if (Build.VERSION.SDK_INT > 25) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) 
  	    {  
  	    	final String ID = "map_colectivos";
  	    	Context context = getApplicationContext();
@@ -204,8 +204,7 @@ public class SplashScreenActivity extends Activity {
 		// Bus list and stop data loading start first; LoadDataTask runs in the background while
 		// the rest of onCreate continues.
 		mapa_bondi.loadBusList(getApplicationContext());
-		ResourceLoader.LoadDataTask lodTask = new ResourceLoader.LoadDataTask();
-		lodTask.execute(getApplicationContext());
+		new ResourceLoader.LoadDataTask().execute(getApplicationContext());
 
 		try
 		{
@@ -215,8 +214,7 @@ public class SplashScreenActivity extends Activity {
 
 			// The "fixed" key makes the file deletion run only once for each set of app data.
 			if (!sp.contains("fixed")) {
-				File dummy = new File(getFilesDir(), "ZoomTables.data");
-				dummy.delete();
+				new File(getFilesDir(), "ZoomTables.data").delete();
 
 				sp.edit().putBoolean("fixed", true).apply();
 			}
@@ -238,7 +236,6 @@ public class SplashScreenActivity extends Activity {
 				for (pos = 0; pos < topicList.length(); pos++) {
 					if (topicList.charAt(pos) == ',') {
 						FirebaseMessaging.getInstance().subscribeToTopic(topic);
-						String logText = "646f5 onCreate: suscribe topic: " + topic;
 						topic = "";
 					} else
 						topic += "" + topicList.charAt(pos);
@@ -281,7 +278,7 @@ public class SplashScreenActivity extends Activity {
 		}
 		
 		// SDK above 24 means API 25 or later, the first level with dynamic shortcuts.
-		if(Build.VERSION.SDK_INT > 24)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
 		{
 
 			//Shortcuts API
