@@ -306,9 +306,9 @@ public class SplashScreenActivity extends Activity {
 			me = new Intent(this, mapa_bondi.class);  
 			me.setAction(Intent.ACTION_VIEW); 
 			
-			String IDFAV = "mapa_bondi";  
+			String IDMAPA = "mapa_bondi";  
 			
-			ShortcutInfo shortcut_btraffic = new ShortcutInfo.Builder(this, IDFAV)
+			ShortcutInfo shortcut_btraffic = new ShortcutInfo.Builder(this, IDMAPA)
 				
 			.setShortLabel("Mapa colectivos")
 			.setLongLabel("Mapa con todos los colectivos")
@@ -433,10 +433,10 @@ public class SplashScreenActivity extends Activity {
 		 	* "falso" skips the wait, anything else waits 400 ms
 		 	*/
 		
-	    	String isV = readFile("pantalla", "verdadero");
+	    	String pantalla = readFile("pantalla", "verdadero");
 
 	    	// A missing file gives "verdadero", so the default is the 400 ms wait.
-	    	if(isV.equals("falso"))
+	    	if(pantalla.equals("falso"))
 	    	{
 	    		delay = 0;
 	    	}   		
