@@ -12,9 +12,7 @@ public class MyListView extends ListView {
 
     // Measures with the largest AT_MOST height so every row is shown
     @Override
-    public void onMeasure(int i, int i2) {
-        // 536870911 is Integer.MAX_VALUE >> 2, fitting the spec's size bits; Integer.MIN_VALUE is
-        // AT_MOST.
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
     }
 }
