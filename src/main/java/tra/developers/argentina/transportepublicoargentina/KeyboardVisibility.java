@@ -66,13 +66,13 @@ public class KeyboardVisibility implements ViewTreeObserver.OnGlobalLayoutListen
         //r will be populated with the coordinates of the area of the view that is still visible.
         contentView.getWindowVisibleDisplayFrame(r);
 
-        final int sizeIndicatorPx = 200;
+        final int sizeIndicatorDp = 200;
 
         int heightDiff = contentView.getRootView().getHeight() - (r.bottom - r.top);
         // The gap is converted to dp so the 200 threshold means the same on every density. For
         // example, 600 px at density 3 is 200 dp, which is not over the threshold, so it counts as
         // closed.
-        boolean isOpen = heightDiff / density > sizeIndicatorPx;
+        boolean isOpen = heightDiff / density > sizeIndicatorDp;
 
         // wasOpen starts null, so the first layout pass always reports. After that, only changes
         // are reported.
