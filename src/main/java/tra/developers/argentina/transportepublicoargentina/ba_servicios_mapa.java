@@ -617,17 +617,17 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                 // '|' the text is empty, parsing fails and the id becomes 0.
                 new_zone.zone_id = propiedadesParquimetroBA.getString("Id");
                 //########## relevo el ID numerico ################
-                int oscion = 0;
+                int posicion = 0;
                 StringBuilder zone_id_number = new StringBuilder();
 
-                while (oscion < new_zone.zone_id.length() &&
-                        !(new_zone.zone_id.charAt(oscion) == '|')) {
-                    oscion++;
+                while (posicion < new_zone.zone_id.length() &&
+                        !(new_zone.zone_id.charAt(posicion) == '|')) {
+                    posicion++;
                 }
-                oscion++;
-                while (oscion < new_zone.zone_id.length()) {
-                    zone_id_number.append(new_zone.zone_id.charAt(oscion));
-                    oscion++;
+                posicion++;
+                while (posicion < new_zone.zone_id.length()) {
+                    zone_id_number.append(new_zone.zone_id.charAt(posicion));
+                    posicion++;
                 }
                 try{
                     // An id of 0 never matches in indexOfZone, so such zones are added as new on
