@@ -936,7 +936,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
     }
 
     public boolean hasLocationPermission(){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //Versiones inferiores  a M, todos los permisos son garantizados cuando instalamos la app, con solo que estén declarados en el Manifest.
             return true;
         } else {
