@@ -54,7 +54,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
     static ArrayList<Polyline> polylines = new ArrayList<>();
     static HashMap<LatLng, Marker> passMarkers = new HashMap<>();
     static CopyOnWriteArrayList<LatLng> routePoints = new CopyOnWriteArrayList<>();
-    static HashMap<String, Marker> vehicleMarkers = new HashMap<>();
+    static HashMap<String, Marker> stopMarkers = new HashMap<>();
     private static GoogleMap googleMap;
     private Handler refreshHandler;
     private Handler fitHandler;
@@ -213,7 +213,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap vehicleIcon = mapa_bondi.getStopIcon(colectivo_info.this);
+                Bitmap stopIcon = mapa_bondi.getStopIcon(colectivo_info.this);
                 final HashMap<String, MarkerOptions> markerOptions = new HashMap<>();
                 final HashMap<String, String> textupdate = new HashMap<>();
                 for (tra.developers.argentina.transportepublicoargentina.ProximaParada proximaParada : values) {
@@ -228,13 +228,13 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     // Stops are keyed by paradaId. Unknown stops get a new marker, and known ones
                     // only have their text updated. If values holds the same paradaId twice, the
                     // last one wins.
-                    if (colectivo_info.vehicleMarkers.get(proximaParada.paradaId) == null) {
+                    if (colectivo_info.stopMarkers.get(proximaParada.paradaId) == null) {
                         markerOptions.put(proximaParada.paradaId, new MarkerOptions()
                                 .position(latLng)
                                 .title(proximaParada.paradaNombre)
                                 .zIndex(1.0f)
                                 .snippet(dateText)
-                                .icon(BitmapDescriptorFactory.fromBitmap(vehicleIcon)));
+                                .icon(BitmapDescriptorFactory.fromBitmap(stopIcon)));
                     } else {
                         textupdate.put(proximaParada.paradaId, dateText);
                     }
@@ -251,10 +251,10 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     @Override
                     public void run() {
                         for (Map.Entry<String, MarkerOptions> entry : markerOptions.entrySet()) {
-                            vehicleMarkers.put(entry.getKey(), googleMap.addMarker(entry.getValue()));
+                            stopMarkers.put(entry.getKey(), googleMap.addMarker(entry.getValue()));
                         }
                         for (Map.Entry<String, String> entry : textupdate.entrySet()) {
-                            vehicleMarkers.get(entry.getKey()).setSnippet(entry.getValue());
+                            stopMarkers.get(entry.getKey()).setSnippet(entry.getValue());
                         }
                     }
                 });
@@ -397,7 +397,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colectivo_info);
         // A new map: the markers and route points of an earlier bus belong to the old one.
-        vehicleMarkers.clear();
+        stopMarkers.clear();
         routePoints.clear();
 
         SupportMapFragment supportMapFragment = (SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map);
