@@ -209,14 +209,14 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
         }).start();
     }
 
-    public void drawStopMarkers(Collection<tra.developers.argentina.transportepublicoargentina.ProximaParada> values) {
+    public void drawStopMarkers(Collection<ProximaParada> values) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Bitmap stopIcon = mapa_bondi.getStopIcon(colectivo_info.this);
                 final HashMap<String, MarkerOptions> markerOptions = new HashMap<>();
                 final HashMap<String, String> textupdate = new HashMap<>();
-                for (tra.developers.argentina.transportepublicoargentina.ProximaParada proximaParada : values) {
+                for (ProximaParada proximaParada : values) {
                     LatLng latLng = new LatLng(proximaParada.latitud, proximaParada.longitud);
                     // The timestamp is in seconds. It is cast to long before multiplying because a
                     // current epoch value such as 1,700,000,000 times 1000 overflows an int.
