@@ -218,9 +218,8 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                 final HashMap<String, String> textupdate = new HashMap<>();
                 for (ProximaParada proximaParada : values) {
                     LatLng latLng = new LatLng(proximaParada.latitud, proximaParada.longitud);
-                    // The timestamp is in seconds. It is cast to long before multiplying because a
-                    // current epoch value such as 1,700,000,000 times 1000 overflows an int.
-                    Date date = new Date(((long) proximaParada.timestamp) * 1000);
+                    // The timestamp is in seconds.
+                    Date date = new Date(proximaParada.timestamp * 1000);
                     // "hh:mma" is a 12-hour clock with an AM/PM marker, for example 03:45PM, in
                     // the default locale.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mma");
@@ -296,7 +295,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     options.add(latLng.toLatLng());
                     IconGenerator icg = new IconGenerator(context);
                     icg.setColor(Color.GREEN);
-                    Date date = new Date(((long) latLng.timestamp) * 1000);
+                    Date date = new Date(latLng.timestamp * 1000);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mma");
                     String dateText = dateFormat.format(date);
                     // Keys are LatLng values compared by equality, so repeated positions in the
