@@ -363,7 +363,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
             @Override
             public void run() {
                 try {
-                    final dat_bondi.Colectivo nuevo_colectivo = (dat_bondi.Colectivo) mapa_bondi.fetchVehicles(colectivo.prov_loc, colectivo.linea).get(colectivo.vehicle_id);
+                    final dat_bondi.Colectivo nuevo_colectivo = mapa_bondi.fetchVehicles(colectivo.prov_loc, colectivo.linea).get(colectivo.vehicle_id);
                     if(nuevo_colectivo != null){
                         // The fetched vehicle keeps the current marker and colour so drawRoute can
                         // remove the old marker and reuse the line colour. If the vehicle is
@@ -433,8 +433,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                 // The route points are gathered afresh by drawRoute and drawStopMarkers.
                 routePoints.clear();
                 refreshColectivo();
-                Context thisContext = getApplicationContext();
-                drawRoute(colectivo.recorrido_realizado.posiciones, thisContext);
+                drawRoute(colectivo.recorrido_realizado.posiciones, getApplicationContext());
                 drawStopMarkers(colectivo.proximas_paradas_pif.values());
                 updateInfoPanel();
             } catch (Exception e) {
