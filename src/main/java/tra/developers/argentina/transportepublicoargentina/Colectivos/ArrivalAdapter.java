@@ -19,7 +19,7 @@ import tra.developers.argentina.transportepublicoargentina.ThemeManager;
  * Adapter for the rows of upcoming stop arrivals. Each row shows stop name, stop sequence, arrival
  * clock time and how early or late the bus is.
  */
-public class ArrivalAdapter extends ArrayAdapter<tra.developers.argentina.transportepublicoargentina.Colectivos.StopArrival> implements View.OnClickListener {
+public class ArrivalAdapter extends ArrayAdapter<StopArrival> implements View.OnClickListener {
     // View lookup cache
     private static class ViewHolder {
 
@@ -32,7 +32,7 @@ public class ArrivalAdapter extends ArrayAdapter<tra.developers.argentina.transp
 
     }
 
-    public ArrivalAdapter(ArrayList<tra.developers.argentina.transportepublicoargentina.Colectivos.StopArrival> data, Context context) {
+    public ArrivalAdapter(ArrayList<StopArrival> data, Context context) {
         super(context, R.layout.row_arrivos, data);
 
     }
@@ -42,15 +42,14 @@ public class ArrivalAdapter extends ArrayAdapter<tra.developers.argentina.transp
 
         // The row's position was stored as its tag in getView; the cast assumes an Integer tag.
         int position=(Integer) v.getTag();
-        Object object= getItem(position);
-        tra.developers.argentina.transportepublicoargentina.Colectivos.StopArrival dataModel=(tra.developers.argentina.transportepublicoargentina.Colectivos.StopArrival)object;
+        StopArrival dataModel = getItem(position);
 
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        final tra.developers.argentina.transportepublicoargentina.Colectivos.StopArrival dataModel = getItem(position);
+        final StopArrival dataModel = getItem(position);
         // A new row view is inflated on every call
         ViewHolder viewHolder;
 
@@ -84,8 +83,7 @@ public class ArrivalAdapter extends ArrayAdapter<tra.developers.argentina.transp
                 try {
 
                     int position = (Integer) v.getTag();
-                    Object object = getItem(position);
-                    tra.developers.argentina.transportepublicoargentina.Colectivos.StopArrival Model = (tra.developers.argentina.transportepublicoargentina.Colectivos.StopArrival) object;
+                    StopArrival model = getItem(position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
