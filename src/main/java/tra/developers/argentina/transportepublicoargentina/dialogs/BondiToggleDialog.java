@@ -62,8 +62,6 @@ public class BondiToggleDialog extends Fragment {
     for (String lineName : lineNames) {
       ThemedButton boton = new ThemedButton(contextThemeWrapper);
       boton.setText(lineName);
-      boton.getText();
-      boton.getSelectedText();
       botones.addView(boton, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
           MainSeleccionTren.toPixel(30, context)));
     }
