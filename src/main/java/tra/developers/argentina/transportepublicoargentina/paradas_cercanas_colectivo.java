@@ -210,11 +210,11 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
      * Linear search of v by stop id. Returns the first matching position, or -1 when nothing
      * matches or v is empty. An entry whose comparison throws is skipped.
      */
-    static int findStopIndex(String stopInfo, ArrayList<dat_bondi.parada_colectivo> v) {
+    static int findStopIndex(String stopId, ArrayList<dat_bondi.parada_colectivo> v) {
         int stopIndex = -1;
         for (int i = 0; i < v.size(); ++i) {
             try {
-                boolean test = mapa_bondi.stringsEqual(v.get(i).id, stopInfo);
+                boolean test = mapa_bondi.stringsEqual(v.get(i).id, stopId);
                 if (test == true) {
                     return i;
                 }
@@ -239,7 +239,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
-    public static String stopDisplayName(String stopInfo, String stopNameDefault, Context context) {
+    public static String stopDisplayName(String stopId, String stopNameDefault, Context context) {
         // Custom stop names are read from par_perz.dat only once per process. Any read failure
         // leaves an empty list, so later calls do not retry and return the default name.
         if (dat_bondi.paradasColectivo == null) {
@@ -250,7 +250,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
                 dat_bondi.paradasColectivo = new ArrayList<dat_bondi.parada_colectivo>();
             }
         }
-        final int shownIndex = findStopIndex(stopInfo, dat_bondi.paradasColectivo);
+        final int shownIndex = findStopIndex(stopId, dat_bondi.paradasColectivo);
         if (shownIndex == -1) {
             return stopNameDefault;
         } else {
