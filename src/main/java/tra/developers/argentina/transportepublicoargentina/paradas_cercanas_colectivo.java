@@ -214,8 +214,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         int stopIndex = -1;
         for (int i = 0; i < v.size(); ++i) {
             try {
-                boolean test = mapa_bondi.stringsEqual(v.get(i).id, stopId);
-                if (test == true) {
+                if (mapa_bondi.stringsEqual(v.get(i).id, stopId)) {
                     return i;
                 }
             } catch (Exception e) {
@@ -254,8 +253,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         if (shownIndex == -1) {
             return stopNameDefault;
         } else {
-            String custom = dat_bondi.paradasColectivo.get(shownIndex).nombre;
-            return custom;
+            return dat_bondi.paradasColectivo.get(shownIndex).nombre;
         }
     }
 
