@@ -185,7 +185,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         android.widget.TextView loadText = new android.widget.TextView(getApplicationContext());
         loadText.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50)));
         loadText.setGravity(Gravity.CENTER_VERTICAL);
-        loadText.setTextSize(spToPx((float) 10, getApplicationContext()));
+        loadText.setTextSize(spToPx(10f, getApplicationContext()));
         loadText.setText("   Cargando");
         loadingLayout.addView(loadText);
         android.widget.LinearLayout introLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
@@ -363,8 +363,8 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         center.setLongitude(gpsLng);
         for (int i = 0; i < dat_bondi.paradas.length; ++i) {
             if (dat_bondi.paradas[i] != null) {
-                double latitude = (double) dat_bondi.paradas[i].latitud;
-                double longitude = (double) dat_bondi.paradas[i].longitud;
+                double latitude = dat_bondi.paradas[i].latitud;
+                double longitude = dat_bondi.paradas[i].longitud;
 
                 Location nearestLoc = new Location("punto A"); // bus stop
                 nearestLoc.setLatitude(latitude);
