@@ -62,7 +62,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.make(view, "Replace with your own action", 0)
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
             }
         });
@@ -309,7 +309,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         title.setLayoutParams(titleParams);
         title.setText(lineName);
         title.setTextColor(ThemeManager.getThemeColor(this, R.attr.secondaryText));
-        title.setTextSize(1, 16);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         android.widget.ImageView arrow = new android.widget.ImageView(context);
         android.widget.FrameLayout.LayoutParams arrowParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(30));
         arrowParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
