@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -78,9 +77,6 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         // Any exception there is swallowed.
         locationUpdatesStarted = true;
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Criteria criteria = new Criteria();
-        criteria.setAccuracy(Criteria.ACCURACY_FINE);
-        locationManager.getBestProvider(criteria, true);
         // One listener for the screen: a second start (the permission answer, then onResume)
         // renews its request, so onPause removes it.
         if (locationListener == null) locationListener = new StopLocationListener();
