@@ -67,8 +67,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         });
         fab.hide();
 
-        ResourceLoader.LoadDataTask task = new ResourceLoader.LoadDataTask();
-        task.execute(getBaseContext());
+        new ResourceLoader.LoadDataTask().execute(getBaseContext());
     }
 
 
@@ -119,8 +118,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
                 onBackPressed();
             }
         }).setCancelable(false);
-        android.app.AlertDialog d = b.create();
-        d.show();
+        b.create().show();
     }
 
     private void loadLastKnownLocation() {
