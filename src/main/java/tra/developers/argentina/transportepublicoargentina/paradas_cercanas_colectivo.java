@@ -182,8 +182,8 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         loadText.setTextSize(spToPx(10f, getApplicationContext()));
         loadText.setText("   Cargando");
         loadingLayout.addView(loadText);
-        android.widget.LinearLayout introLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
-        introLayout.addView(loadingLayout);
+        android.widget.LinearLayout stopLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
+        stopLayout.addView(loadingLayout);
     }
 
 
@@ -410,10 +410,10 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         this.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         try {
 
-            android.widget.LinearLayout introduction = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
+            android.widget.LinearLayout stopLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
             // The loading row is added only to an empty list, so resuming keeps the rows already
             // shown.
-            if (introduction.getChildCount() == 0) {
+            if (stopLayout.getChildCount() == 0) {
                 showLoadingRow();
             }
             setTitle("Paradas cercanas");
