@@ -55,7 +55,7 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
     /**
      * Set by ArrivalsFragment ("En vivo") and ScheduleFragment ("Programado") when they inflate.
      */
-    public static View alertView;
+    public static View arrivalsView;
     public static View controlView;
     /**
      * The filter's tabs: title to line names, from res/raw/lineas_bondi.json.
@@ -274,7 +274,7 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
      * "En vivo": each bus of the line, and when it reaches the stop touched last.
      */
     void mostrarEnVivo() {
-        if (alertView == null || lineaSeleccionada == null) {
+        if (arrivalsView == null || lineaSeleccionada == null) {
             return;
         }
         String texto = "Linea " + lineaSeleccionada + ": " + colectivos.size() + " colectivos\n";
@@ -286,7 +286,7 @@ public class mapa_bondi extends FragmentActivity implements OnMapReadyCallback {
             }
             texto += "\n";
         }
-        ((TextView) alertView.findViewById(R.id.texto_en_vivo)).setText(texto);
+        ((TextView) arrivalsView.findViewById(R.id.texto_en_vivo)).setText(texto);
     }
 
     /**

@@ -75,14 +75,14 @@ public class BusesTest extends AppTest {
         waitFor(() -> titles(map).contains("Mi parada"));
         chooseLine(screen, "60");
         waitFor(() -> buses(map).size() == 2);
-        String vivo = texts(mapa_bondi.alertView);
+        String vivo = texts(mapa_bondi.arrivalsView);
         assertTrue(vivo, vivo.contains("Linea 60: 2 colectivos") && vivo.contains("Interno 4512 (Constitucion - Tigre) 32 km/h"));
         ScheduleFragment.timeField.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(5, 0);
         picker.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
         map.clickMarker(marker(map, "Mi parada"));
-        assertTrue(texts(mapa_bondi.alertView).matches("(?s).*Interno 4512.* llega \\d\\d:\\d\\d.*"));
+        assertTrue(texts(mapa_bondi.arrivalsView).matches("(?s).*Interno 4512.* llega \\d\\d:\\d\\d.*"));
         assertTrue(texts(mapa_bondi.controlView), texts(mapa_bondi.controlView).contains("Linea 12: 05:00 05:30 06:00"));
         Marker bus = buses(map).get(0);
         assertTrue(map.clickMarker(bus));
@@ -95,7 +95,7 @@ public class BusesTest extends AppTest {
         assertEquals(shown.linea + shown.route_id + shown.proximas_paradas_pif.keySet() + shown.posicion.toLatLng(),
                 copy.linea + copy.route_id + copy.proximas_paradas_pif.keySet() + copy.posicion.toLatLng());
         chooseLine(screen, "12");
-        waitFor(() -> texts(mapa_bondi.alertView).startsWith("Linea 12: 0 colectivos"));
+        waitFor(() -> texts(mapa_bondi.arrivalsView).startsWith("Linea 12: 0 colectivos"));
         assertTrue(buses(map).isEmpty());
     }
 

@@ -49,8 +49,8 @@ public class ArrivalsFragment extends Fragment {
 
         // Stored statically on mapa_bondi, and each call replaces the earlier view. attachToRoot
         // is false because the fragment manager adds the view to the container.
-        mapa_bondi.alertView = inflater.inflate(R.layout.fragment_proximos_arribos, container, false);
-        return mapa_bondi.alertView;
+        mapa_bondi.arrivalsView = inflater.inflate(R.layout.fragment_proximos_arribos, container, false);
+        return mapa_bondi.arrivalsView;
     }
 
 
