@@ -106,7 +106,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
         public ArrayList<LatLng> points = new ArrayList<>();
         boolean active = true;
         Marker ico = null;
-        com.google.android.gms.maps.model.Polyline line01=null;
+        com.google.android.gms.maps.model.Polyline line=null;
         String color;
         int color_id = -1;
     }
@@ -479,8 +479,8 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                         try {
                             if (parking_zonas.get(z).ico != null)
                                 parking_zonas.get(z).ico.remove();
-                            if (parking_zonas.get(z).line01 != null)
-                                parking_zonas.get(z).line01.remove();
+                            if (parking_zonas.get(z).line != null)
+                                parking_zonas.get(z).line.remove();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -507,9 +507,9 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                         for (int i = 0; i < parking_zonas.get(z).points.size(); i++) {
                             mapPolylineOp.add(parking_zonas.get(z).points.get(i));
                         }
-                        if (parking_zonas.get(z).line01 != null)
-                            parking_zonas.get(z).line01.remove();
-                        parking_zonas.get(z).line01 = mapaOnline.addPolyline(mapPolylineOp);
+                        if (parking_zonas.get(z).line != null)
+                            parking_zonas.get(z).line.remove();
+                        parking_zonas.get(z).line = mapaOnline.addPolyline(mapPolylineOp);
 
                     } else {
                         //#### no hay suficientes datos para dibujar datos ####
@@ -693,7 +693,7 @@ public class ba_servicios_mapa extends FragmentActivity implements OnMapReadyCal
                 if (pos < 0) {
                     parking_zonas.add(new_zone);
                 } else {
-                    new_zone.line01 = parking_zonas.get(pos).line01;
+                    new_zone.line = parking_zonas.get(pos).line;
                     parking_zonas.set(pos,new_zone);
                 }
 
