@@ -191,8 +191,7 @@ public class proximas_paradas_bondi extends AppCompatActivity {
 
 
 
-        ArrivalsTask arrivalsTask = new ArrivalsTask();
-        arrivalsTask.execute();
+        new ArrivalsTask().execute();
 
 
 
