@@ -255,7 +255,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
      * Builds one card row. The star icon and arrow are added only when displayStar is set. Without
      * the star, the title gets a 10 dp left margin instead.
      */
-    public void addStopRow(String lineName, Boolean isLastChild, int stopIndex, boolean displayStar) {
+    public void addStopRow(String rowText, Boolean isLastChild, int stopIndex, boolean displayStar) {
         android.content.Context context = getApplicationContext();
         android.widget.LinearLayout stopLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
         android.widget.FrameLayout cardLayout = new android.widget.FrameLayout(context);
@@ -301,7 +301,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         titleParams.addRule(RelativeLayout.ALIGN_BASELINE, star.getId());
         titleParams.rightMargin = dpToPx(30);
         title.setLayoutParams(titleParams);
-        title.setText(lineName);
+        title.setText(rowText);
         title.setTextColor(ThemeManager.getThemeColor(this, R.attr.secondaryText));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         android.widget.ImageView arrow = new android.widget.ImageView(context);
