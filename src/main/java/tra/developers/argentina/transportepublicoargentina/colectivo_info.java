@@ -54,7 +54,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
     static ArrayList<Polyline> polylines = new ArrayList<>();
     static HashMap<LatLng, Marker> passMarkers = new HashMap<>();
     static CopyOnWriteArrayList<LatLng> routePoints = new CopyOnWriteArrayList<>();
-    static HashMap<String, Marker> vehicleMarkers = new HashMap<>();
+    static HashMap<String, Marker> stopMarkers = new HashMap<>();
     private static GoogleMap googleMap;
     private Handler refreshHandler;
     private Handler fitHandler;
@@ -209,18 +209,17 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
         }).start();
     }
 
-    public void drawStopMarkers(Collection<tra.developers.argentina.transportepublicoargentina.ProximaParada> values) {
+    public void drawStopMarkers(Collection<ProximaParada> values) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Bitmap vehicleIcon = mapa_bondi.getStopIcon(colectivo_info.this);
+                Bitmap stopIcon = mapa_bondi.getStopIcon(colectivo_info.this);
                 final HashMap<String, MarkerOptions> markerOptions = new HashMap<>();
                 final HashMap<String, String> textupdate = new HashMap<>();
-                for (tra.developers.argentina.transportepublicoargentina.ProximaParada proximaParada : values) {
+                for (ProximaParada proximaParada : values) {
                     LatLng latLng = new LatLng(proximaParada.latitud, proximaParada.longitud);
-                    // The timestamp is in seconds. It is cast to long before multiplying because a
-                    // current epoch value such as 1,700,000,000 times 1000 overflows an int.
-                    Date date = new Date(((long) proximaParada.timestamp) * 1000);
+                    // The timestamp is in seconds.
+                    Date date = new Date(proximaParada.timestamp * 1000);
                     // "hh:mma" is a 12-hour clock with an AM/PM marker, for example 03:45PM, in
                     // the default locale.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mma");
@@ -228,13 +227,13 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     // Stops are keyed by paradaId. Unknown stops get a new marker, and known ones
                     // only have their text updated. If values holds the same paradaId twice, the
                     // last one wins.
-                    if (colectivo_info.vehicleMarkers.get(proximaParada.paradaId) == null) {
+                    if (colectivo_info.stopMarkers.get(proximaParada.paradaId) == null) {
                         markerOptions.put(proximaParada.paradaId, new MarkerOptions()
                                 .position(latLng)
                                 .title(proximaParada.paradaNombre)
                                 .zIndex(1.0f)
                                 .snippet(dateText)
-                                .icon(BitmapDescriptorFactory.fromBitmap(vehicleIcon)));
+                                .icon(BitmapDescriptorFactory.fromBitmap(stopIcon)));
                     } else {
                         textupdate.put(proximaParada.paradaId, dateText);
                     }
@@ -251,10 +250,10 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     @Override
                     public void run() {
                         for (Map.Entry<String, MarkerOptions> entry : markerOptions.entrySet()) {
-                            vehicleMarkers.put(entry.getKey(), googleMap.addMarker(entry.getValue()));
+                            stopMarkers.put(entry.getKey(), googleMap.addMarker(entry.getValue()));
                         }
                         for (Map.Entry<String, String> entry : textupdate.entrySet()) {
-                            vehicleMarkers.get(entry.getKey()).setSnippet(entry.getValue());
+                            stopMarkers.get(entry.getKey()).setSnippet(entry.getValue());
                         }
                     }
                 });
@@ -296,7 +295,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                     options.add(latLng.toLatLng());
                     IconGenerator icg = new IconGenerator(context);
                     icg.setColor(Color.GREEN);
-                    Date date = new Date(((long) latLng.timestamp) * 1000);
+                    Date date = new Date(latLng.timestamp * 1000);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mma");
                     String dateText = dateFormat.format(date);
                     // Keys are LatLng values compared by equality, so repeated positions in the
@@ -364,7 +363,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
             @Override
             public void run() {
                 try {
-                    final dat_bondi.Colectivo nuevo_colectivo = (dat_bondi.Colectivo) mapa_bondi.fetchVehicles(colectivo.prov_loc, colectivo.linea).get(colectivo.vehicle_id);
+                    final dat_bondi.Colectivo nuevo_colectivo = mapa_bondi.fetchVehicles(colectivo.prov_loc, colectivo.linea).get(colectivo.vehicle_id);
                     if(nuevo_colectivo != null){
                         // The fetched vehicle keeps the current marker and colour so drawRoute can
                         // remove the old marker and reuse the line colour. If the vehicle is
@@ -397,7 +396,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_colectivo_info);
         // A new map: the markers and route points of an earlier bus belong to the old one.
-        vehicleMarkers.clear();
+        stopMarkers.clear();
         routePoints.clear();
 
         SupportMapFragment supportMapFragment = (SupportMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.map);
@@ -434,8 +433,7 @@ public class colectivo_info extends FragmentActivity implements OnMapReadyCallba
                 // The route points are gathered afresh by drawRoute and drawStopMarkers.
                 routePoints.clear();
                 refreshColectivo();
-                Context thisContext = getApplicationContext();
-                drawRoute(colectivo.recorrido_realizado.posiciones, thisContext);
+                drawRoute(colectivo.recorrido_realizado.posiciones, getApplicationContext());
                 drawStopMarkers(colectivo.proximas_paradas_pif.values());
                 updateInfoPanel();
             } catch (Exception e) {

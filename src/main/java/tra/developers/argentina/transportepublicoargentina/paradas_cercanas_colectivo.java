@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -62,14 +61,13 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Snackbar.make(view, "Replace with your own action", 0)
+                Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
             }
         });
         fab.hide();
 
-        ResourceLoader.LoadDataTask task = new ResourceLoader.LoadDataTask();
-        task.execute(getBaseContext());
+        new ResourceLoader.LoadDataTask().execute(getBaseContext());
     }
 
 
@@ -78,9 +76,6 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         // Any exception there is swallowed.
         locationUpdatesStarted = true;
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Criteria criteria = new Criteria();
-        criteria.setAccuracy(Criteria.ACCURACY_FINE);
-        locationManager.getBestProvider(criteria, true);
         // One listener for the screen: a second start (the permission answer, then onResume)
         // renews its request, so onPause removes it.
         if (locationListener == null) locationListener = new StopLocationListener();
@@ -123,8 +118,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
                 onBackPressed();
             }
         }).setCancelable(false);
-        android.app.AlertDialog d = b.create();
-        d.show();
+        b.create().show();
     }
 
     private void loadLastKnownLocation() {
@@ -185,11 +179,11 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         android.widget.TextView loadText = new android.widget.TextView(getApplicationContext());
         loadText.setLayoutParams(new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(50)));
         loadText.setGravity(Gravity.CENTER_VERTICAL);
-        loadText.setTextSize(spToPx((float) 10, getApplicationContext()));
+        loadText.setTextSize(spToPx(10f, getApplicationContext()));
         loadText.setText("   Cargando");
         loadingLayout.addView(loadText);
-        android.widget.LinearLayout introLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
-        introLayout.addView(loadingLayout);
+        android.widget.LinearLayout stopLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
+        stopLayout.addView(loadingLayout);
     }
 
 
@@ -210,12 +204,11 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
      * Linear search of v by stop id. Returns the first matching position, or -1 when nothing
      * matches or v is empty. An entry whose comparison throws is skipped.
      */
-    static int findStopIndex(String stopInfo, ArrayList<dat_bondi.parada_colectivo> v) {
+    static int findStopIndex(String stopId, ArrayList<dat_bondi.parada_colectivo> v) {
         int stopIndex = -1;
         for (int i = 0; i < v.size(); ++i) {
             try {
-                boolean test = mapa_bondi.stringsEqual(v.get(i).id, stopInfo);
-                if (test == true) {
+                if (mapa_bondi.stringsEqual(v.get(i).id, stopId)) {
                     return i;
                 }
             } catch (Exception e) {
@@ -239,7 +232,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 
-    public static String stopDisplayName(String stopInfo, String stopNameDefault, Context context) {
+    public static String stopDisplayName(String stopId, String stopNameDefault, Context context) {
         // Custom stop names are read from par_perz.dat only once per process. Any read failure
         // leaves an empty list, so later calls do not retry and return the default name.
         if (dat_bondi.paradasColectivo == null) {
@@ -250,12 +243,11 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
                 dat_bondi.paradasColectivo = new ArrayList<dat_bondi.parada_colectivo>();
             }
         }
-        final int shownIndex = findStopIndex(stopInfo, dat_bondi.paradasColectivo);
+        final int shownIndex = findStopIndex(stopId, dat_bondi.paradasColectivo);
         if (shownIndex == -1) {
             return stopNameDefault;
         } else {
-            String custom = dat_bondi.paradasColectivo.get(shownIndex).nombre;
-            return custom;
+            return dat_bondi.paradasColectivo.get(shownIndex).nombre;
         }
     }
 
@@ -263,7 +255,7 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
      * Builds one card row. The star icon and arrow are added only when displayStar is set. Without
      * the star, the title gets a 10 dp left margin instead.
      */
-    public void addStopRow(String lineName, Boolean isLastChild, int stopIndex, boolean displayStar) {
+    public void addStopRow(String rowText, Boolean isLastChild, int stopIndex, boolean displayStar) {
         android.content.Context context = getApplicationContext();
         android.widget.LinearLayout stopLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
         android.widget.FrameLayout cardLayout = new android.widget.FrameLayout(context);
@@ -309,9 +301,9 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         titleParams.addRule(RelativeLayout.ALIGN_BASELINE, star.getId());
         titleParams.rightMargin = dpToPx(30);
         title.setLayoutParams(titleParams);
-        title.setText(lineName);
+        title.setText(rowText);
         title.setTextColor(ThemeManager.getThemeColor(this, R.attr.secondaryText));
-        title.setTextSize(1, 16);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         android.widget.ImageView arrow = new android.widget.ImageView(context);
         android.widget.FrameLayout.LayoutParams arrowParams = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, dpToPx(30));
         arrowParams.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
@@ -365,8 +357,8 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         center.setLongitude(gpsLng);
         for (int i = 0; i < dat_bondi.paradas.length; ++i) {
             if (dat_bondi.paradas[i] != null) {
-                double latitude = (double) dat_bondi.paradas[i].latitud;
-                double longitude = (double) dat_bondi.paradas[i].longitud;
+                double latitude = dat_bondi.paradas[i].latitud;
+                double longitude = dat_bondi.paradas[i].longitud;
 
                 Location nearestLoc = new Location("punto A"); // bus stop
                 nearestLoc.setLatitude(latitude);
@@ -418,10 +410,10 @@ public class paradas_cercanas_colectivo extends androidx.appcompat.app.AppCompat
         this.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         try {
 
-            android.widget.LinearLayout introduction = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
+            android.widget.LinearLayout stopLayout = (android.widget.LinearLayout) findViewById(R.id.linearEstacionesBondi);
             // The loading row is added only to an empty list, so resuming keeps the rows already
             // shown.
-            if (introduction.getChildCount() == 0) {
+            if (stopLayout.getChildCount() == 0) {
                 showLoadingRow();
             }
             setTitle("Paradas cercanas");
