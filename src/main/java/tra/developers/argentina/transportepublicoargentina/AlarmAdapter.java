@@ -68,7 +68,7 @@ public class AlarmAdapter extends ArrayAdapter<BusArrival> implements android.vi
                     BusArrival dat = getItem(position);
 
                     // Rows with id -1 ignore clicks.
-                    if (dat.getTimestamp() != -1) {
+                    if (dat.getId() != -1) {
                         alarmView.scheduleAlarm(dat);
 
                     }
@@ -86,17 +86,17 @@ public class AlarmAdapter extends ArrayAdapter<BusArrival> implements android.vi
         lastPosition = position;
 
         // Populate the data into the template view using the data object
-        viewHolder.nombreView.setText(dataModel.getStopId());
-        viewHolder.tipoView.setText(dataModel.getLineName());
-        viewHolder.versionView.setText(dataModel.getSortKey());
+        viewHolder.nombreView.setText(dataModel.getName());
+        viewHolder.tipoView.setText(dataModel.getType());
+        viewHolder.versionView.setText(dataModel.getTime());
         // id -1000 marks rows drawn in bold.
-        if (dataModel.getTimestamp() == -1000) {
+        if (dataModel.getId() == -1000) {
             viewHolder.nombreView.setTypeface(null, Typeface.BOLD);
 
             convertView.setVerticalScrollbarPosition(pos);
 
         }
-        viewHolder.alarmaView.setText(dataModel.getDestination());
+        viewHolder.alarmaView.setText(dataModel.getDays());
 
 
         return convertView;

@@ -5,9 +5,9 @@ import java.util.Comparator;
 public class ArrivalComparator implements Comparator<BusArrival> {
 
     /**
-     * Orders by the sortKey string only. A null key throws NullPointerException.
+     * Orders by the time string only. A null time throws NullPointerException.
      */
     public int compare(BusArrival a, BusArrival b){
-        return a.sortKey.compareTo(b.sortKey);
+        return a.time.compareTo(b.time);
     }
 }

@@ -1,44 +1,44 @@
 package tra.developers.argentina.transportepublicoargentina;
 
 /**
- * One arrival entry. ArrivalComparator orders these by sortKey alone, so sortKey must be non-null
- * on any instance that gets sorted.
+ * One saved alarm as alarmView lists it. ArrivalComparator orders these by time alone, so time
+ * must be non-null on any instance that gets sorted.
  */
 public class BusArrival {
-    long timestamp;
-    String stopId;
-    String destination;
-    String lineName;
-    int arrivalMinutes;
-    String sortKey;
-    public String getDestination(){
-        return destination;
+    long id;
+    String name;
+    String days;
+    String type;
+    int station;
+    String time;
+    public String getDays(){
+        return days;
     }
 
-    public String getStopId(){
-        return stopId;
+    public String getName(){
+        return name;
     }
-    public int getArrivalMinutes(){
-        return arrivalMinutes;
+    public int getStation(){
+        return station;
     }
-    public String getSortKey(){
-        return sortKey;
-    }
-
-    public long getTimestamp(){
-        return timestamp;
+    public String getTime(){
+        return time;
     }
 
-    public String getLineName(){
-        return lineName;
+    public long getId(){
+        return id;
     }
 
-    public BusArrival(String stopId, String lineName,String sortKey,long timestamp, int arrivalMinutes, String destination){
-        this.stopId = stopId;
-        this.lineName = lineName;
-        this.sortKey = sortKey;
-        this.timestamp = timestamp;
-        this.arrivalMinutes = arrivalMinutes;
-        this.destination = destination;
+    public String getType(){
+        return type;
+    }
+
+    public BusArrival(String name, String type,String time,long id, int station, String days){
+        this.name = name;
+        this.type = type;
+        this.time = time;
+        this.id = id;
+        this.station = station;
+        this.days = days;
     }
 }

@@ -46,14 +46,14 @@ public class alarmView extends AppCompatActivity {
 
     public static void scheduleAlarm(BusArrival a)
     {
-        long id = a.getTimestamp();
+        long id = a.getId();
         // Expects "HH:MM" once the minute suffix is removed: "07:45 MIN" gives 7*3600 + 45*60 =
         // 27900 seconds. Fewer than 5 characters or a non-digit at positions 0, 1, 3 or 4 throws.
-        String artime = a.getSortKey().replace(" MIN","");
+        String artime = a.getTime().replace(" MIN","");
         artime = artime.replace(" min","");
         char[] cc = artime.toCharArray();
 
-        startAlarmActivity(id, (Integer.parseInt(""+cc[0]+cc[1])*3600) + (Integer.parseInt(""+cc[3]+cc[4])*60), a.getArrivalMinutes());
+        startAlarmActivity(id, (Integer.parseInt(""+cc[0]+cc[1])*3600) + (Integer.parseInt(""+cc[3]+cc[4])*60), a.getStation());
     }
 
     public static Context getAppContext() {
