@@ -26,10 +26,6 @@ public class AlarmItem {
         return type;
     }
 
-    public String getVersion() {
-        return time;
-    }
-
     public String getTime() {
         return time;
     }

@@ -98,7 +98,7 @@ public class RamalAdapter extends ArrayAdapter<AlarmItem> implements android.vie
         // Populate the data into the template view using the data object
         viewHolder.nombreView.setText(dataModel.getName());
         viewHolder.tipoView.setText(dataModel.getType());
-        viewHolder.versionView.setText(dataModel.getVersion());
+        viewHolder.versionView.setText(dataModel.getTime());
         // id -1000 marks rows drawn in bold.
         if (dataModel.getId() == -1000) {
             viewHolder.nombreView.setTypeface(null, Typeface.BOLD);
