@@ -105,7 +105,6 @@ public class AlarmAdapter extends ArrayAdapter<BusArrival> implements android.vi
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        BusArrival dataModel = (BusArrival) object;
+        BusArrival dataModel = getItem(position);
     }
 }

@@ -128,8 +128,7 @@ public class RamalAdapter extends ArrayAdapter<AlarmItem> implements android.vie
     @Override
     public void onClick(View v) {
         int position = (Integer) v.getTag();
-        Object object = getItem(position);
-        AlarmItem dataModel = (AlarmItem) object;
+        AlarmItem dataModel = getItem(position);
         SelRamal.selection[2] = codigoDe(dataModel.name);
         ((confAlarm) contexto).onBackPressed();
 
