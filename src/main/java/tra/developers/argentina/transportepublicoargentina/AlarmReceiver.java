@@ -49,7 +49,6 @@ public class AlarmReceiver extends IntentService {
 
 		mgrAlarm.cancel(pending);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(unixTimeMs, pending);
 			// From API 23 this still fires while the device is in Doze.
 			mgrAlarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, unixTimeMs, pending);
 		}
@@ -220,10 +219,6 @@ public class AlarmReceiver extends IntentService {
 		int mes = c.get(Calendar.MONTH);
 		int di = c.get(Calendar.DAY_OF_WEEK);
 
-		String uni = "unix " + unitActual;
-
-		String debug = "cal " + h+ " , " + m + " , "+ s;
-
 		// Start of the current local day in epoch seconds; at 14:30:15 this subtracts 52215 s, so
 		// a stored "arr" of 30600 means 08:30 today.
 		long timeDia = unitActual - ((h*3600 + m*60 + s));
@@ -232,15 +227,11 @@ public class AlarmReceiver extends IntentService {
 		// nothing is due today.
 		long nextAlarmTime = timeDia + 86400 + 4;
 
-		long timeDei = nextAlarmTime;
-
 		try {
 
 			JSONArray arrJson = new JSONArray(actual);
 
 			for(int i = 0;i<arrJson.length();i++) {
-
-				String lenDebug = "arr lenght" + arrJson.length();
 
 				JSONObject actObj = arrJson.getJSONObject(i);
 
@@ -272,9 +263,6 @@ public class AlarmReceiver extends IntentService {
 					long arr = actObj.getLong("arr");
 					int di0 = actObj.getInt("dias");
 
-					String deb = "est" + est;
-
-
 					long arrD = timeDia + arr;
 
 					// The alarm fires minAnt minutes plus a fixed 5 minutes before arrival; arr
@@ -287,10 +275,6 @@ public class AlarmReceiver extends IntentService {
 					if((di0 & (1 << (di - 1)))>0) {
 						hoy = true;
 					}
-					debug = "hoy " + hoy;
-					debug = "hoy " + tAlarma;
-					debug = "hoy " + unitActual;
-					debug = "hoy " + arrD;
 
 					if(!hoy) {
 						// Entries not active today only pull the next wake-up in to one day from
@@ -317,8 +301,6 @@ public class AlarmReceiver extends IntentService {
 
 							try {
 
-								String data = "select * from paradas_tren where ID_TREN = " + id;
-
 								String anden = "";
 
 								String json = "";
@@ -337,8 +319,6 @@ public class AlarmReceiver extends IntentService {
 								}
 
 								if(!json.equals("")) {
-
-									JSONArray arrInf = new JSONArray();
 
 									JSONArray infPa = new JSONArray(json);
 
@@ -397,7 +377,6 @@ public class AlarmReceiver extends IntentService {
 											double minutos;
 											String partidaText = "";
 											String llegadaText = "";
-											String arr0 = "arrrf " + time;
 											// The notification is shown only from minAnt minutes
 											// before the train reaches est until 700 s after.
 											if(unitActual>(time-60*minAnt) && unitActual<time + (60*10 + 100)) {
@@ -405,11 +384,7 @@ public class AlarmReceiver extends IntentService {
 												// terminal station.
 												JSONObject miP = infPaIn.getJSONObject(infPaIn.length() - 1);
 
-												String arr1 = "arrrf " + "";
-
 												int pa1 = miP.getInt("est");
-
-												String log = "arrrf " + pa1;
 
 												String nombreTB = "";
 												String nombreTC = "";
@@ -505,8 +480,6 @@ public class AlarmReceiver extends IntentService {
 																			}
 																		}
 
-																		String not = "not " + partidaStr;
-
 																		break;
 																	}
 																}
@@ -572,16 +545,12 @@ public class AlarmReceiver extends IntentService {
 
 			}
 
-			int logg = nextAlarmTime<timeDei?-1:nextAlarmTime==timeDei?0:1;
-
 			boolean nOr = nextAlarmTime!=Long.MAX_VALUE-100;
 
 			if(nOr) {
-				debug = "alarm " + nextAlarmTime;
 				scheduleAlarm(Math.abs(nextAlarmTime));
 			}
 			else {
-				debug = "alarm " + nextAlarmTime;
 				scheduleAlarm(System.currentTimeMillis()/1000 + 40);
 			}
 
@@ -610,8 +579,6 @@ public class AlarmReceiver extends IntentService {
 		}
 		catch (Exception ignored) {
 		}
-		String debug =" file " + file;
-		debug = "IOtrabajo lectura: " + s;
 		return s;
 	}
 
@@ -640,8 +607,6 @@ public class AlarmReceiver extends IntentService {
 			FileOutputStream fOut = openFileOutput(arch,MODE_PRIVATE);
 			fOut.write(data.getBytes());
 			fOut.close();
-			String debug = " file " + arch;
-			debug = "writeArch: " + data + " IOtrabajo escritura";
 		}
 		catch (Exception e) {
 			e.printStackTrace();
