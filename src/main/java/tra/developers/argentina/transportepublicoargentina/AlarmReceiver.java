@@ -60,11 +60,11 @@ public class AlarmReceiver extends IntentService {
 		}
 	}
 
-	private void startChannelForeground(String CHANNEL_ID, String channeName) {
+	private void startChannelForeground(String CHANNEL_ID, String channelName) {
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel chan = new NotificationChannel(CHANNEL_ID,
-					channeName, NotificationManager.IMPORTANCE_NONE);
+					channelName, NotificationManager.IMPORTANCE_NONE);
 			chan.setLightColor(Color.BLUE);
 			chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -82,11 +82,11 @@ public class AlarmReceiver extends IntentService {
 	}
 
 
-	private void showArrivalNotification(String titulo,String text,String servicio,String anden,int id,int idEst, boolean sv) {
+	private void showArrivalNotification(String titulo,String text,String servicio,String anden,int id,int idEst, boolean vibrar) {
 
 		String TRENES_SIL = "canal_arribos0"+"_sil";
 		String CHANNEL = "canal_arribos0";
-		if(!sv) {
+		if(!vibrar) {
 			CHANNEL = TRENES_SIL;
 		}
 
@@ -217,7 +217,7 @@ public class AlarmReceiver extends IntentService {
 		int s = c.get(Calendar.SECOND);
 		int dia = c.get(Calendar.DATE);
 		int mes = c.get(Calendar.MONTH);
-		int di = c.get(Calendar.DAY_OF_WEEK);
+		int diaSemana = c.get(Calendar.DAY_OF_WEEK);
 
 		// Start of the current local day in epoch seconds; at 14:30:15 this subtracts 52215 s, so
 		// a stored "arr" of 30600 means 08:30 today.
@@ -261,7 +261,7 @@ public class AlarmReceiver extends IntentService {
 					long id = actObj.getLong("id");
 					int minAnt = actObj.getInt("min_ant");
 					long arr = actObj.getLong("arr");
-					int di0 = actObj.getInt("dias");
+					int dias = actObj.getInt("dias");
 
 					long arrD = timeDia + arr;
 
@@ -272,7 +272,7 @@ public class AlarmReceiver extends IntentService {
 					boolean hoy = false;
 					// "dias" is a weekday bitmask with bit DAY_OF_WEEK-1 set, so Sunday is bit 0
 					// and Saturday bit 6; Monday to Friday is 62.
-					if((di0 & (1 << (di - 1)))>0) {
+					if((dias & (1 << (diaSemana - 1)))>0) {
 						hoy = true;
 					}
 
@@ -297,7 +297,7 @@ public class AlarmReceiver extends IntentService {
 						//Si corresponde notifcar
 						if(unitActual > tAlarma && unitActual < arrD + 300*5) {
 
-							long eE = -1;
+							long llegadaDest = -1;
 
 							try {
 
@@ -363,11 +363,11 @@ public class AlarmReceiver extends IntentService {
 
 														JSONObject destEnc = infPaIn.getJSONObject(count2);
 
-														eE = destEnc.getLong("arr");
+														llegadaDest = destEnc.getLong("arr");
 
 														//Si el tiempo es menor a 24 horas, le sumamos el tiempo del dia
-														if(eE<86400) {
-															eE += timeDia;
+														if(llegadaDest<86400) {
+															llegadaDest += timeDia;
 														}
 														break;
 													}
@@ -382,9 +382,9 @@ public class AlarmReceiver extends IntentService {
 											if(unitActual>(time-60*minAnt) && unitActual<time + (60*10 + 100)) {
 												// The last stop in the list is taken as the train's
 												// terminal station.
-												JSONObject miP = infPaIn.getJSONObject(infPaIn.length() - 1);
+												JSONObject ultimaParada = infPaIn.getJSONObject(infPaIn.length() - 1);
 
-												int pa1 = miP.getInt("est");
+												int estFinal = ultimaParada.getInt("est");
 
 												String nombreTB = "";
 												String nombreTC = "";
@@ -393,7 +393,7 @@ public class AlarmReceiver extends IntentService {
 												for(int j = 0; ; j++) {
 													// Each scan stops at the matching station id or at
 													// the "-1" row, whose name is then used.
-													if(SelEst.stationData[j][0].equals(pa1 + "") || SelEst.stationData[j][0].equals("-1")) {
+													if(SelEst.stationData[j][0].equals(estFinal + "") || SelEst.stationData[j][0].equals("-1")) {
 														for(int k = 0; ; k++) {
 															if(SelEst.stationData[k][0].equals(est + "") || SelEst.stationData[k][0].equals("-1")) {
 
@@ -407,8 +407,8 @@ public class AlarmReceiver extends IntentService {
 
 																		String nombreTD = SelEst.stationData[l][1];
 
-																		if(eE!=-1) {
-																			Date mydate = new Date(eE * 1000);
+																		if(llegadaDest!=-1) {
+																			Date mydate = new Date(llegadaDest * 1000);
 																			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 																			// Arrival times are shown in the fixed GMT-3 zone as
 																			// HH:mm, regardless of the device zone.
@@ -510,7 +510,7 @@ public class AlarmReceiver extends IntentService {
 							}
 
 							//Si ya pasó borramos la noti
-							if(eE <= System.currentTimeMillis()/1000   && eE > 0 && arr<=System.currentTimeMillis()/1000) {
+							if(llegadaDest <= System.currentTimeMillis()/1000   && llegadaDest > 0 && arr<=System.currentTimeMillis()/1000) {
 								cancelNotification((int)id/10);
 							}
 							else {
@@ -525,10 +525,10 @@ public class AlarmReceiver extends IntentService {
 						else {
 							//Calculamos cuanto faltan para notificar
 
-							long nF = tAlarma + 40;
+							long tNotificar = tAlarma + 40;
 
-							if(nextAlarmTime>nF && nF>unitActual) {
-								nextAlarmTime = nF;
+							if(nextAlarmTime>tNotificar && tNotificar>unitActual) {
+								nextAlarmTime = tNotificar;
 								continue;
 							}
 
@@ -545,9 +545,9 @@ public class AlarmReceiver extends IntentService {
 
 			}
 
-			boolean nOr = nextAlarmTime!=Long.MAX_VALUE-100;
+			boolean hasNextAlarm = nextAlarmTime!=Long.MAX_VALUE-100;
 
-			if(nOr) {
+			if(hasNextAlarm) {
 				scheduleAlarm(Math.abs(nextAlarmTime));
 			}
 			else {
