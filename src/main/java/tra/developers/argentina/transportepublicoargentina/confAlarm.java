@@ -93,7 +93,6 @@ public class confAlarm extends AppCompatActivity {
         if (str == null) {
             str = "";
         }
-        String s = "readArch: " + str;
         return str;
     }
 
@@ -240,10 +239,10 @@ public class confAlarm extends AppCompatActivity {
                     if (arr >= (3 * 86400) / 2) {
                         Calendar cal = Calendar.getInstance();
                         long time = System.currentTimeMillis() / 1000;
-                        int done = cal.get(Calendar.HOUR_OF_DAY);
-                        if (done == 24) done = 0;
-                        long farDate = time - (done * 60 * 60 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND));
-                        arr -= farDate;
+                        int hour = cal.get(Calendar.HOUR_OF_DAY);
+                        if (hour == 24) hour = 0;
+                        long midnight = time - (hour * 60 * 60 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND));
+                        arr -= midnight;
                     }
 
                     // Seconds since midnight become HH:MM. For example, 30600 gives 08:30, and
@@ -252,8 +251,7 @@ public class confAlarm extends AppCompatActivity {
                     int hs = min / 3600;
                     min = min / 60 - hs * 60;
                     if (hs >= 24) hs -= 24;
-                    String hora = hs + ":" + min + " HS";
-                    hora = String.format("%02d:%02d HS", hs, min);
+                    String hora = String.format("%02d:%02d HS", hs, min);
                     // -1000L marks the user's own stop and -1L marks the others. aux targets the
                     // row just above it for scrolling.
                     if (stationId == estacion) {
@@ -264,8 +262,8 @@ public class confAlarm extends AppCompatActivity {
                     }
                 }
 
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             notificationList = findViewById(R.id.listNot);
@@ -593,9 +591,8 @@ public class confAlarm extends AppCompatActivity {
             FileOutputStream fout = openFileOutput(arch, MODE_PRIVATE);
             fout.write(cadena.getBytes());
             fout.close();
-            String st = "writeArch: " + cadena;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -620,7 +617,6 @@ public class confAlarm extends AppCompatActivity {
             arrivalTime = savedInstanceState.getLong("arr");
             stationId = savedInstanceState.getInt("est");
             trainId = savedInstanceState.getString("pat");
-            String ss = "onCreate: est " + stationId;
         }
 
         super.onCreate(savedInstanceState);
