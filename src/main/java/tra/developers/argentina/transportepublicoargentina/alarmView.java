@@ -91,8 +91,6 @@ public class alarmView extends AppCompatActivity {
         catch (Exception e) {
         }
 
-        String logText = "readArch: " + ret;
-
         return ret;
     }
 
@@ -172,14 +170,13 @@ public class alarmView extends AppCompatActivity {
 
             alarms = new ArrayList<BusArrival>();
             // A missing file gives "[]", which means an empty list.
-            String l = readFile("confAlarm.v1", "[]");
-            JSONArray ja_ = new JSONArray(l);
+            JSONArray savedAlarms = new JSONArray(readFile("confAlarm.v1", "[]"));
             int sta, dest;
             long arr;
-            for(int i = 0; i < ja_.length(); i++) {
+            for(int i = 0; i < savedAlarms.length(); i++) {
                 // Every entry needs est, dest, id, min_ant, arr and dias; a missing key throws
                 // into the catch that offers to wipe all alarms.
-                JSONObject json_data = ja_.getJSONObject(i);
+                JSONObject json_data = savedAlarms.getJSONObject(i);
                 sta = json_data.getInt("est");
                 dest = json_data.getInt("dest");
                 long id = json_data.getLong("id");
@@ -236,12 +233,12 @@ public class alarmView extends AppCompatActivity {
 
             }
 
-            TextView alesta = findViewById(R.id.alarmConf);
+            TextView emptyLabel = findViewById(R.id.alarmConf);
             // The empty-list message shows only when the stored array has no entries.
-            if(ja_.length()!=0)
-                alesta.setVisibility(View.GONE);
+            if(savedAlarms.length()!=0)
+                emptyLabel.setVisibility(View.GONE);
             else
-                alesta.setVisibility(View.VISIBLE);
+                emptyLabel.setVisibility(View.VISIBLE);
 
             Collections.sort(alarms, new ArrivalComparator());
             alarmAdapter = new AlarmAdapter(alarms, getApplicationContext());
