@@ -8,14 +8,13 @@ import android.content.Intent;
 
 public class BootCompletedIntentReceiver extends BroadcastReceiver {
     /**
-     * 134217728 is FLAG_UPDATE_CURRENT, so each boot reuses the pending intent for request code
+     * With FLAG_UPDATE_CURRENT each boot reuses the pending intent for request code
      * 12345 and replaces its alarm.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        String str = "BOOT" + intent.getAction();
         // Fires the app's receiver one second after boot
-        PendingIntent broadcast = PendingIntent.getBroadcast(context, 12345, new Intent(context, receiver.class), 134217728);
+        PendingIntent broadcast = PendingIntent.getBroadcast(context, 12345, new Intent(context, receiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, broadcast);
     }
 }
