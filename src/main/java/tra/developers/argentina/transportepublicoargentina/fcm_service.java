@@ -59,12 +59,12 @@ public class fcm_service extends FirebaseMessagingService {
         try {
 
             // strips letters so the rest can be used as a numeric notification id
-            String turnsText_ = remoteMessage.getMessageId().replaceAll("([a-z])","").replaceAll("([A-Z])", "");
+            String numericId = remoteMessage.getMessageId().replaceAll("([a-z])","").replaceAll("([A-Z])", "");
 
             // Only ASCII letters are stripped, so "m42x" gives id 42. An empty, non-numeric or
             // out-of-int-range remainder throws, and id 0 is used instead, so those notifications
             // replace each other.
-            notificationManager.notify(Integer.parseInt(turnsText_), notificationBuilder.build());
+            notificationManager.notify(Integer.parseInt(numericId), notificationBuilder.build());
         } catch (Exception e) {
             notificationManager.notify(0, notificationBuilder.build());
         }
