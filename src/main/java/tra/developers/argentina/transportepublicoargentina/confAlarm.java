@@ -128,7 +128,7 @@ public class confAlarm extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             alarmItems = new ArrayList<>();
-            int aux = 0;
+            int scrollRow = 0;
             try {
                 // Element 0 is a header holding "pg" and the "pal" day mask. The remaining
                 // elements are the stops, in order.
@@ -252,11 +252,11 @@ public class confAlarm extends AppCompatActivity {
                     min = min / 60 - hs * 60;
                     if (hs >= 24) hs -= 24;
                     String hora = String.format("%02d:%02d HS", hs, min);
-                    // -1000L marks the user's own stop and -1L marks the others. aux targets the
+                    // -1000L marks the user's own stop and -1L marks the others. scrollRow targets the
                     // row just above it for scrolling.
                     if (stationId == estacion) {
                         alarmItems.add(new AlarmItem(SelEst.stationData[k - 1][1], anden, hora, -1000L));
-                        aux = i - 1;
+                        scrollRow = i - 1;
                     } else {
                         alarmItems.add(new AlarmItem(SelEst.stationData[k - 1][1], anden, hora, -1L));
                     }
@@ -267,15 +267,15 @@ public class confAlarm extends AppCompatActivity {
             }
 
             notificationList = findViewById(R.id.listNot);
-            scrollPosition = aux;
+            scrollPosition = scrollRow;
             adapter = new RamalAdapter(alarmItems, getApplicationContext(), R.layout.row_alarm_par, true);
             notificationList.setAdapter(adapter);
 
             Handler handler = new Handler(Looper.getMainLooper());
 
-            // Scrolls 5 seconds after the list is set. When aux is 0, for example when the user's
+            // Scrolls 5 seconds after the list is set. When scrollRow is 0, for example when the user's
             // stop is row 1, no scroll happens.
-            if (aux != 0)
+            if (scrollRow != 0)
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
