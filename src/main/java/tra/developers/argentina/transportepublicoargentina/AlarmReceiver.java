@@ -49,7 +49,6 @@ public class AlarmReceiver extends IntentService {
 
 		mgrAlarm.cancel(pending);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(unixTimeMs, pending);
 			// From API 23 this still fires while the device is in Doze.
 			mgrAlarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, unixTimeMs, pending);
 		}
@@ -61,11 +60,11 @@ public class AlarmReceiver extends IntentService {
 		}
 	}
 
-	private void startChannelForeground(String CHANNEL_ID, String channeName) {
+	private void startChannelForeground(String CHANNEL_ID, String channelName) {
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel chan = new NotificationChannel(CHANNEL_ID,
-					channeName, NotificationManager.IMPORTANCE_NONE);
+					channelName, NotificationManager.IMPORTANCE_NONE);
 			chan.setLightColor(Color.BLUE);
 			chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -83,11 +82,11 @@ public class AlarmReceiver extends IntentService {
 	}
 
 
-	private void showArrivalNotification(String titulo,String text,String servicio,String anden,int id,int idEst, boolean sv) {
+	private void showArrivalNotification(String titulo,String text,String servicio,String anden,int id,int idEst, boolean vibrar) {
 
 		String TRENES_SIL = "canal_arribos0"+"_sil";
 		String CHANNEL = "canal_arribos0";
-		if(!sv) {
+		if(!vibrar) {
 			CHANNEL = TRENES_SIL;
 		}
 
@@ -218,11 +217,7 @@ public class AlarmReceiver extends IntentService {
 		int s = c.get(Calendar.SECOND);
 		int dia = c.get(Calendar.DATE);
 		int mes = c.get(Calendar.MONTH);
-		int di = c.get(Calendar.DAY_OF_WEEK);
-
-		String uni = "unix " + unitActual;
-
-		String debug = "cal " + h+ " , " + m + " , "+ s;
+		int diaSemana = c.get(Calendar.DAY_OF_WEEK);
 
 		// Start of the current local day in epoch seconds; at 14:30:15 this subtracts 52215 s, so
 		// a stored "arr" of 30600 means 08:30 today.
@@ -232,15 +227,11 @@ public class AlarmReceiver extends IntentService {
 		// nothing is due today.
 		long nextAlarmTime = timeDia + 86400 + 4;
 
-		long timeDei = nextAlarmTime;
-
 		try {
 
 			JSONArray arrJson = new JSONArray(actual);
 
 			for(int i = 0;i<arrJson.length();i++) {
-
-				String lenDebug = "arr lenght" + arrJson.length();
 
 				JSONObject actObj = arrJson.getJSONObject(i);
 
@@ -270,10 +261,7 @@ public class AlarmReceiver extends IntentService {
 					long id = actObj.getLong("id");
 					int minAnt = actObj.getInt("min_ant");
 					long arr = actObj.getLong("arr");
-					int di0 = actObj.getInt("dias");
-
-					String deb = "est" + est;
-
+					int dias = actObj.getInt("dias");
 
 					long arrD = timeDia + arr;
 
@@ -284,13 +272,9 @@ public class AlarmReceiver extends IntentService {
 					boolean hoy = false;
 					// "dias" is a weekday bitmask with bit DAY_OF_WEEK-1 set, so Sunday is bit 0
 					// and Saturday bit 6; Monday to Friday is 62.
-					if((di0 & (1 << (di - 1)))>0) {
+					if((dias & (1 << (diaSemana - 1)))>0) {
 						hoy = true;
 					}
-					debug = "hoy " + hoy;
-					debug = "hoy " + tAlarma;
-					debug = "hoy " + unitActual;
-					debug = "hoy " + arrD;
 
 					if(!hoy) {
 						// Entries not active today only pull the next wake-up in to one day from
@@ -313,11 +297,9 @@ public class AlarmReceiver extends IntentService {
 						//Si corresponde notifcar
 						if(unitActual > tAlarma && unitActual < arrD + 300*5) {
 
-							long eE = -1;
+							long llegadaDest = -1;
 
 							try {
-
-								String data = "select * from paradas_tren where ID_TREN = " + id;
 
 								String anden = "";
 
@@ -337,8 +319,6 @@ public class AlarmReceiver extends IntentService {
 								}
 
 								if(!json.equals("")) {
-
-									JSONArray arrInf = new JSONArray();
 
 									JSONArray infPa = new JSONArray(json);
 
@@ -383,11 +363,11 @@ public class AlarmReceiver extends IntentService {
 
 														JSONObject destEnc = infPaIn.getJSONObject(count2);
 
-														eE = destEnc.getLong("arr");
+														llegadaDest = destEnc.getLong("arr");
 
 														//Si el tiempo es menor a 24 horas, le sumamos el tiempo del dia
-														if(eE<86400) {
-															eE += timeDia;
+														if(llegadaDest<86400) {
+															llegadaDest += timeDia;
 														}
 														break;
 													}
@@ -397,19 +377,14 @@ public class AlarmReceiver extends IntentService {
 											double minutos;
 											String partidaText = "";
 											String llegadaText = "";
-											String arr0 = "arrrf " + time;
 											// The notification is shown only from minAnt minutes
 											// before the train reaches est until 700 s after.
 											if(unitActual>(time-60*minAnt) && unitActual<time + (60*10 + 100)) {
 												// The last stop in the list is taken as the train's
 												// terminal station.
-												JSONObject miP = infPaIn.getJSONObject(infPaIn.length() - 1);
+												JSONObject ultimaParada = infPaIn.getJSONObject(infPaIn.length() - 1);
 
-												String arr1 = "arrrf " + "";
-
-												int pa1 = miP.getInt("est");
-
-												String log = "arrrf " + pa1;
+												int estFinal = ultimaParada.getInt("est");
 
 												String nombreTB = "";
 												String nombreTC = "";
@@ -418,7 +393,7 @@ public class AlarmReceiver extends IntentService {
 												for(int j = 0; ; j++) {
 													// Each scan stops at the matching station id or at
 													// the "-1" row, whose name is then used.
-													if(SelEst.stationData[j][0].equals(pa1 + "") || SelEst.stationData[j][0].equals("-1")) {
+													if(SelEst.stationData[j][0].equals(estFinal + "") || SelEst.stationData[j][0].equals("-1")) {
 														for(int k = 0; ; k++) {
 															if(SelEst.stationData[k][0].equals(est + "") || SelEst.stationData[k][0].equals("-1")) {
 
@@ -432,8 +407,8 @@ public class AlarmReceiver extends IntentService {
 
 																		String nombreTD = SelEst.stationData[l][1];
 
-																		if(eE!=-1) {
-																			Date mydate = new Date(eE * 1000);
+																		if(llegadaDest!=-1) {
+																			Date mydate = new Date(llegadaDest * 1000);
 																			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 																			// Arrival times are shown in the fixed GMT-3 zone as
 																			// HH:mm, regardless of the device zone.
@@ -505,8 +480,6 @@ public class AlarmReceiver extends IntentService {
 																			}
 																		}
 
-																		String not = "not " + partidaStr;
-
 																		break;
 																	}
 																}
@@ -537,7 +510,7 @@ public class AlarmReceiver extends IntentService {
 							}
 
 							//Si ya pasó borramos la noti
-							if(eE <= System.currentTimeMillis()/1000   && eE > 0 && arr<=System.currentTimeMillis()/1000) {
+							if(llegadaDest <= System.currentTimeMillis()/1000   && llegadaDest > 0 && arr<=System.currentTimeMillis()/1000) {
 								cancelNotification((int)id/10);
 							}
 							else {
@@ -552,10 +525,10 @@ public class AlarmReceiver extends IntentService {
 						else {
 							//Calculamos cuanto faltan para notificar
 
-							long nF = tAlarma + 40;
+							long tNotificar = tAlarma + 40;
 
-							if(nextAlarmTime>nF && nF>unitActual) {
-								nextAlarmTime = nF;
+							if(nextAlarmTime>tNotificar && tNotificar>unitActual) {
+								nextAlarmTime = tNotificar;
 								continue;
 							}
 
@@ -572,16 +545,12 @@ public class AlarmReceiver extends IntentService {
 
 			}
 
-			int logg = nextAlarmTime<timeDei?-1:nextAlarmTime==timeDei?0:1;
+			boolean hasNextAlarm = nextAlarmTime!=Long.MAX_VALUE-100;
 
-			boolean nOr = nextAlarmTime!=Long.MAX_VALUE-100;
-
-			if(nOr) {
-				debug = "alarm " + nextAlarmTime;
+			if(hasNextAlarm) {
 				scheduleAlarm(Math.abs(nextAlarmTime));
 			}
 			else {
-				debug = "alarm " + nextAlarmTime;
 				scheduleAlarm(System.currentTimeMillis()/1000 + 40);
 			}
 
@@ -610,8 +579,6 @@ public class AlarmReceiver extends IntentService {
 		}
 		catch (Exception ignored) {
 		}
-		String debug =" file " + file;
-		debug = "IOtrabajo lectura: " + s;
 		return s;
 	}
 
@@ -640,8 +607,6 @@ public class AlarmReceiver extends IntentService {
 			FileOutputStream fOut = openFileOutput(arch,MODE_PRIVATE);
 			fOut.write(data.getBytes());
 			fOut.close();
-			String debug = " file " + arch;
-			debug = "writeArch: " + data + " IOtrabajo escritura";
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -93,7 +93,6 @@ public class confAlarm extends AppCompatActivity {
         if (str == null) {
             str = "";
         }
-        String s = "readArch: " + str;
         return str;
     }
 
@@ -129,7 +128,7 @@ public class confAlarm extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             alarmItems = new ArrayList<>();
-            int aux = 0;
+            int scrollRow = 0;
             try {
                 // Element 0 is a header holding "pg" and the "pal" day mask. The remaining
                 // elements are the stops, in order.
@@ -240,10 +239,10 @@ public class confAlarm extends AppCompatActivity {
                     if (arr >= (3 * 86400) / 2) {
                         Calendar cal = Calendar.getInstance();
                         long time = System.currentTimeMillis() / 1000;
-                        int done = cal.get(Calendar.HOUR_OF_DAY);
-                        if (done == 24) done = 0;
-                        long farDate = time - (done * 60 * 60 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND));
-                        arr -= farDate;
+                        int hour = cal.get(Calendar.HOUR_OF_DAY);
+                        if (hour == 24) hour = 0;
+                        long midnight = time - (hour * 60 * 60 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND));
+                        arr -= midnight;
                     }
 
                     // Seconds since midnight become HH:MM. For example, 30600 gives 08:30, and
@@ -252,32 +251,31 @@ public class confAlarm extends AppCompatActivity {
                     int hs = min / 3600;
                     min = min / 60 - hs * 60;
                     if (hs >= 24) hs -= 24;
-                    String hora = hs + ":" + min + " HS";
-                    hora = String.format("%02d:%02d HS", hs, min);
-                    // -1000L marks the user's own stop and -1L marks the others. aux targets the
+                    String hora = String.format("%02d:%02d HS", hs, min);
+                    // -1000L marks the user's own stop and -1L marks the others. scrollRow targets the
                     // row just above it for scrolling.
                     if (stationId == estacion) {
                         alarmItems.add(new AlarmItem(SelEst.stationData[k - 1][1], anden, hora, -1000L));
-                        aux = i - 1;
+                        scrollRow = i - 1;
                     } else {
                         alarmItems.add(new AlarmItem(SelEst.stationData[k - 1][1], anden, hora, -1L));
                     }
                 }
 
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             notificationList = findViewById(R.id.listNot);
-            scrollPosition = aux;
+            scrollPosition = scrollRow;
             adapter = new RamalAdapter(alarmItems, getApplicationContext(), R.layout.row_alarm_par, true);
             notificationList.setAdapter(adapter);
 
             Handler handler = new Handler(Looper.getMainLooper());
 
-            // Scrolls 5 seconds after the list is set. When aux is 0, for example when the user's
+            // Scrolls 5 seconds after the list is set. When scrollRow is 0, for example when the user's
             // stop is row 1, no scroll happens.
-            if (aux != 0)
+            if (scrollRow != 0)
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
@@ -593,9 +591,8 @@ public class confAlarm extends AppCompatActivity {
             FileOutputStream fout = openFileOutput(arch, MODE_PRIVATE);
             fout.write(cadena.getBytes());
             fout.close();
-            String st = "writeArch: " + cadena;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -620,7 +617,6 @@ public class confAlarm extends AppCompatActivity {
             arrivalTime = savedInstanceState.getLong("arr");
             stationId = savedInstanceState.getInt("est");
             trainId = savedInstanceState.getString("pat");
-            String ss = "onCreate: est " + stationId;
         }
 
         super.onCreate(savedInstanceState);
