@@ -73,7 +73,6 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.text.Normalizer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -126,12 +125,6 @@ public static LinearLayout alertLayout=null;
      * Kept static so the latest ad can be shown again after the activity is recreated.
      */
     public static UnifiedNativeAd nativoSUPERIOR_TREN=null,nativoSUPERIOR_SUBTE=null,nativoEXTRA=null;
-
-    public MainSeleccionTren() {
-        new Handler();
-        new Handler();
-        new Handler();
-    }
 
     /*This function reads the first line of a saved file
      This function is used for reading multiple things
@@ -294,7 +287,6 @@ This function adds a station button given station name (sta), and others params
         button.setContentDescription(sta);
         button.setBackground(cont.getResources().getDrawable(R.drawable.button));
 
-        pri.booleanValue();
         if (withicon) {
             rl.addView(icono);
         }
@@ -1507,7 +1499,6 @@ public static void loadalerts() {
                 // in selection[1] and selection[3].
                 SelRamal.selection[1] = (Integer) v.getTag();
                 SelRamal.selection[3] = (Integer) v.getTag();
-                String dat = "datos 1 :  " + SelRamal.selection[1];
                 serviceSelecter();
             }
        }
@@ -1690,7 +1681,6 @@ public static void loadalerts() {
         TabLayout tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        android.content.Context context = getApplicationContext();
         try {
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorAccent));
             tabLayout.setTabTextColors(ThemeManager.getThemeColor(getApplicationContext(), R.attr.primaryText), getResources().getColor(R.color.colorAccent));
@@ -1985,7 +1975,6 @@ public static void loadalerts() {
             recreate();
         }
         ThemeManager.applyNoActionTheme(this);
-        new LoadDataTask();
                 try {
             if (vatren != null) {
                 cargarlocalizacion(getApplicationContext());
@@ -2034,7 +2023,6 @@ public static void loadalerts() {
         // Save UI state changes to the savedInstanceState.
         outState.putIntArray("datos", SelRamal.selection);
 
-        ArrayList<String> datos = new ArrayList<>();
         // The selection array is stored under "datos", the key onCreate reads back.
         super.onSaveInstanceState(outState);
     }
@@ -2100,7 +2088,6 @@ public static void loadalerts() {
                         // If every attempt returned "", alertsJS is cleared, and the views below
                         // fall back to their no-alert state.
                         alertsJS = resultadoServer;
-                        String debugMsg = "doInBackground: lsdjfl  " + alertsJS + "   kdsf   " + resultadoServer;
                     } catch (Exception e) {
                     }
 
