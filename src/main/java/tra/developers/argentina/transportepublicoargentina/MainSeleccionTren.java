@@ -101,7 +101,7 @@ public static LinearLayout stationsLayout;
     String selectedStation="";
     /**
      * Indices match the "linea" field of alerts and the ale_nivel positions. 13 and 14 are empty
-     * and skipped, and entries 8 to 17 must equal LineNamee in load_nativo_SUBTE.
+     * and skipped, and entries 8 to 17 must equal subteNames in load_nativo_SUBTE.
      */
     public static String[] LineNames={"Linea Roca","Linea Sarmiento","Linea San Martin","Linea Mitre","Belgrano Sur","Belgrano Norte","Tren de la Costa","Trenes del Interior","Linea A","Linea B","Linea C","Linea D","Linea E","","","Linea H","PM-Civico","PM-Savio"};
     //this 2 params are for searching stations functionality
@@ -200,7 +200,7 @@ public static LinearLayout alertLayout=null;
 /*
 This function adds a station button given station name (sta), and others params
  */
-    public static void addstationbutton(String sta,Boolean pri,String tago,boolean withicon,int resourti,int delayType,Context cont) {
+    public static void addstationbutton(String sta,Boolean pri,String tago,boolean withicon,int iconRes,int delayType,Context cont) {
         // Requires stationsLayout to be non-null and instance to be set, since clicks go to
         // instance.onClick through the tag. For example, 40 dp at density 2.0 gives an 80 px row.
         final Context context = cont;
@@ -237,7 +237,7 @@ This function adds a station button given station name (sta), and others params
                    //real button with text
         RelativeLayout rl = new RelativeLayout(context);
         rl.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
-        Drawable icon = cont.getResources().getDrawable(resourti);
+        Drawable icon = cont.getResources().getDrawable(iconRes);
                     int tamimg=32;
         int ancimg=70;
             ImageView icono = new ImageView(context);
@@ -451,7 +451,7 @@ alertLayout.addView(subs);
 /*
 This function adds a service button to the services list
  */
-    public static void addservicio(String sta,Boolean pri,String tago,boolean withicon,int resourti,int delayType,Context cont) {
+    public static void addservicio(String sta,Boolean pri,String tago,boolean withicon,int iconRes,int delayType,Context cont) {
         final Context context = cont;
         FrameLayout main = new FrameLayout(cont);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, toPixel(38,cont),17);
@@ -473,7 +473,7 @@ This function adds a service button to the services list
 
         RelativeLayout rl = new RelativeLayout(context);
         rl.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
-        Drawable icon = cont.getResources().getDrawable(resourti);
+        Drawable icon = cont.getResources().getDrawable(iconRes);
         ImageView icono = new ImageView(context);
         RelativeLayout.LayoutParams paramIcono = new RelativeLayout.LayoutParams(toPixel(70, cont), toPixel(32, cont));
         paramIcono.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -594,10 +594,10 @@ catch (Exception e){
     /*
     This function parses one density pixel to one pixel phone
      */
-    public static  int toPixel(int xss,Context  contexto){
+    public static  int toPixel(int dp,Context  contexto){
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 9 dp at density
         // 1.5 gives 13.5 + 0.5 = 14 px.
-        return (int) (xss * contexto.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * contexto.getResources().getDisplayMetrics().density + 0.5f);
     }
     /*
     This function gets the branch name of a route: the text after the "/" of its description
@@ -679,8 +679,8 @@ catch (Exception e){
 
     public static  void  calificar(Context cont){
         // Prefers the Play Store app for the market URI.
-        String miamor=cont.getPackageName();
-        Intent i=new android.content.Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+miamor));
+        String packageName=cont.getPackageName();
+        Intent i=new android.content.Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
         boolean gogle_play=false;
         PackageManager pm=cont.getPackageManager();
         List<ResolveInfo> infoact=pm.queryIntentActivities(i, 0);
@@ -702,7 +702,7 @@ catch (Exception e){
          */
         if(!gogle_play){
             // With no Play Store app, the store page opens in a browser.
-            cont.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="+miamor)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            cont.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="+packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 /*
@@ -819,26 +819,26 @@ This function loads the native ad of the trains tab and colors the train lines b
         adLoader.loadAd(adRequest);
        if(stationsLayout!=null){
            try{
-               // Same names as LineNames entries 8 to 17, so ale_nivel index x maps to LineNamee[x
+               // Same names as LineNames entries 8 to 17, so ale_nivel index x maps to subteNames[x
                // - 8].
-               String LineNamee[]={"Linea A","Linea B","Linea C","Linea D","Linea E","","","Linea H","PM-Civico","PM-Savio"};
+               String subteNames[]={"Linea A","Linea B","Linea C","Linea D","Linea E","","","Linea H","PM-Civico","PM-Savio"};
                if (!alertsJS.equals("")) {
                    JSONArray jsonAlSa = new JSONObject(alertsJS).getJSONArray("ale_nivel");
                    stationsLayout.removeAllViews();
                    // Subway levels start at ale_nivel index 8. An array longer than 18 runs past
-                   // LineNamee and throws, which stops the remaining buttons.
+                   // subteNames and throws, which stops the remaining buttons.
                    for(int x=8;x<jsonAlSa.length();x++){
                                  // Indices 13 and 14 have empty names and get no button.
                                  if(x!=13&&x!=14&&stationsLayout!=null) {
                                      // Names containing "PM" get the tram icon, and the rest get
                                      // the subway icon.
-                                     if(!LineNamee[x-8].contains("PM")) {
+                                     if(!subteNames[x-8].contains("PM")) {
                                          // The tag is "pes2" plus the list position plus 10000.
                                          // For example, x = 8 gives "pes210000", which onClick
                                          // reads as 10000.
-                                         addstationbutton(LineNamee[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.subte, jsonAlSa.getInt(x),cont);
+                                         addstationbutton(subteNames[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.subte, jsonAlSa.getInt(x),cont);
                                      }else{
-                                         addstationbutton(LineNamee[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.tranvia, jsonAlSa.getInt(x),cont);
+                                         addstationbutton(subteNames[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.tranvia, jsonAlSa.getInt(x),cont);
                                      }
 
                                  }
@@ -852,10 +852,10 @@ This function loads the native ad of the trains tab and colors the train lines b
                 // Without alert data, the same buttons are built with level 0.
                 for(int x=8;x<18;x++){
                         if (x != 13 && x != 14 && stationsLayout!=null) {
-                                    if(!LineNamee[x-8].contains("PM")) {
-                                        addstationbutton(LineNamee[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.subte, 0,cont);
+                                    if(!subteNames[x-8].contains("PM")) {
+                                        addstationbutton(subteNames[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.subte, 0,cont);
                                     }else{
-                                        addstationbutton(LineNamee[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.tranvia, 0,cont);
+                                        addstationbutton(subteNames[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.tranvia, 0,cont);
                                     }
 
                             }
@@ -1487,9 +1487,9 @@ public static void loadalerts() {
                 // Search-result tags are the station id plus 20. For example, tag 57 selects
                 // station 37.
                 if ((Integer) v.getTag() != -1000) {
-                    int xf = (Integer) v.getTag() - 20;
+                    int stationId = (Integer) v.getTag() - 20;
                     SelRamal.selection[1] = -2;
-                    SelRamal.selection[2] = xf;
+                    SelRamal.selection[2] = stationId;
 
                     estClick(null);
                 }
