@@ -666,7 +666,7 @@ catch (Exception e){
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void serviceSelecter(){
+    private void stationSelecter(){
         Intent a = new Intent(MainSeleccionTren.this, SelEst.class);
         startActivity(a);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -1452,7 +1452,7 @@ public static void loadalerts() {
                     SelRamal.selection[0] = 0;
                     SelRamal.selection[1] = ts;
                     SelRamal.selection[3] = ts;
-                    serviceSelecter();
+                    stationSelecter();
 
                 } else {
                     // -2 is the "Favoritos" button and -9 the "Estacion cercana" button. Both open
@@ -1499,7 +1499,7 @@ public static void loadalerts() {
                 // in selection[1] and selection[3].
                 SelRamal.selection[1] = (Integer) v.getTag();
                 SelRamal.selection[3] = (Integer) v.getTag();
-                serviceSelecter();
+                stationSelecter();
             }
        }
     }
