@@ -255,8 +255,7 @@ This function adds a station button given station name (sta), and others params
         RelativeLayout.LayoutParams paramnombrex = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         paramnombrex.addRule(RelativeLayout.CENTER_VERTICAL);
                     if(!withicon) {
-                        int pero=10;
-                        paramnombrex.leftMargin=toPixel(pero,cont);
+                        paramnombrex.leftMargin=toPixel(10,cont);
                     }
         paramnombrex.addRule(RelativeLayout.RIGHT_OF);
                     paramnombrex.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -267,8 +266,7 @@ This function adds a station button given station name (sta), and others params
                     int primaryTextColor = ThemeManager.getThemeColor(stationsLayout.getContext(), R.attr.primaryText);
                     nombre.setTextColor(primaryTextColor);
 
-        int nt=17;
-        nombre.setTextSize(TypedValue.COMPLEX_UNIT_SP,nt);
+        nombre.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
 
         ImageView arrow = new ImageView(context);
         FrameLayout.LayoutParams paramImgArrow = new FrameLayout.LayoutParams(WRAP_CONTENT, toPixel(18, cont));
@@ -379,8 +377,7 @@ This function add an alert line given the title, the subtitle, and level of aler
         ldo.bottomMargin=0;
 
         ldo.leftMargin=toPixel(10,v.getContext());
-        int ded=4;
-        ldo.topMargin=toPixel(ded, v.getContext());
+        ldo.topMargin=toPixel(4, v.getContext());
         ldo.gravity= Gravity.CENTER_VERTICAL;
         alert.setLayoutParams(ldo);
         alert.setText(ti);
@@ -407,9 +404,8 @@ This function add an alert line given the title, the subtitle, and level of aler
         subs.setTextColor(textcolr);
 
         View divider=new View(v.getContext());
-        int zimg=30;
         LinearLayout.LayoutParams ld=new LinearLayout.LayoutParams(MATCH_PARENT,toPixel(1, v.getContext()));
-        ld.leftMargin=toPixel(zimg,v.getContext());
+        ld.leftMargin=toPixel(30,v.getContext());
         divider.setLayoutParams(ld);
         divider.setBackgroundColor(ThemeManager.getThemeColor(alertLayout.getContext(), R.attr.linea_view));
 
@@ -1122,9 +1118,7 @@ public static void loadalerts() {
                 locB.setLongitude(longi);
                 // Location.distanceTo returns meters along the ellipsoid between the station and
                 // the user.
-                float mdtsd=locA.distanceTo(locB);
-
-                dist[1] = mdtsd;
+                dist[1] = locA.distanceTo(locB);
                 estcercana[1][0] = SelEst.stationData[w][0];
                 estcercana[1][1] = SelEst.stationData[w][1];
                 if (SelEst.stationData[w].length >= 5) {
