@@ -66,7 +66,7 @@ public class IntroActivity extends AppIntro {
         addSlide(AppIntroFragment.newInstance(sliderPage42));
         // Runtime location permission exists only from API 23, so the slide and request are added
         // only there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SliderPage sliderPage5 = new SliderPage();
             sliderPage5.setTitle("Acceso a Ubicacion");
             sliderPage5.setDescription("Te vamos a solicitar acceso para mostrarte los datos mas rapido.");
