@@ -51,7 +51,7 @@ public class AlertasFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View alertasview = inflater.inflate(R.layout.fragment_alertas_main, container, false);
-        // The view is published to the static field before updateAlertsView runs, so the update
+        // The view is published to the static field before loadalerts runs, so the update
         // draws into this fragment's current layout. Each new view replaces the previous
         // reference.
         MainSeleccionTren.alertLayout = alertasview.findViewById(R.id.alertas_fragment_main);

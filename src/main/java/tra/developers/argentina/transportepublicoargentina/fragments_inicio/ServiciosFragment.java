@@ -49,8 +49,8 @@ public class ServiciosFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View servicios = inflater.inflate(R.layout.fragment_ba_servicios, container, false);
-        // servicesLayout must be set before the updates run. updateLinesView and then
-        // updateServicesView both receive the inflated view's context.
+        // servicesLayout must be set before the updates run. load_nativo_SUBTE and then
+        // addservices both receive the inflated view's context.
         MainSeleccionTren.servicesLayout = servicios.findViewById(R.id.linear_main_4);
         MainSeleccionTren.load_nativo_SUBTE(servicios.getContext());
         MainSeleccionTren.addservices(servicios.getContext());

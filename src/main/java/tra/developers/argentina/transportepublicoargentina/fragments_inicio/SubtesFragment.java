@@ -48,7 +48,7 @@ public class SubtesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The view and its container are stored statically before updateLinesView runs, and that
+        // The view and its container are stored statically before load_nativo_SUBTE runs, and that
         // call gets this view's context. The returned view is that same static reference.
         MainSeleccionTren.subteView = inflater.inflate(R.layout.fragment_subtes_main, container, false);
         MainSeleccionTren.stationsLayout = MainSeleccionTren.subteView.findViewById(R.id.linear_main_1);

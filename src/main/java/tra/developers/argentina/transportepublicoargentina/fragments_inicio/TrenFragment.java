@@ -89,11 +89,11 @@ public class TrenFragment extends Fragment {
         View vis = inflater.inflate(R.layout.fragment_tren_main, container, false);
         MainSeleccionTren.vatren = vis;
         Context contexto = container.getContext();
-        // Location handling runs only while the main activity instance exists; updateTrainView
+        // Location handling runs only while the main activity instance exists; load_nativo_TREN
         // below runs either way.
         if (MainSeleccionTren.instance!=null){
             // The permission prompt is shown once. The flag file is set to "true" before
-            // requesting, so later views without the permission go to showNearestStation instead
+            // requesting, so later views without the permission go to cargarlocalizacion instead
             // of asking again.
             if (!MainSeleccionTren.comprobarPermisos_ACCESS_FINE_LOCATION(contexto) && readFirstLine("pregunto-ubic.ini", "false", contexto).equals("false")) {
                 writeFile("true","pregunto-ubic.ini",contexto);
