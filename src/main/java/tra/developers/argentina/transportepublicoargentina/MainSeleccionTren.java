@@ -1287,7 +1287,7 @@ public static void loadalerts() {
         // Views use the application context, while colors come from this activity's theme. Results
         // go into LLaRamal1.
         final Context context = getApplicationContext();
-        LinearLayout ll = (LinearLayout) findViewById(R.id.LLaRamal1);
+        LinearLayout ll = findViewById(R.id.LLaRamal1);
         FrameLayout main = new FrameLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(50),17);
         params.leftMargin=dpToPx(7);
@@ -1751,7 +1751,7 @@ public static void loadalerts() {
                 // Clearing the query hides the results panel and brings the tabs back.
                 if (newText.equals("")) {
 
-                    LinearLayout sli = (LinearLayout) findViewById(R.id.linearEstacionesm);
+                    LinearLayout sli = findViewById(R.id.linearEstacionesm);
                     findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
                     sli.setVisibility(View.GONE);
                 } else {
@@ -1802,9 +1802,9 @@ public static void loadalerts() {
                         stationSearchResults[recoles][0] = "";
                         stationSearchResults[recoles][1] = "";
                         if (recolesPrimerFor > 0) {
-                            LinearLayout sli = (LinearLayout) findViewById(R.id.slide_1_main_x);
+                            LinearLayout sli = findViewById(R.id.slide_1_main_x);
                             sli.setVisibility(View.VISIBLE);
-                            sli = (LinearLayout) findViewById(R.id.LLaRamal1);
+                            sli = findViewById(R.id.LLaRamal1);
                             sli.removeAllViews();
                             for (int r = 0; r < recolesPrimerFor; r++) {
                                 // The first result gets no divider above it. The tag is the
@@ -1814,12 +1814,12 @@ public static void loadalerts() {
 
                         } else {
 
-                            LinearLayout sli = (LinearLayout) findViewById(R.id.linearEstacionesm);
+                            LinearLayout sli = findViewById(R.id.linearEstacionesm);
                             sli.setVisibility(View.VISIBLE);
                             findViewById(R.id.viewpager).setVisibility(View.GONE);
-                            sli = (LinearLayout) findViewById(R.id.slide_1_main_x);
+                            sli = findViewById(R.id.slide_1_main_x);
                             sli.setVisibility(View.VISIBLE);
-                            sli = (LinearLayout) findViewById(R.id.LLaRamal1);
+                            sli = findViewById(R.id.LLaRamal1);
                             sli.removeAllViews();
                             addsearch("No se encontraron estaciones", false, -1000,false);
                         }
@@ -1874,21 +1874,21 @@ public static void loadalerts() {
                             LinearLayout sli = findViewById(R.id.linearEstacionesm);
                             sli.setVisibility(View.VISIBLE);
                             findViewById(R.id.viewpager).setVisibility(View.GONE);
-                            sli = (LinearLayout) findViewById(R.id.slide_1_main_x);
+                            sli = findViewById(R.id.slide_1_main_x);
                             sli.setVisibility(View.VISIBLE);
-                            sli = (LinearLayout) findViewById(R.id.LLaRamal1);
+                            sli = findViewById(R.id.LLaRamal1);
                             sli.removeAllViews();
                             for (int r = 0; r < recolesPrimerFor; r++) {
                                 addsearch(result[r], (r == 0 ? false : true), stationID[r] + 20, true);
                             }
 
                         } else {
-                            LinearLayout sli = (LinearLayout) findViewById(R.id.linearEstacionesm);
+                            LinearLayout sli = findViewById(R.id.linearEstacionesm);
                             sli.setVisibility(View.VISIBLE);
                             findViewById(R.id.viewpager).setVisibility(View.GONE);
-                            sli = (LinearLayout) findViewById(R.id.slide_1_main_x);
+                            sli = findViewById(R.id.slide_1_main_x);
                             sli.setVisibility(View.VISIBLE);
-                            sli = (LinearLayout) findViewById(R.id.LLaRamal1);
+                            sli = findViewById(R.id.LLaRamal1);
                             sli.removeAllViews();
                             addsearch("No se encontraron estaciones", false, -1000,false);
                         }
