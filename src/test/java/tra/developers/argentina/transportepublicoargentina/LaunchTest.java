@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Issue 7: launch, intro and the home screen. */
+/** Launch, intro and the home screen. */
 public class LaunchTest extends AppTest {
     private static final int YELLOW = 0xFFF9A825, RED = 0xFFE53935;
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION};
