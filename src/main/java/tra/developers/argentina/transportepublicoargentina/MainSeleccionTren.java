@@ -1501,7 +1501,7 @@ public static void loadalerts() {
     This is the oncreate function
      */
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         mapa_bondi.loadBusList(getApplicationContext());
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // instance is set before anything that can use the static helpers.
@@ -1510,18 +1510,18 @@ public static void loadalerts() {
         TransitFetcher.prefetch();
 
         // The selection is restored from the "datos" key that onSaveInstanceState writes.
-        if (arg0 != null)
+        if (savedInstanceState != null)
         {
 
             //restore the saved selection
-            SelRamal.selection = arg0.getIntArray("datos");
+            SelRamal.selection = savedInstanceState.getIntArray("datos");
 
             TransitFetcher.prefetch();
         }
 
 
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         ThemeManager.applyNoActionTheme(this);
         setContentView(R.layout.activity_main_seleccion_tren);
 
