@@ -938,12 +938,12 @@ public static void loadalerts() {
             info.setText("Puede cambiar en cualquier momento esto en configuraciones.\n\nAdemas agregamos nuevas funciones y mejoramos la fluidez de la app, ante cualquier problema no dude en contactarnos a contacto@soporte.example");
             info.setLayoutParams(param);
 
-            TextView bb = new TextView(this);
+            TextView espacio = new TextView(this);
             lls.setLayoutParams(paramttw);
             lls.addView(sobre);
             lls.addView(droplis);
             lls.addView(info);
-            lls.addView(bb);
+            lls.addView(espacio);
 
             sv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             sv.addView(lls);
