@@ -73,7 +73,6 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.text.Normalizer;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -102,7 +101,7 @@ public static LinearLayout stationsLayout;
     String selectedStation="";
     /**
      * Indices match the "linea" field of alerts and the ale_nivel positions. 13 and 14 are empty
-     * and skipped, and entries 8 to 17 must equal LineNamee in load_nativo_SUBTE.
+     * and skipped, and entries 8 to 17 must equal subteNames in load_nativo_SUBTE.
      */
     public static String[] LineNames={"Linea Roca","Linea Sarmiento","Linea San Martin","Linea Mitre","Belgrano Sur","Belgrano Norte","Tren de la Costa","Trenes del Interior","Linea A","Linea B","Linea C","Linea D","Linea E","","","Linea H","PM-Civico","PM-Savio"};
     //this 2 params are for searching stations functionality
@@ -126,12 +125,6 @@ public static LinearLayout alertLayout=null;
      * Kept static so the latest ad can be shown again after the activity is recreated.
      */
     public static UnifiedNativeAd nativoSUPERIOR_TREN=null,nativoSUPERIOR_SUBTE=null,nativoEXTRA=null;
-
-    public MainSeleccionTren() {
-        new Handler();
-        new Handler();
-        new Handler();
-    }
 
     /*This function reads the first line of a saved file
      This function is used for reading multiple things
@@ -207,7 +200,7 @@ public static LinearLayout alertLayout=null;
 /*
 This function adds a station button given station name (sta), and others params
  */
-    public static void addstationbutton(String sta,Boolean pri,String tago,boolean withicon,int resourti,int delayType,Context cont) {
+    public static void addstationbutton(String sta,Boolean pri,String tago,boolean withicon,int iconRes,int delayType,Context cont) {
         // Requires stationsLayout to be non-null and instance to be set, since clicks go to
         // instance.onClick through the tag. For example, 40 dp at density 2.0 gives an 80 px row.
         final Context context = cont;
@@ -244,7 +237,7 @@ This function adds a station button given station name (sta), and others params
                    //real button with text
         RelativeLayout rl = new RelativeLayout(context);
         rl.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
-        Drawable icon = cont.getResources().getDrawable(resourti);
+        Drawable icon = cont.getResources().getDrawable(iconRes);
                     int tamimg=32;
         int ancimg=70;
             ImageView icono = new ImageView(context);
@@ -262,8 +255,7 @@ This function adds a station button given station name (sta), and others params
         RelativeLayout.LayoutParams paramnombrex = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         paramnombrex.addRule(RelativeLayout.CENTER_VERTICAL);
                     if(!withicon) {
-                        int pero=10;
-                        paramnombrex.leftMargin=toPixel(pero,cont);
+                        paramnombrex.leftMargin=toPixel(10,cont);
                     }
         paramnombrex.addRule(RelativeLayout.RIGHT_OF);
                     paramnombrex.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
@@ -274,8 +266,7 @@ This function adds a station button given station name (sta), and others params
                     int primaryTextColor = ThemeManager.getThemeColor(stationsLayout.getContext(), R.attr.primaryText);
                     nombre.setTextColor(primaryTextColor);
 
-        int nt=17;
-        nombre.setTextSize(TypedValue.COMPLEX_UNIT_SP,nt);
+        nombre.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
 
         ImageView arrow = new ImageView(context);
         FrameLayout.LayoutParams paramImgArrow = new FrameLayout.LayoutParams(WRAP_CONTENT, toPixel(18, cont));
@@ -294,7 +285,6 @@ This function adds a station button given station name (sta), and others params
         button.setContentDescription(sta);
         button.setBackground(cont.getResources().getDrawable(R.drawable.button));
 
-        pri.booleanValue();
         if (withicon) {
             rl.addView(icono);
         }
@@ -387,8 +377,7 @@ This function add an alert line given the title, the subtitle, and level of aler
         ldo.bottomMargin=0;
 
         ldo.leftMargin=toPixel(10,v.getContext());
-        int ded=4;
-        ldo.topMargin=toPixel(ded, v.getContext());
+        ldo.topMargin=toPixel(4, v.getContext());
         ldo.gravity= Gravity.CENTER_VERTICAL;
         alert.setLayoutParams(ldo);
         alert.setText(ti);
@@ -415,9 +404,8 @@ This function add an alert line given the title, the subtitle, and level of aler
         subs.setTextColor(textcolr);
 
         View divider=new View(v.getContext());
-        int zimg=30;
         LinearLayout.LayoutParams ld=new LinearLayout.LayoutParams(MATCH_PARENT,toPixel(1, v.getContext()));
-        ld.leftMargin=toPixel(zimg,v.getContext());
+        ld.leftMargin=toPixel(30,v.getContext());
         divider.setLayoutParams(ld);
         divider.setBackgroundColor(ThemeManager.getThemeColor(alertLayout.getContext(), R.attr.linea_view));
 
@@ -459,7 +447,7 @@ alertLayout.addView(subs);
 /*
 This function adds a service button to the services list
  */
-    public static void addservicio(String sta,Boolean pri,String tago,boolean withicon,int resourti,int delayType,Context cont) {
+    public static void addservicio(String sta,Boolean pri,String tago,boolean withicon,int iconRes,int delayType,Context cont) {
         final Context context = cont;
         FrameLayout main = new FrameLayout(cont);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, toPixel(38,cont),17);
@@ -481,7 +469,7 @@ This function adds a service button to the services list
 
         RelativeLayout rl = new RelativeLayout(context);
         rl.setLayoutParams(new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
-        Drawable icon = cont.getResources().getDrawable(resourti);
+        Drawable icon = cont.getResources().getDrawable(iconRes);
         ImageView icono = new ImageView(context);
         RelativeLayout.LayoutParams paramIcono = new RelativeLayout.LayoutParams(toPixel(70, cont), toPixel(32, cont));
         paramIcono.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -602,10 +590,10 @@ catch (Exception e){
     /*
     This function parses one density pixel to one pixel phone
      */
-    public static  int toPixel(int xss,Context  contexto){
+    public static  int toPixel(int dp,Context  contexto){
         // Adding 0.5 before truncating rounds to the nearest pixel. For example, 9 dp at density
         // 1.5 gives 13.5 + 0.5 = 14 px.
-        return (int) (xss * contexto.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dp * contexto.getResources().getDisplayMetrics().density + 0.5f);
     }
     /*
     This function gets the branch name of a route: the text after the "/" of its description
@@ -674,7 +662,7 @@ catch (Exception e){
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    private void serviceSelecter(){
+    private void stationSelecter(){
         Intent a = new Intent(MainSeleccionTren.this, SelEst.class);
         startActivity(a);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -687,8 +675,8 @@ catch (Exception e){
 
     public static  void  calificar(Context cont){
         // Prefers the Play Store app for the market URI.
-        String miamor=cont.getPackageName();
-        Intent i=new android.content.Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+miamor));
+        String packageName=cont.getPackageName();
+        Intent i=new android.content.Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
         boolean gogle_play=false;
         PackageManager pm=cont.getPackageManager();
         List<ResolveInfo> infoact=pm.queryIntentActivities(i, 0);
@@ -710,7 +698,7 @@ catch (Exception e){
          */
         if(!gogle_play){
             // With no Play Store app, the store page opens in a browser.
-            cont.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="+miamor)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            cont.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id="+packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 /*
@@ -827,26 +815,26 @@ This function loads the native ad of the trains tab and colors the train lines b
         adLoader.loadAd(adRequest);
        if(stationsLayout!=null){
            try{
-               // Same names as LineNames entries 8 to 17, so ale_nivel index x maps to LineNamee[x
+               // Same names as LineNames entries 8 to 17, so ale_nivel index x maps to subteNames[x
                // - 8].
-               String LineNamee[]={"Linea A","Linea B","Linea C","Linea D","Linea E","","","Linea H","PM-Civico","PM-Savio"};
+               String subteNames[]={"Linea A","Linea B","Linea C","Linea D","Linea E","","","Linea H","PM-Civico","PM-Savio"};
                if (!alertsJS.equals("")) {
                    JSONArray jsonAlSa = new JSONObject(alertsJS).getJSONArray("ale_nivel");
                    stationsLayout.removeAllViews();
                    // Subway levels start at ale_nivel index 8. An array longer than 18 runs past
-                   // LineNamee and throws, which stops the remaining buttons.
+                   // subteNames and throws, which stops the remaining buttons.
                    for(int x=8;x<jsonAlSa.length();x++){
                                  // Indices 13 and 14 have empty names and get no button.
                                  if(x!=13&&x!=14&&stationsLayout!=null) {
                                      // Names containing "PM" get the tram icon, and the rest get
                                      // the subway icon.
-                                     if(!LineNamee[x-8].contains("PM")) {
+                                     if(!subteNames[x-8].contains("PM")) {
                                          // The tag is "pes2" plus the list position plus 10000.
                                          // For example, x = 8 gives "pes210000", which onClick
                                          // reads as 10000.
-                                         addstationbutton(LineNamee[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.subte, jsonAlSa.getInt(x),cont);
+                                         addstationbutton(subteNames[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.subte, jsonAlSa.getInt(x),cont);
                                      }else{
-                                         addstationbutton(LineNamee[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.tranvia, jsonAlSa.getInt(x),cont);
+                                         addstationbutton(subteNames[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.tranvia, jsonAlSa.getInt(x),cont);
                                      }
 
                                  }
@@ -860,10 +848,10 @@ This function loads the native ad of the trains tab and colors the train lines b
                 // Without alert data, the same buttons are built with level 0.
                 for(int x=8;x<18;x++){
                         if (x != 13 && x != 14 && stationsLayout!=null) {
-                                    if(!LineNamee[x-8].contains("PM")) {
-                                        addstationbutton(LineNamee[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.subte, 0,cont);
+                                    if(!subteNames[x-8].contains("PM")) {
+                                        addstationbutton(subteNames[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.subte, 0,cont);
                                     }else{
-                                        addstationbutton(LineNamee[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.tranvia, 0,cont);
+                                        addstationbutton(subteNames[x - 8], true, "pes2" + (x-8+10000), true, R.drawable.tranvia, 0,cont);
                                     }
 
                             }
@@ -950,12 +938,12 @@ public static void loadalerts() {
             info.setText("Puede cambiar en cualquier momento esto en configuraciones.\n\nAdemas agregamos nuevas funciones y mejoramos la fluidez de la app, ante cualquier problema no dude en contactarnos a contacto@soporte.example");
             info.setLayoutParams(param);
 
-            TextView bb = new TextView(this);
+            TextView espacio = new TextView(this);
             lls.setLayoutParams(paramttw);
             lls.addView(sobre);
             lls.addView(droplis);
             lls.addView(info);
-            lls.addView(bb);
+            lls.addView(espacio);
 
             sv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             sv.addView(lls);
@@ -1130,9 +1118,7 @@ public static void loadalerts() {
                 locB.setLongitude(longi);
                 // Location.distanceTo returns meters along the ellipsoid between the station and
                 // the user.
-                float mdtsd=locA.distanceTo(locB);
-
-                dist[1] = mdtsd;
+                dist[1] = locA.distanceTo(locB);
                 estcercana[1][0] = SelEst.stationData[w][0];
                 estcercana[1][1] = SelEst.stationData[w][1];
                 if (SelEst.stationData[w].length >= 5) {
@@ -1301,7 +1287,7 @@ public static void loadalerts() {
         // Views use the application context, while colors come from this activity's theme. Results
         // go into LLaRamal1.
         final Context context = getApplicationContext();
-        LinearLayout ll = (LinearLayout) findViewById(R.id.LLaRamal1);
+        LinearLayout ll = findViewById(R.id.LLaRamal1);
         FrameLayout main = new FrameLayout(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(50),17);
         params.leftMargin=dpToPx(7);
@@ -1460,7 +1446,7 @@ public static void loadalerts() {
                     SelRamal.selection[0] = 0;
                     SelRamal.selection[1] = ts;
                     SelRamal.selection[3] = ts;
-                    serviceSelecter();
+                    stationSelecter();
 
                 } else {
                     // -2 is the "Favoritos" button and -9 the "Estacion cercana" button. Both open
@@ -1495,9 +1481,9 @@ public static void loadalerts() {
                 // Search-result tags are the station id plus 20. For example, tag 57 selects
                 // station 37.
                 if ((Integer) v.getTag() != -1000) {
-                    int xf = (Integer) v.getTag() - 20;
+                    int stationId = (Integer) v.getTag() - 20;
                     SelRamal.selection[1] = -2;
-                    SelRamal.selection[2] = xf;
+                    SelRamal.selection[2] = stationId;
 
                     estClick(null);
                 }
@@ -1507,8 +1493,7 @@ public static void loadalerts() {
                 // in selection[1] and selection[3].
                 SelRamal.selection[1] = (Integer) v.getTag();
                 SelRamal.selection[3] = (Integer) v.getTag();
-                String dat = "datos 1 :  " + SelRamal.selection[1];
-                serviceSelecter();
+                stationSelecter();
             }
        }
     }
@@ -1516,7 +1501,7 @@ public static void loadalerts() {
     This is the oncreate function
      */
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         mapa_bondi.loadBusList(getApplicationContext());
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         // instance is set before anything that can use the static helpers.
@@ -1525,18 +1510,18 @@ public static void loadalerts() {
         TransitFetcher.resolveHost();
 
         // The selection is restored from the "datos" key that onSaveInstanceState writes.
-        if (arg0 != null)
+        if (savedInstanceState != null)
         {
 
             //restore the saved selection
-            SelRamal.selection = arg0.getIntArray("datos");
+            SelRamal.selection = savedInstanceState.getIntArray("datos");
 
             TransitFetcher.resolveHost();
         }
 
 
 
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         ThemeManager.applyNoActionTheme(this);
         setContentView(R.layout.activity_main_seleccion_tren);
 
@@ -1690,7 +1675,6 @@ public static void loadalerts() {
         TabLayout tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(viewPager);
 
-        android.content.Context context = getApplicationContext();
         try {
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.colorAccent));
             tabLayout.setTabTextColors(ThemeManager.getThemeColor(getApplicationContext(), R.attr.primaryText), getResources().getColor(R.color.colorAccent));
@@ -1767,7 +1751,7 @@ public static void loadalerts() {
                 // Clearing the query hides the results panel and brings the tabs back.
                 if (newText.equals("")) {
 
-                    LinearLayout sli = (LinearLayout) findViewById(R.id.linearEstacionesm);
+                    LinearLayout sli = findViewById(R.id.linearEstacionesm);
                     findViewById(R.id.viewpager).setVisibility(View.VISIBLE);
                     sli.setVisibility(View.GONE);
                 } else {
@@ -1818,9 +1802,9 @@ public static void loadalerts() {
                         stationSearchResults[recoles][0] = "";
                         stationSearchResults[recoles][1] = "";
                         if (recolesPrimerFor > 0) {
-                            LinearLayout sli = (LinearLayout) findViewById(R.id.slide_1_main_x);
+                            LinearLayout sli = findViewById(R.id.slide_1_main_x);
                             sli.setVisibility(View.VISIBLE);
-                            sli = (LinearLayout) findViewById(R.id.LLaRamal1);
+                            sli = findViewById(R.id.LLaRamal1);
                             sli.removeAllViews();
                             for (int r = 0; r < recolesPrimerFor; r++) {
                                 // The first result gets no divider above it. The tag is the
@@ -1830,12 +1814,12 @@ public static void loadalerts() {
 
                         } else {
 
-                            LinearLayout sli = (LinearLayout) findViewById(R.id.linearEstacionesm);
+                            LinearLayout sli = findViewById(R.id.linearEstacionesm);
                             sli.setVisibility(View.VISIBLE);
                             findViewById(R.id.viewpager).setVisibility(View.GONE);
-                            sli = (LinearLayout) findViewById(R.id.slide_1_main_x);
+                            sli = findViewById(R.id.slide_1_main_x);
                             sli.setVisibility(View.VISIBLE);
-                            sli = (LinearLayout) findViewById(R.id.LLaRamal1);
+                            sli = findViewById(R.id.LLaRamal1);
                             sli.removeAllViews();
                             addsearch("No se encontraron estaciones", false, -1000,false);
                         }
@@ -1890,21 +1874,21 @@ public static void loadalerts() {
                             LinearLayout sli = findViewById(R.id.linearEstacionesm);
                             sli.setVisibility(View.VISIBLE);
                             findViewById(R.id.viewpager).setVisibility(View.GONE);
-                            sli = (LinearLayout) findViewById(R.id.slide_1_main_x);
+                            sli = findViewById(R.id.slide_1_main_x);
                             sli.setVisibility(View.VISIBLE);
-                            sli = (LinearLayout) findViewById(R.id.LLaRamal1);
+                            sli = findViewById(R.id.LLaRamal1);
                             sli.removeAllViews();
                             for (int r = 0; r < recolesPrimerFor; r++) {
                                 addsearch(result[r], (r == 0 ? false : true), stationID[r] + 20, true);
                             }
 
                         } else {
-                            LinearLayout sli = (LinearLayout) findViewById(R.id.linearEstacionesm);
+                            LinearLayout sli = findViewById(R.id.linearEstacionesm);
                             sli.setVisibility(View.VISIBLE);
                             findViewById(R.id.viewpager).setVisibility(View.GONE);
-                            sli = (LinearLayout) findViewById(R.id.slide_1_main_x);
+                            sli = findViewById(R.id.slide_1_main_x);
                             sli.setVisibility(View.VISIBLE);
-                            sli = (LinearLayout) findViewById(R.id.LLaRamal1);
+                            sli = findViewById(R.id.LLaRamal1);
                             sli.removeAllViews();
                             addsearch("No se encontraron estaciones", false, -1000,false);
                         }
@@ -1985,7 +1969,6 @@ public static void loadalerts() {
             recreate();
         }
         ThemeManager.applyNoActionTheme(this);
-        new LoadDataTask();
                 try {
             if (vatren != null) {
                 cargarlocalizacion(getApplicationContext());
@@ -2034,7 +2017,6 @@ public static void loadalerts() {
         // Save UI state changes to the savedInstanceState.
         outState.putIntArray("datos", SelRamal.selection);
 
-        ArrayList<String> datos = new ArrayList<>();
         // The selection array is stored under "datos", the key onCreate reads back.
         super.onSaveInstanceState(outState);
     }
@@ -2100,7 +2082,6 @@ public static void loadalerts() {
                         // If every attempt returned "", alertsJS is cleared, and the views below
                         // fall back to their no-alert state.
                         alertsJS = resultadoServer;
-                        String debugMsg = "doInBackground: lsdjfl  " + alertsJS + "   kdsf   " + resultadoServer;
                     } catch (Exception e) {
                     }
 
