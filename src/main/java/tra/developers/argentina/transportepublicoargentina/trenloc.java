@@ -78,8 +78,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     //-------------------Variables globales
     static public java.sql.Connection con;
     public String[] states = new String[100];
-    Spinner jUIComboBox1;
-    Spinner jUIComboBox2;
+    Spinner spinnerShape;
+    Spinner spinnerMapa;
     int[][] ramales = new int[700][1000];
     int[] todosramales = new int[100];
     /**
@@ -633,16 +633,16 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // This skips the conditional reload on the first selection event that follows setting the
         // adapters.
         saltearCarga=true;
-        jUIComboBox1 =findViewById(R.id.spinn5);
-        jUIComboBox2 = findViewById(R.id.ramal_tren);
-        jUIComboBox2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerShape =findViewById(R.id.spinn5);
+        spinnerMapa = findViewById(R.id.ramal_tren);
+        spinnerMapa.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if(jUIComboBox1.getSelectedItemPosition()!=i) {
-                    jUIComboBox1.setSelection(i);
+                if(spinnerShape.getSelectedItemPosition()!=i) {
+                    spinnerShape.setSelection(i);
                 }
                 int direc = SelRamal.selection[3];
-                String nombRamal = "" + jUIComboBox2.getSelectedItem().toString();
+                String nombRamal = "" + spinnerMapa.getSelectedItem().toString();
                 int j = 0;
                 while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                     j++;
@@ -691,14 +691,14 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             }
         });
 
-        jUIComboBox1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerShape.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if(jUIComboBox2.getSelectedItemPosition()!=i) {
-                    jUIComboBox2.setSelection(i);
+                if(spinnerMapa.getSelectedItemPosition()!=i) {
+                    spinnerMapa.setSelection(i);
                 }
                 int direc = SelRamal.selection[3];
-                String nombRamal = "" + jUIComboBox1.getSelectedItem().toString();
+                String nombRamal = "" + spinnerShape.getSelectedItem().toString();
                 int j = 0;
                 while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                     j++;
@@ -816,16 +816,16 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         ArrayAdapter adapter = new ArrayAdapter(trenloc.this, R.layout.spinner_item, list);
 
         adapter.setDropDownViewResource(R.layout.spinner_item);
-        jUIComboBox1.setAdapter(adapter);
-        jUIComboBox2.setAdapter(adapter);
+        spinnerShape.setAdapter(adapter);
+        spinnerMapa.setAdapter(adapter);
 
         // Both spinners hold the same list, so the visible one decides which name sets
         // selection[3].
         String nombRamal = "";
         if (!modMap) {
-            nombRamal = "" + jUIComboBox1.getSelectedItem().toString();
+            nombRamal = "" + spinnerShape.getSelectedItem().toString();
         } else {
-            nombRamal = "" + jUIComboBox2.getSelectedItem().toString();
+            nombRamal = "" + spinnerMapa.getSelectedItem().toString();
             adapter.setDropDownViewResource(R.layout.spinner_item_mapa);
         }
         int j = 0;
@@ -841,8 +841,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // The previous route selection is kept only when that route is listed at this station.
         // Otherwise the spinners keep their first entry.
         if (sel) {
-            jUIComboBox1.setSelection(posi + extra);
-            jUIComboBox2.setSelection(posi + extra);
+            spinnerShape.setSelection(posi + extra);
+            spinnerMapa.setSelection(posi + extra);
         }
         refresh_ramales();
     }
@@ -1952,7 +1952,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // the request is built.
         if (!interior) {
             //todos los ramales.
-            String nombRamal = "" + jUIComboBox1.getSelectedItem().toString();
+            String nombRamal = "" + spinnerShape.getSelectedItem().toString();
             int j = 0;
             while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                 j++;
@@ -2129,7 +2129,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
      */
     public int[] getSelectedLineIds() {
 
-        String nombRamal = "" + jUIComboBox2.getSelectedItem().toString();
+        String nombRamal = "" + spinnerMapa.getSelectedItem().toString();
         int j = 0;
         while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
             j++;
