@@ -120,7 +120,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     int cant_colores;
     int[] ramalesColores = new int[100];
     /**
-     * maxx and minx bound the visible shape window in route position units and are set by layout2.
+     * maxx and minx bound the visible shape window in route position units and are set by ubicarEstaciones.
      */
     int maxx;
     int minx;
@@ -290,7 +290,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             marker.title("Sin ID");
         }
         marker.icon(BitmapDescriptorFactory.fromBitmap(escalado));
-        // mMap is used without a check. It is only reached from crear_texto in map or interior
+        // mMap is used without a check. It is only reached from crear_tren in map or interior
         // mode.
         Marker marcador = mMap.addMarker(marker);
         marcador.setTag(datos);
@@ -336,7 +336,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     //Dibuja el icono del tren en el shape o el mapa.
     //si no es modo mapa busca a que linea de shape pertenece el tren y modifica el punto en el que sera dibujado.
     //Si es modo mapa lo evia a otra funcion que lo dibuja en en mapa de google maps.
-    private void crear_texto(int pt, int direccion, int ramal_ramal,long idtrip,String patente,boolean enservicio,double latitud,double longitud) {
+    private void crear_tren(int pt, int direccion, int ramal_ramal,long idtrip,String patente,boolean enservicio,double latitud,double longitud) {
         // Train icons are stacked by trenesicono. A slot with -1 in column 0 is free; 1 means the
         // icon went to the bottom row and 0 the top row. A train within 100 shape units of an
         // already placed train with the same direction goes to the other row, so neighbours do not
@@ -384,7 +384,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         trenesicono[p1][1] = pt;
         trenesicono[p1][2] = direccion;
         int codigocolor = 0;
-        // ramal_ramal must be in ramalesColores, which layout2 fills. The color is the route's
+        // ramal_ramal must be in ramalesColores, which ubicarEstaciones fills. The color is the route's
         // position in that list.
         while (ramalesColores[codigocolor] != ramal_ramal)
             codigocolor++;
@@ -492,7 +492,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
      * pt is a percentage of the screen width. For example, 50 on a 400dp screen puts the dot at
      * 200dp.
      */
-    private void crear_es(float pt, String namere) {
+    private void crear_es(float pt, String nombre) {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -529,7 +529,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // Apply the layout parameters to TextView widget
         textView.setLayoutParams(lp31);
         textView.setGravity(Gravity.CENTER);
-        textView.setText(namere);
+        textView.setText(nombre);
 
         // LayoutParams(leftmargin,topmargin,rightmargin,bottommargin)
         prms.setMargins(dpToPx((int) (pt)), dpToPx(2), dpToPx(2), dpToPx(2));
@@ -1263,7 +1263,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
      * whose shared stations appear on the shape). It then picks the visible window minx..maxx
      * along the route. Only route codes below 100 are scanned.
      */
-    public void layout2(int id, int ramal, int st, int cantEst) {
+    public void ubicarEstaciones(int id, int ramal, int st, int cantEst) {
         //id es el codigo de la estacion seleccionada.
         //el rango visible se agranda hasta que entren cantEst + 1 estaciones.
         for (int i = 0; i < 100; i++) {
@@ -1444,7 +1444,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         minrec = (ramales[finr][id] - dist < minrec - ((ramal == 0) ? (int) (mmax2 * 0.3) : (int) (mmax2 * 0.15))) ? minrec - ((ramal == 0) ? (int) (mmax2 * 0.3) : (int) (mmax2 * 0.15)) : ramales[finr][id] - dist;
         // A negative start is clamped to 0, since route positions begin at 0.
         minrec = (minrec < 0) ? 0 : minrec;
-        // crear_texto places trains with these same bounds, so stations and trains share one
+        // crear_tren places trains with these same bounds, so stations and trains share one
         // scale.
         maxx = maxRes;
         minx = minrec;
@@ -2023,7 +2023,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                     public void run() {
                         //vaciar arrglos utilizados para la politica de trenes.
                         for (int i = 0; i < ramalesOcupado.length; i++) {
-                            // Legend flags and icon slots must be cleared before crear_texto runs
+                            // Legend flags and icon slots must be cleared before crear_tren runs
                             // for the new batch.
                             ramalesOcupado[i] = false;
                         }
@@ -2056,7 +2056,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                                     // values of 1 or more count as in service.
                                     String patente = tren.has("pat") ? tren.getString("pat") : "";
                                     boolean enservicio = tren.has("serv") ? tren.getInt("serv") >= 1 : true;
-                                    crear_texto((int) posicion, direccion, ramal, idtrip, patente, enservicio, latitud, longitud);
+                                    crear_tren((int) posicion, direccion, ramal, idtrip, patente, enservicio, latitud, longitud);
                                 }
                             }
                         } catch (
@@ -2293,9 +2293,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // For code 61, selection[1] is passed as the route. The visible station count comes from
         // cantest.tr and defaults to 8.
         if (SelRamal.selection[1] != 61) {
-            layout2(SelRamal.selection[2], SelRamal.selection[3], 1000, Integer.parseInt(readArch("cantest.tr", "8")));
+            ubicarEstaciones(SelRamal.selection[2], SelRamal.selection[3], 1000, Integer.parseInt(readArch("cantest.tr", "8")));
         } else {
-            layout2(SelRamal.selection[2], SelRamal.selection[1], 1000, Integer.parseInt(readArch("cantest.tr", "8")));
+            ubicarEstaciones(SelRamal.selection[2], SelRamal.selection[1], 1000, Integer.parseInt(readArch("cantest.tr", "8")));
         }
 
     }
