@@ -430,8 +430,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
 
         float density = getResources().getDisplayMetrics().density;
         float dpWidth = outMetrics.widthPixels / density;
-        float dp = (float) dpWidth * mro;
-        dp = dp / (float) 100;
+        float dp = dpWidth * mro;
+        dp = dp / 100;
         // The view id is built from the direction, so it resolves to rl1 or rl2.
         String namer = "rl" + direccion;
         RelativeLayout rl = findViewById(getResources().getIdentifier(namer, "id", getPackageName()));
@@ -500,14 +500,13 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         float density = getResources().getDisplayMetrics().density;
         float dpWidth = outMetrics.widthPixels / density;
         pt = pt * dpWidth;
-        pt = pt / (float) 100;
+        pt = pt / 100;
         int drawable = R.drawable.punto_stacion;
         if(tra.developers.argentina.transportepublicoargentina.ThemeManager.themeRes==R.style.DarkTheme){
             drawable = R.drawable.punto_stacion_blanco;
         }
 
-        Drawable dr = getResources().getDrawable(drawable);
-        Drawable d = dr;
+        Drawable d = getResources().getDrawable(drawable);
         ImageView img22 = new ImageView(getApplicationContext());
         RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(dpToPx(20), dpToPx(20));
         //crear la etiqueta
@@ -573,9 +572,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 for (int i = 0; i < 100; i++) {
                     if (states[i] != null && states[i].equals("correr")) {
                         states[i] = "E";
-                        RelativeLayout rl = (RelativeLayout) findViewById(R.id.textoestacioes);
-                        RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.rl1);
-                        RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.rl2);
+                        RelativeLayout rl = findViewById(R.id.textoestacioes);
+                        RelativeLayout rl1 = findViewById(R.id.rl1);
+                        RelativeLayout rl2 = findViewById(R.id.rl2);
                         rl1.addView(im1[i]);
                         rl2.addView(im2[i]);
                         rl.addView(linestacion[i]);
@@ -1559,8 +1558,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         Canvas originCanvas = new Canvas(bitmap);
         int newWidth = (int) (originCanvas.getWidth() * 1f);
         int newHeight = (int) (originCanvas.getHeight() * 1f);
-        int top = (int) ((newWidth - bitmap.getWidth()) / 2);
-        int left = (int) ((newWidth - bitmap.getHeight()) / 2);
+        int top = (newWidth - bitmap.getWidth()) / 2;
+        int left = (newWidth - bitmap.getHeight()) / 2;
         Bitmap output = Bitmap.createBitmap(newWidth, newHeight, bitmap.getConfig());
         Canvas canvas = new Canvas(output);
         //circulo de fondo con el color del ramal
@@ -1690,7 +1689,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     public boolean hasLocationPermission() {
 
         //Comprueba si se concedió el permiso de ubicación.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Before API 23 permissions are granted at install, so the check passes.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -1706,7 +1705,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // Interior mode always uses the map, so the map toggle is not offered.
         if (!interior) {
             getMenuInflater().inflate(R.menu.estacion_map, menu);
-            menu.findItem(R.id.action_mapa);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -1854,7 +1852,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     public int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 30dp at density 2.75 is 82.5 and becomes 83.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -1897,8 +1895,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
      * is the station name.
      */
     public void updateTitle() {
-        int codER = SelRamal.selection[2];
-        int ol = SelRamal.selection[1];
 
         //Mostrar NOMBRE DE LA ESTACION.
         if (!interior) {
@@ -1945,8 +1941,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         lastUpdate = System.currentTimeMillis();
         int cod;
 
-        cod = (!modMap) ? SelRamal.selection[3] : SelRamal.selection[3];
-        String jss = "updateTren: " + (System.currentTimeMillis() - lastUpdate);
+        cod = SelRamal.selection[3];
         String url;
         // Outside interior mode the shape spinner's name is mapped to selection[3] again before
         // the request is built.
@@ -1957,7 +1952,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                 j++;
             if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
-                SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
                 SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
             }
             if (nombRamal.equals("Todos los ramales")) {
@@ -2005,7 +1999,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
 
             try {
                 cargandoTren = true;
-                long l = System.currentTimeMillis();
 
                 String c = "";
                 // An empty reply is retried at once. Only pausing the activity (kill) ends this
@@ -2014,7 +2007,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                     c = TransitFetcher.fetchRaceResult(url, 9030, getApplicationContext());
                 auxWeb = c;
 
-                String hj = "updateTren: " + (System.currentTimeMillis() - l);
 
 
                 cargandoTren = false;
@@ -2072,7 +2064,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                         int minuto = now.get(Calendar.MINUTE); // Return the minute
                         int segundo = now.get(Calendar.SECOND); // Return the second
                         String na = String.format("Ultima actualizacion: %02d:%02d:%02d .", hora, minuto, segundo);
-                        actualizacion = (TextView) findViewById(R.id.actualiloc);
+                        actualizacion = findViewById(R.id.actualiloc);
                         actualizacion.setText(na);
 
                     }
@@ -2134,7 +2126,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
             j++;
         if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
-            SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
             SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
         }
         if (nombRamal.equals("Todos los ramales")) {
@@ -2224,7 +2215,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
            }
             //Encontró el numero de ramal.
             if (it0 < dat_trenes.shapes.length) {
-                int codigoRamal = it0;
                 PolylineOptions rectOptions = new PolylineOptions();
                 rectOptions.width(5);
                 rectOptions.color(Color.BLUE);
@@ -2233,18 +2223,17 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 int p = 0;
                 while (p < dat_trenes.shapes[it0].latitud.length ) {
                     rectOptions.add(
-                            new LatLng(dat_trenes.shapes[codigoRamal].latitud[p] + (desplazamiento * 0.00001), dat_trenes.shapes[codigoRamal].longitud[p] + (desplazamiento * 0.00001)));
+                            new LatLng(dat_trenes.shapes[it0].latitud[p] + (desplazamiento * 0.00001), dat_trenes.shapes[it0].longitud[p] + (desplazamiento * 0.00001)));
                     p++;
                 }
 
                 // With no map yet the route still counts as found, but nothing is added to
                 // poliLineas.
                 if (mMap != null) {
-                    List<Polyline> l = poliLineas;
                     rectOptions.width(9);
                     rectOptions.color(color);
                     rectOptions.geodesic(true);
-                    l.add(mMap.addPolyline(rectOptions));
+                    poliLineas.add(mMap.addPolyline(rectOptions));
                 }
                 encontrado = true;
             }
@@ -2274,9 +2263,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             ramales_descrip[i]=false;
         }
         ((LinearLayout)findViewById(R.id.descripcion_ramales)).removeAllViews();
-        RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.rl1);
-        RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.rl2);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.textoestacioes);
+        RelativeLayout rl1 = findViewById(R.id.rl1);
+        RelativeLayout rl2 = findViewById(R.id.rl2);
+        RelativeLayout rl = findViewById(R.id.textoestacioes);
         rl1.removeAllViews();
         rl2.removeAllViews();
         rl.removeAllViews();
@@ -2319,7 +2308,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             // Any read failure, such as a file that does not exist yet, returns the default.
             f = defecto;
         }
-        String dfs = "readArch: " + f;
         return f;
     }
 
