@@ -103,7 +103,7 @@ public class programado extends AppCompatActivity {
     final AtomicBoolean loading = new AtomicBoolean(false);
     boolean active = false;
 
-    int lastRamalId;
+    int lastStationId;
 
     public void loadUrls(){
         // The table is indexed by line id. Several ids share the same page, and any id not
@@ -439,8 +439,8 @@ public class programado extends AppCompatActivity {
         if (interior) botNav.findViewById(R.id.envivo).setVisibility(View.GONE);
         else botNav.findViewById(R.id.envivo).setVisibility(View.VISIBLE);
 
-        String stationName = "" + SelRamal.selection[2];
-        String stationPos;
+        String stationId = "" + SelRamal.selection[2];
+        String stationName;
         int g = 0;
         // For selection[1] == 61, g is moved through stationData past blocks of rows with five or
         // more columns. The later title searches start from that g. The loop has no bound, so such
@@ -469,12 +469,12 @@ public class programado extends AppCompatActivity {
                 setTitle(SelRamal.ramalTable[g][2]);
             }
         } else {
-            while (!SelEst.stationData[g][0].equals(stationName) && g < 1000) {
+            while (!SelEst.stationData[g][0].equals(stationId) && g < 1000) {
                 g++;
             }
-            stationPos = SelEst.stationData[g][1];
+            stationName = SelEst.stationData[g][1];
             setTitleColor(Color.parseColor("#BDBDBD"));
-            setTitle(stationPos);
+            setTitle(stationName);
         }
         // Line 61 and interior routes show a schedule web page instead of the search form.
         if (SelRamal.selection[1] == 61 || interior) {
@@ -490,7 +490,7 @@ public class programado extends AppCompatActivity {
             else
                 findViewById(R.id.mostrando_pag_ferro).setVisibility(View.GONE);
         }
-        lastRamalId = SelRamal.selection[2];
+        lastStationId = SelRamal.selection[2];
     }
 
     public void openEstacion() {
@@ -644,7 +644,7 @@ public class programado extends AppCompatActivity {
                                         destino = destinoarr[b];
                                         char[] chars = destino.toCharArray();
                                         int y = 0;
-                                        String linebreak = "";
+                                        String destinoId = "";
                                         // "dest" is read as the destination station id up to the
                                         // first 'L'. Then 'L' and the character after it are
                                         // skipped, and the digits up to '-' are read. If that
@@ -652,14 +652,14 @@ public class programado extends AppCompatActivity {
                                         // appended. Both scans have no bound, so the text must
                                         // contain an 'L' and, after it, a '-'.
                                         while (chars[y] != 'L') {
-                                            linebreak += chars[y];
+                                            destinoId += chars[y];
                                             y++;
                                         }
                                         int k = 0;
                                         // The destination id is looked up in column 0 of
                                         // stationData, stopping at the "-1" row. The shown name
                                         // comes from column 1 of whichever row stops the scan.
-                                        while (!SelEst.stationData[k][0].equals(linebreak) && !SelEst.stationData[k][0].equals("-1")) {
+                                        while (!SelEst.stationData[k][0].equals(destinoId) && !SelEst.stationData[k][0].equals("-1")) {
                                             k++;
                                         }
                                         destino = SelEst.stationData[k][1];
@@ -824,9 +824,9 @@ public class programado extends AppCompatActivity {
     protected void onResume() {
         ThemeManager.applyNoActionTheme(this);
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The spinner and title are rebuilt only when the station changed while away. lastRamalId
+        // The spinner and title are rebuilt only when the station changed while away. lastStationId
         // is set at the end of setupViews.
-        if (lastRamalId != SelRamal.selection[2]) setupViews();
+        if (lastStationId != SelRamal.selection[2]) setupViews();
         loading.set(false);
         active = true;
         super.onResume();
