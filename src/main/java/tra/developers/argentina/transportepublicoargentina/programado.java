@@ -246,10 +246,8 @@ public class programado extends AppCompatActivity {
                     while (SelRamal.ramalTable[ct][2].contains(comparer) == false && !SelRamal.ramalTable[ct][2].contains("-1000")) {
                         ct++;
                     }
-                    int thisReadRamal = Integer.parseInt(SelRamal.ramalTable[ct][0]);
-                    thisRamal = thisReadRamal;
+                    thisRamal = Integer.parseInt(SelRamal.ramalTable[ct][0]);
                 }
-                boolean sentido = rbasc.isChecked();
                 // selection[3] holds the chosen ramal id, with 0 meaning all ramales. The search
                 // reads it again when it runs.
                 SelRamal.selection[3] = thisRamal;
@@ -343,15 +341,12 @@ public class programado extends AppCompatActivity {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        int sec = cal.get(Calendar.SECOND);
-        int milli = cal.get(Calendar.MILLISECOND);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
 
         dateField = findViewById(R.id.fecha);
         // Same layout the click handler parses: two-digit day and month and four-digit year.
-        String a1 = String.format("%02d/%02d/%04d", day, month, year);
-        dateField.setText(a1);
+        dateField.setText(String.format("%02d/%02d/%04d", day, month, year));
         date = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -384,12 +379,10 @@ public class programado extends AppCompatActivity {
         });
 
         timeField = findViewById(R.id.hora);
-        String a11 = String.format("%02d:%02d", hour, minute);
-        timeField.setText(a11);
+        timeField.setText(String.format("%02d:%02d", hour, minute));
         timeField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calendar mcurrentTime = Calendar.getInstance();
                 char[] sdf2 = timeField.getText().toString().toCharArray();
                 String temp = "" + sdf2[0] + sdf2[1];
                 int hour = Integer.parseInt(temp);
@@ -539,8 +532,7 @@ public class programado extends AppCompatActivity {
                         while (SelRamal.ramalTable[ct][2].contains(thisRamal) == false && !SelRamal.ramalTable[ct][2].contains("-1000")) {
                             ct++;
                         }
-                        int thisLine = Integer.parseInt(SelRamal.ramalTable[ct][0]);
-                        selectedRamal = thisLine;
+                        selectedRamal = Integer.parseInt(SelRamal.ramalTable[ct][0]);
                     }
                     int selectedSentido = (rbasc.isChecked()) ? 1 : 0;
                     SelRamal.selection[3] = selectedRamal;
@@ -756,7 +748,6 @@ public class programado extends AppCompatActivity {
         // While results are visible, back returns to the search form instead of leaving the
         // activity.
         if (pag.getVisibility() == View.GONE) {
-            ListView list = findViewById(R.id.list);
             pagW.setVisibility(View.GONE);
             pag.setVisibility(View.VISIBLE);
         } else {
