@@ -958,17 +958,17 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
             try {
                     // Cleared before parsing, so an empty or malformed reply leaves no banner.
                     alertData[0]="";
-                JSONObject college = new JSONObject(cs);
+                JSONObject json = new JSONObject(cs);
 
-                    alertData[0] = college.getString("ale");
+                    alertData[0] = json.getString("ale");
 
                 try {
                     // Trains send an integer "sev" and subte a colour string "col". If the field
                     // is missing, the severity stays 0 or the previous colour is kept.
                     if (SelRamal.selection[1] < 10000)
-                        severidad = college.getInt("sev");
+                        severidad = json.getInt("sev");
 
-                       else alertData[1]= college.getString("col");
+                       else alertData[1]= json.getString("col");
 
                 } catch (Exception ignored) {
                 }
