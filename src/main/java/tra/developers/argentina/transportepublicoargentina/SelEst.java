@@ -647,13 +647,13 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
             // Both warnings are informational only; the lookup below runs either way.
             if (!enable) {
                 Snackbar snck = Snackbar.make(findViewById(R.id.selEstMain), "Ubicacion desactivada", Snackbar.LENGTH_LONG)
-                        .setAction("Action", (View.OnClickListener) null);
+                        .setAction("Action", null);
                 snck.show();
 
             } else if (!locationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Snackbar.make(findViewById(R.id.selEstMain), "Baja precisión, posiblemente ahorro de energia", Snackbar.LENGTH_LONG)
-                        .setAction("Action", (View.OnClickListener) null).show();
+                        .setAction("Action", null).show();
 
             }
             // Try to get last known location first
@@ -770,7 +770,6 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
         }
         catch(Exception ex){
         }
-        String a = "readArch: "+valor;
         return valor;
     }
 
@@ -875,7 +874,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
             // becomes 735 metros. The tag is "BN" + id or just the id, and onClick turns the
             // prefix into ramal 61.
             if (Math.round(distancia[i]) > 1000)
-                addStationView(st_aux[i][1].replace("BN","")+ " -- "+(float)(Math.round(distancia[i] / 100) / 10f) +" Km",i >1? true :false ,""+ tipoEstacion+Integer.parseInt(st_aux[i][0]),true ,R.drawable.estacion_tren_128,0);
+                addStationView(st_aux[i][1].replace("BN","")+ " -- "+(Math.round(distancia[i] / 100) / 10f) +" Km",i >1? true :false ,""+ tipoEstacion+Integer.parseInt(st_aux[i][0]),true ,R.drawable.estacion_tren_128,0);
             else
                 addStationView(st_aux[i][1].replace("BN","")+ " -- "+Math.round(distancia[i])+" metros",(i > 1)? true : false ,""+ tipoEstacion+Integer.parseInt(st_aux[i][0]),true,R.drawable.estacion_tren_128,0);
         }
@@ -1037,7 +1036,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
      * permissions are granted at install.
      */
     public boolean hasLocationPermission(){
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return false;
@@ -1286,7 +1285,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncating rounds to nearest: 50 dp at density 2.625 gives 131.25 +
         // 0.5, which becomes 131 px.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -1303,8 +1302,8 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
         }
 
         findViewById(R.id.linearEstacionesScroll).setVisibility(View.GONE);
-        ((LinearLayout)findViewById(R.id.linearEstaciones)).setVisibility(View.GONE);
-        ((LinearLayout)findViewById(R.id.SelEsttt)).setVisibility(View.GONE);
+        findViewById(R.id.linearEstaciones).setVisibility(View.GONE);
+        findViewById(R.id.SelEsttt).setVisibility(View.GONE);
 
         LollipopFixedWebView webViewObject = findViewById(R.id.webViewEst);
         webViewObject.setVisibility(View.VISIBLE);
@@ -1359,7 +1358,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
                             if (c != null) {
                                 c.moveToFirst();
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         try{
                                             StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
                                         }catch(Exception e){
@@ -1408,8 +1407,8 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
         // screen.
         if(webVisible){
             findViewById(R.id.linearEstacionesScroll).setVisibility(View.VISIBLE);
-            ((LinearLayout)findViewById(R.id.linearEstaciones)).setVisibility(View.VISIBLE);
-            ((LinearLayout)findViewById(R.id.SelEsttt)).setVisibility(View.VISIBLE);
+            findViewById(R.id.linearEstaciones).setVisibility(View.VISIBLE);
+            findViewById(R.id.SelEsttt).setVisibility(View.VISIBLE);
             
             LollipopFixedWebView webViewObject = findViewById(R.id.webViewEst);
             webViewObject.setVisibility(View.GONE);
@@ -1570,12 +1569,12 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
             super.onCreate(savedInstanceState);
             ThemeManager.applyNoActionTheme(this);
             setContentView(R.layout.activity_estaciones);
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
 
 
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton fab = findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1627,7 +1626,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
      * @return true if permission is granted, false otherwise
      */
     public boolean checkStoragePermission(boolean dialog) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("Permission error","You have permission");
@@ -1887,7 +1886,7 @@ public class SelEst extends AppCompatActivity implements View.OnClickListener {
 
 
         boolean check = readFile(tempalertTopic,"false").equals("true")? true:false;
-         Switch switchToggle =  ((Switch) findViewById(R.id.switch_alerta_sel_est));
+         Switch switchToggle =  findViewById(R.id.switch_alerta_sel_est);
 
          switchToggle.setChecked(check);
         ((Switch) findViewById(R.id.switch_alerta_sel_est_1)).setChecked(check);
