@@ -276,14 +276,14 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
 
                       int cod = Integer.parseInt(ramalTable[x][0]);
 
-        String firstRow = ramalTable[x][1];
+        String nombre = ramalTable[x][1];
                 // Trains (codes up to 999) are labelled by their full name minus the prefix, so
                 // "Roca / Ezeiza - Cañuelas" becomes "Ezeiza - Cañuelas". Subte rows keep their
                 // short name, such as "Linea A".
-                if (firstRow.equals("") || cod<=999) firstRow =ramalTable[x][2];
+                if (nombre.equals("") || cod<=999) nombre =ramalTable[x][2];
                 // replaceAll treats the prefix as a regular expression. The current prefixes
                 // contain no metacharacters, so they are removed literally.
-                firstRow = firstRow.replaceAll(linePrefixes[selection[0]],"");
+                nombre = nombre.replaceAll(linePrefixes[selection[0]],"");
                 boolean ok=false;
           try {
 
@@ -305,7 +305,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
                            if(id_ramal==codRamal) {
 
                               int color=row.getInt("color");
-                              addRamalRow(firstRow, z>0, Integer.parseInt(ramalTable[x][0]),color);
+                              addRamalRow(nombre, z>0, Integer.parseInt(ramalTable[x][0]),color);
                              ok=true;
 
                            }
@@ -314,7 +314,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
 
           } catch (Exception e) { e.printStackTrace(); }
 
-          if(!ok) addRamalRow(firstRow, z>0, Integer.parseInt(ramalTable[x][0]),0);
+          if(!ok) addRamalRow(nombre, z>0, Integer.parseInt(ramalTable[x][0]),0);
           z++;
 
      }
