@@ -418,7 +418,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
                     btn.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                     btn.setOnClickListener(this);
                     btn.setBackground(null);
-                    btn.setTag((Integer)codRamal);
+                    btn.setTag(codRamal);
                     btn.setContentDescription(nombreRamal);
                     btn.setBackground(getResources().getDrawable(R.drawable.button));
 
@@ -437,9 +437,7 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
           public int dpToPx(int dp) {
              float density = getApplicationContext().getResources().getDisplayMetrics().density;
              // Rounds to the nearest pixel: 50 dp at density 2.75 is 137.5, which gives 138.
-             int val = (int) (dp * density + 0.5f);
-
-             return val;
+             return (int) (dp * density + 0.5f);
 }
 
 
@@ -488,8 +486,6 @@ public class SelRamal extends AppCompatActivity implements NavigationView.OnNavi
            } else openStation();
            } catch (Exception e) { openStation(); }
 
-
-          String s="datos 1 :  " +selection[1];
 
     }
 
