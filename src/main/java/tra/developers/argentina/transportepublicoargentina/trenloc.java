@@ -243,7 +243,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         }
     }
 
-    public void agregarmarcaestacion(double x, double y, String names, int id) {
+    public void agregarmarcaestacion(double x, double y, String nombre, int id) {
         int drawable = R.drawable.punto_stacion;
         if(tra.developers.argentina.transportepublicoargentina.ThemeManager.themeRes==R.style.DarkTheme){
             drawable = R.drawable.punto_stacion_blanco;
@@ -257,7 +257,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         if (mMap != null) {
             MarkerOptions marker = new MarkerOptions();
             marker.position(position);
-            marker.title(names);
+            marker.title(nombre);
             marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             Marker marcador = mMap.addMarker(marker);
             // This Integer tag is what the marker click reads as the station code.
@@ -507,18 +507,18 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         }
 
         Drawable d = getResources().getDrawable(drawable);
-        ImageView img22 = new ImageView(getApplicationContext());
+        ImageView punto1 = new ImageView(getApplicationContext());
         RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(dpToPx(20), dpToPx(20));
         //crear la etiqueta
         LinearLayout tex = new LinearLayout(getApplicationContext());
-        RelativeLayout.LayoutParams lp311 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp311.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams paramsEtiqueta = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        paramsEtiqueta.addRule(RelativeLayout.CENTER_VERTICAL);
         // The label is 120dp wide and rotated around its center. A start of pt - 50 puts that
         // center at pt + 10, the center of the 20dp dot.
-        lp311.setMarginStart(dpToPx((int) pt - 60 + 10));
-        lp311.setMarginEnd(-200);
-        tex.setLayoutParams(lp311);
-        LinearLayout.LayoutParams lp31 = new LinearLayout.LayoutParams(
+        paramsEtiqueta.setMarginStart(dpToPx((int) pt - 60 + 10));
+        paramsEtiqueta.setMarginEnd(-200);
+        tex.setLayoutParams(paramsEtiqueta);
+        LinearLayout.LayoutParams paramsTexto = new LinearLayout.LayoutParams(
                 dpToPx(120),  // Width of TextView
                 RelativeLayout.LayoutParams.WRAP_CONTENT); // Height of TextView
 
@@ -526,7 +526,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         textView.setSingleLine();
         textView.setTextColor(tra.developers.argentina.transportepublicoargentina.ThemeManager.getThemeColor(getApplicationContext(),R.attr.secondaryText));
         // Apply the layout parameters to TextView widget
-        textView.setLayoutParams(lp31);
+        textView.setLayoutParams(paramsTexto);
         textView.setGravity(Gravity.CENTER);
         textView.setText(nombre);
 
@@ -534,22 +534,22 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         prms.setMargins(dpToPx((int) (pt)), dpToPx(2), dpToPx(2), dpToPx(2));
         prms.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        img22.setLayoutParams(prms);
-        img22.setImageAlpha((int) (0.7 * 255));
+        punto1.setLayoutParams(prms);
+        punto1.setImageAlpha((int) (0.7 * 255));
         //punto
-        img22.setImageDrawable(d);
-        img22.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        img22.setId(View.generateViewId());
+        punto1.setImageDrawable(d);
+        punto1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        punto1.setId(View.generateViewId());
 
         ///duplicar----------------------------------------------------
-        ImageView img221 = new ImageView(getApplicationContext());
+        ImageView punto2 = new ImageView(getApplicationContext());
         // Both dots share one LayoutParams, so they line up in rl1 and rl2.
-        img221.setLayoutParams(prms);
-        img221.setImageAlpha((int) (0.7 * 255));
+        punto2.setLayoutParams(prms);
+        punto2.setImageAlpha((int) (0.7 * 255));
         //punto
-        img221.setImageDrawable(d);
-        img221.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        img221.setId(View.generateViewId());
+        punto2.setImageDrawable(d);
+        punto2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        punto2.setId(View.generateViewId());
 
         tex.addView(textView);
         tex.setRotation(270);
@@ -561,8 +561,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             ns++;
         }
         states[ns] = "correr";
-        im1[ns] = img22;
-        im2[ns] = img221;
+        im1[ns] = punto1;
+        im2[ns] = punto2;
         linestacion[ns] = tex;
         runOnUiThread(new Runnable() {
             @Override
@@ -1537,9 +1537,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         img.setImageBitmap(icon);
         //cargar la descripcion
         TextView txt = new TextView(getApplicationContext());
-        LinearLayout.LayoutParams lp31=new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp31.leftMargin = dpToPx(5);
-        txt.setLayoutParams(lp31);
+        LinearLayout.LayoutParams paramsTexto=new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        paramsTexto.leftMargin = dpToPx(5);
+        txt.setLayoutParams(paramsTexto);
         txt.setTextColor(tra.developers.argentina.transportepublicoargentina.ThemeManager.getThemeColor(getApplicationContext(),R.attr.secondaryText));
         txt.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         txt.setText(name);
@@ -1776,7 +1776,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             kill = false;
 
             //actualiza la posicion de los trenes cada 8 segundos mientras la actividad esta activa
-            TimerTask j = new TimerTask() {
+            TimerTask tarea = new TimerTask() {
                 @Override
                 public void run() {
                     // The timer fires once after 200 ms and hands over to the Handler. From then
@@ -1795,7 +1795,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             };
             refresh_ramales();
             timer = new Timer();
-            timer.schedule(j, 200);
+            timer.schedule(tarea, 200);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2299,11 +2299,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     private String readArch(String nombarch, String defecto) {
         String f = "";
         try {
-            BufferedReader jj = new BufferedReader(new InputStreamReader(openFileInput(nombarch)));
+            BufferedReader lector = new BufferedReader(new InputStreamReader(openFileInput(nombarch)));
             // Only the first line is read. An empty file keeps the default.
-            f = jj.readLine();
+            f = lector.readLine();
             if (f == null) f = defecto;
-            jj.close();
+            lector.close();
         } catch (Exception ex) {
             // Any read failure, such as a file that does not exist yet, returns the default.
             f = defecto;
