@@ -336,7 +336,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     //Dibuja el icono del tren en el shape o el mapa.
     //si no es modo mapa busca a que linea de shape pertenece el tren y modifica el punto en el que sera dibujado.
     //Si es modo mapa lo evia a otra funcion que lo dibuja en en mapa de google maps.
-    private void crear_tren(int pt, int direccion, int ramal_ramal,long idtrip,String patente,boolean enservicio,double latitud,double longitud) {
+    private void crear_tren(int pt, int direccion, int ramal,long idtrip,String patente,boolean enservicio,double latitud,double longitud) {
         // Train icons are stacked by trenesicono. A slot with -1 in column 0 is free; 1 means the
         // icon went to the bottom row and 0 the top row. A train within 100 shape units of an
         // already placed train with the same direction goes to the other row, so neighbours do not
@@ -384,9 +384,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         trenesicono[p1][1] = pt;
         trenesicono[p1][2] = direccion;
         int codigocolor = 0;
-        // ramal_ramal must be in ramalesColores, which ubicarEstaciones fills. The color is the route's
+        // ramal must be in ramalesColores, which ubicarEstaciones fills. The color is the route's
         // position in that list.
-        while (ramalesColores[codigocolor] != ramal_ramal)
+        while (ramalesColores[codigocolor] != ramal)
             codigocolor++;
         // Routes past index 14 share the second-to-last color. The last color is kept for trains
         // out of service.
@@ -465,11 +465,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
 
         // ramalTable rows end at a row whose column 0 is "-1000". Column 0 holds the route code and
         // column 2 its name.
-        while (!SelRamal.ramalTable[it][0].equals("-1000") && !SelRamal.ramalTable[it][0].equals(ramal_ramal + ""))
+        while (!SelRamal.ramalTable[it][0].equals("-1000") && !SelRamal.ramalTable[it][0].equals(ramal + ""))
             it++;
-        if (SelRamal.ramalTable[it][0].equals(ramal_ramal + "")) {
+        if (SelRamal.ramalTable[it][0].equals(ramal + "")) {
             int posActivo = 0;
-            while (ramalesActivos[posActivo] != ramal_ramal)
+            while (ramalesActivos[posActivo] != ramal)
                 posActivo++;
             // Only one legend row is added per color on each update. The update callback clears
             // ramalesOcupado first.
@@ -1341,12 +1341,12 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // refresh_ramales passes 1000, so the search starts with a half-width of 100 units.
         int dist = st / 10;
         int vueltas = 0;
-        int ramalesCast = 0;
+        int estacionesEnRango = 0;
 
         // The window widens until it holds cantEst + 1 stations or 1000 rounds have passed. maxok
         // and minrec keep the extremes seen across all rounds.
-        while (ramalesCast < mmax && vueltas < 1000) {
-            ramalesCast = 0;
+        while (estacionesEnRango < mmax && vueltas < 1000) {
+            estacionesEnRango = 0;
             for (int i = 0; i < 1000; i++) {
                 int j = 0;
                 int rm = ramal;
@@ -1388,7 +1388,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                                     if (minrec > ramales[rm][i]) {
                                         minrec = ramales[rm][i];
                                     }
-                                    ramalesCast++;
+                                    estacionesEnRango++;
 
                                 }
                             }
@@ -1399,12 +1399,12 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             }
             // This remembers the round with the most stations, plus a 30 unit margin, in case the
             // target is never reached.
-            if (ramalesCast > maxrec) {
+            if (estacionesEnRango > maxrec) {
                 bestdis = dist + 30;
-                maxrec = ramalesCast;
+                maxrec = estacionesEnRango;
             }
             // Route 61 grows in steps of 5 and every other route in steps of 60.
-            if (ramalesCast < mmax) {
+            if (estacionesEnRango < mmax) {
                 if (ramal != 61) {
                     dist = dist + 60;
                 } else {
@@ -1414,7 +1414,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             vueltas++;
 
         }
-        if (ramalesCast < mmax) {
+        if (estacionesEnRango < mmax) {
             dist = bestdis;
         }
         ramal = (ramal < 0) ? 0 : ramal;
