@@ -78,8 +78,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     //-------------------Variables globales
     static public java.sql.Connection con;
     public String[] states = new String[100];
-    Spinner jUIComboBox1;
-    Spinner jUIComboBox2;
+    Spinner spinnerShape;
+    Spinner spinnerMapa;
     int[][] ramales = new int[700][1000];
     int[] todosramales = new int[100];
     /**
@@ -120,7 +120,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     int cant_colores;
     int[] ramalesColores = new int[100];
     /**
-     * maxx and minx bound the visible shape window in route position units and are set by layout2.
+     * maxx and minx bound the visible shape window in route position units and are set by ubicarEstaciones.
      */
     int maxx;
     int minx;
@@ -243,7 +243,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         }
     }
 
-    public void agregarmarcaestacion(double x, double y, String names, int id) {
+    public void agregarmarcaestacion(double x, double y, String nombre, int id) {
         int drawable = R.drawable.punto_stacion;
         if(tra.developers.argentina.transportepublicoargentina.ThemeManager.themeRes==R.style.DarkTheme){
             drawable = R.drawable.punto_stacion_blanco;
@@ -257,7 +257,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         if (mMap != null) {
             MarkerOptions marker = new MarkerOptions();
             marker.position(position);
-            marker.title(names);
+            marker.title(nombre);
             marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             Marker marcador = mMap.addMarker(marker);
             // This Integer tag is what the marker click reads as the station code.
@@ -290,7 +290,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             marker.title("Sin ID");
         }
         marker.icon(BitmapDescriptorFactory.fromBitmap(escalado));
-        // mMap is used without a check. It is only reached from crear_texto in map or interior
+        // mMap is used without a check. It is only reached from crear_tren in map or interior
         // mode.
         Marker marcador = mMap.addMarker(marker);
         marcador.setTag(datos);
@@ -336,7 +336,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     //Dibuja el icono del tren en el shape o el mapa.
     //si no es modo mapa busca a que linea de shape pertenece el tren y modifica el punto en el que sera dibujado.
     //Si es modo mapa lo evia a otra funcion que lo dibuja en en mapa de google maps.
-    private void crear_texto(int pt, int direccion, int ramal_ramal,long idtrip,String patente,boolean enservicio,double latitud,double longitud) {
+    private void crear_tren(int pt, int direccion, int ramal,long idtrip,String patente,boolean enservicio,double latitud,double longitud) {
         // Train icons are stacked by trenesicono. A slot with -1 in column 0 is free; 1 means the
         // icon went to the bottom row and 0 the top row. A train within 100 shape units of an
         // already placed train with the same direction goes to the other row, so neighbours do not
@@ -384,9 +384,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         trenesicono[p1][1] = pt;
         trenesicono[p1][2] = direccion;
         int codigocolor = 0;
-        // ramal_ramal must be in ramalesColores, which layout2 fills. The color is the route's
+        // ramal must be in ramalesColores, which ubicarEstaciones fills. The color is the route's
         // position in that list.
-        while (ramalesColores[codigocolor] != ramal_ramal)
+        while (ramalesColores[codigocolor] != ramal)
             codigocolor++;
         // Routes past index 14 share the second-to-last color. The last color is kept for trains
         // out of service.
@@ -430,8 +430,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
 
         float density = getResources().getDisplayMetrics().density;
         float dpWidth = outMetrics.widthPixels / density;
-        float dp = (float) dpWidth * mro;
-        dp = dp / (float) 100;
+        float dp = dpWidth * mro;
+        dp = dp / 100;
         // The view id is built from the direction, so it resolves to rl1 or rl2.
         String namer = "rl" + direccion;
         RelativeLayout rl = findViewById(getResources().getIdentifier(namer, "id", getPackageName()));
@@ -465,11 +465,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
 
         // ramalTable rows end at a row whose column 0 is "-1000". Column 0 holds the route code and
         // column 2 its name.
-        while (!SelRamal.ramalTable[it][0].equals("-1000") && !SelRamal.ramalTable[it][0].equals(ramal_ramal + ""))
+        while (!SelRamal.ramalTable[it][0].equals("-1000") && !SelRamal.ramalTable[it][0].equals(ramal + ""))
             it++;
-        if (SelRamal.ramalTable[it][0].equals(ramal_ramal + "")) {
+        if (SelRamal.ramalTable[it][0].equals(ramal + "")) {
             int posActivo = 0;
-            while (ramalesActivos[posActivo] != ramal_ramal)
+            while (ramalesActivos[posActivo] != ramal)
                 posActivo++;
             // Only one legend row is added per color on each update. The update callback clears
             // ramalesOcupado first.
@@ -492,7 +492,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
      * pt is a percentage of the screen width. For example, 50 on a 400dp screen puts the dot at
      * 200dp.
      */
-    private void crear_es(float pt, String namere) {
+    private void crear_es(float pt, String nombre) {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -500,26 +500,25 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         float density = getResources().getDisplayMetrics().density;
         float dpWidth = outMetrics.widthPixels / density;
         pt = pt * dpWidth;
-        pt = pt / (float) 100;
+        pt = pt / 100;
         int drawable = R.drawable.punto_stacion;
         if(tra.developers.argentina.transportepublicoargentina.ThemeManager.themeRes==R.style.DarkTheme){
             drawable = R.drawable.punto_stacion_blanco;
         }
 
-        Drawable dr = getResources().getDrawable(drawable);
-        Drawable d = dr;
-        ImageView img22 = new ImageView(getApplicationContext());
+        Drawable d = getResources().getDrawable(drawable);
+        ImageView punto1 = new ImageView(getApplicationContext());
         RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(dpToPx(20), dpToPx(20));
         //crear la etiqueta
         LinearLayout tex = new LinearLayout(getApplicationContext());
-        RelativeLayout.LayoutParams lp311 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp311.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams paramsEtiqueta = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        paramsEtiqueta.addRule(RelativeLayout.CENTER_VERTICAL);
         // The label is 120dp wide and rotated around its center. A start of pt - 50 puts that
         // center at pt + 10, the center of the 20dp dot.
-        lp311.setMarginStart(dpToPx((int) pt - 60 + 10));
-        lp311.setMarginEnd(-200);
-        tex.setLayoutParams(lp311);
-        LinearLayout.LayoutParams lp31 = new LinearLayout.LayoutParams(
+        paramsEtiqueta.setMarginStart(dpToPx((int) pt - 60 + 10));
+        paramsEtiqueta.setMarginEnd(-200);
+        tex.setLayoutParams(paramsEtiqueta);
+        LinearLayout.LayoutParams paramsTexto = new LinearLayout.LayoutParams(
                 dpToPx(120),  // Width of TextView
                 RelativeLayout.LayoutParams.WRAP_CONTENT); // Height of TextView
 
@@ -527,30 +526,30 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         textView.setSingleLine();
         textView.setTextColor(tra.developers.argentina.transportepublicoargentina.ThemeManager.getThemeColor(getApplicationContext(),R.attr.secondaryText));
         // Apply the layout parameters to TextView widget
-        textView.setLayoutParams(lp31);
+        textView.setLayoutParams(paramsTexto);
         textView.setGravity(Gravity.CENTER);
-        textView.setText(namere);
+        textView.setText(nombre);
 
         // LayoutParams(leftmargin,topmargin,rightmargin,bottommargin)
         prms.setMargins(dpToPx((int) (pt)), dpToPx(2), dpToPx(2), dpToPx(2));
         prms.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        img22.setLayoutParams(prms);
-        img22.setImageAlpha((int) (0.7 * 255));
+        punto1.setLayoutParams(prms);
+        punto1.setImageAlpha((int) (0.7 * 255));
         //punto
-        img22.setImageDrawable(d);
-        img22.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        img22.setId(View.generateViewId());
+        punto1.setImageDrawable(d);
+        punto1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        punto1.setId(View.generateViewId());
 
         ///duplicar----------------------------------------------------
-        ImageView img221 = new ImageView(getApplicationContext());
+        ImageView punto2 = new ImageView(getApplicationContext());
         // Both dots share one LayoutParams, so they line up in rl1 and rl2.
-        img221.setLayoutParams(prms);
-        img221.setImageAlpha((int) (0.7 * 255));
+        punto2.setLayoutParams(prms);
+        punto2.setImageAlpha((int) (0.7 * 255));
         //punto
-        img221.setImageDrawable(d);
-        img221.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        img221.setId(View.generateViewId());
+        punto2.setImageDrawable(d);
+        punto2.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        punto2.setId(View.generateViewId());
 
         tex.addView(textView);
         tex.setRotation(270);
@@ -562,8 +561,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             ns++;
         }
         states[ns] = "correr";
-        im1[ns] = img22;
-        im2[ns] = img221;
+        im1[ns] = punto1;
+        im2[ns] = punto2;
         linestacion[ns] = tex;
         runOnUiThread(new Runnable() {
             @Override
@@ -573,9 +572,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 for (int i = 0; i < 100; i++) {
                     if (states[i] != null && states[i].equals("correr")) {
                         states[i] = "E";
-                        RelativeLayout rl = (RelativeLayout) findViewById(R.id.textoestacioes);
-                        RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.rl1);
-                        RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.rl2);
+                        RelativeLayout rl = findViewById(R.id.textoestacioes);
+                        RelativeLayout rl1 = findViewById(R.id.rl1);
+                        RelativeLayout rl2 = findViewById(R.id.rl2);
                         rl1.addView(im1[i]);
                         rl2.addView(im2[i]);
                         rl.addView(linestacion[i]);
@@ -633,16 +632,16 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // This skips the conditional reload on the first selection event that follows setting the
         // adapters.
         saltearCarga=true;
-        jUIComboBox1 =findViewById(R.id.spinn5);
-        jUIComboBox2 = findViewById(R.id.ramal_tren);
-        jUIComboBox2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerShape =findViewById(R.id.spinn5);
+        spinnerMapa = findViewById(R.id.ramal_tren);
+        spinnerMapa.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if(jUIComboBox1.getSelectedItemPosition()!=i) {
-                    jUIComboBox1.setSelection(i);
+                if(spinnerShape.getSelectedItemPosition()!=i) {
+                    spinnerShape.setSelection(i);
                 }
                 int direc = SelRamal.selection[3];
-                String nombRamal = "" + jUIComboBox2.getSelectedItem().toString();
+                String nombRamal = "" + spinnerMapa.getSelectedItem().toString();
                 int j = 0;
                 while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                     j++;
@@ -691,14 +690,14 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             }
         });
 
-        jUIComboBox1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerShape.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if(jUIComboBox2.getSelectedItemPosition()!=i) {
-                    jUIComboBox2.setSelection(i);
+                if(spinnerMapa.getSelectedItemPosition()!=i) {
+                    spinnerMapa.setSelection(i);
                 }
                 int direc = SelRamal.selection[3];
-                String nombRamal = "" + jUIComboBox1.getSelectedItem().toString();
+                String nombRamal = "" + spinnerShape.getSelectedItem().toString();
                 int j = 0;
                 while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                     j++;
@@ -816,16 +815,16 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         ArrayAdapter adapter = new ArrayAdapter(trenloc.this, R.layout.spinner_item, list);
 
         adapter.setDropDownViewResource(R.layout.spinner_item);
-        jUIComboBox1.setAdapter(adapter);
-        jUIComboBox2.setAdapter(adapter);
+        spinnerShape.setAdapter(adapter);
+        spinnerMapa.setAdapter(adapter);
 
         // Both spinners hold the same list, so the visible one decides which name sets
         // selection[3].
         String nombRamal = "";
         if (!modMap) {
-            nombRamal = "" + jUIComboBox1.getSelectedItem().toString();
+            nombRamal = "" + spinnerShape.getSelectedItem().toString();
         } else {
-            nombRamal = "" + jUIComboBox2.getSelectedItem().toString();
+            nombRamal = "" + spinnerMapa.getSelectedItem().toString();
             adapter.setDropDownViewResource(R.layout.spinner_item_mapa);
         }
         int j = 0;
@@ -841,8 +840,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // The previous route selection is kept only when that route is listed at this station.
         // Otherwise the spinners keep their first entry.
         if (sel) {
-            jUIComboBox1.setSelection(posi + extra);
-            jUIComboBox2.setSelection(posi + extra);
+            spinnerShape.setSelection(posi + extra);
+            spinnerMapa.setSelection(posi + extra);
         }
         refresh_ramales();
     }
@@ -1263,7 +1262,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
      * whose shared stations appear on the shape). It then picks the visible window minx..maxx
      * along the route. Only route codes below 100 are scanned.
      */
-    public void layout2(int id, int ramal, int st, int cantEst) {
+    public void ubicarEstaciones(int id, int ramal, int st, int cantEst) {
         //id es el codigo de la estacion seleccionada.
         //el rango visible se agranda hasta que entren cantEst + 1 estaciones.
         for (int i = 0; i < 100; i++) {
@@ -1342,12 +1341,12 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // refresh_ramales passes 1000, so the search starts with a half-width of 100 units.
         int dist = st / 10;
         int vueltas = 0;
-        int ramalesCast = 0;
+        int estacionesEnRango = 0;
 
         // The window widens until it holds cantEst + 1 stations or 1000 rounds have passed. maxok
         // and minrec keep the extremes seen across all rounds.
-        while (ramalesCast < mmax && vueltas < 1000) {
-            ramalesCast = 0;
+        while (estacionesEnRango < mmax && vueltas < 1000) {
+            estacionesEnRango = 0;
             for (int i = 0; i < 1000; i++) {
                 int j = 0;
                 int rm = ramal;
@@ -1389,7 +1388,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                                     if (minrec > ramales[rm][i]) {
                                         minrec = ramales[rm][i];
                                     }
-                                    ramalesCast++;
+                                    estacionesEnRango++;
 
                                 }
                             }
@@ -1400,12 +1399,12 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             }
             // This remembers the round with the most stations, plus a 30 unit margin, in case the
             // target is never reached.
-            if (ramalesCast > maxrec) {
+            if (estacionesEnRango > maxrec) {
                 bestdis = dist + 30;
-                maxrec = ramalesCast;
+                maxrec = estacionesEnRango;
             }
             // Route 61 grows in steps of 5 and every other route in steps of 60.
-            if (ramalesCast < mmax) {
+            if (estacionesEnRango < mmax) {
                 if (ramal != 61) {
                     dist = dist + 60;
                 } else {
@@ -1415,7 +1414,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             vueltas++;
 
         }
-        if (ramalesCast < mmax) {
+        if (estacionesEnRango < mmax) {
             dist = bestdis;
         }
         ramal = (ramal < 0) ? 0 : ramal;
@@ -1444,7 +1443,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         minrec = (ramales[finr][id] - dist < minrec - ((ramal == 0) ? (int) (mmax2 * 0.3) : (int) (mmax2 * 0.15))) ? minrec - ((ramal == 0) ? (int) (mmax2 * 0.3) : (int) (mmax2 * 0.15)) : ramales[finr][id] - dist;
         // A negative start is clamped to 0, since route positions begin at 0.
         minrec = (minrec < 0) ? 0 : minrec;
-        // crear_texto places trains with these same bounds, so stations and trains share one
+        // crear_tren places trains with these same bounds, so stations and trains share one
         // scale.
         maxx = maxRes;
         minx = minrec;
@@ -1538,9 +1537,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         img.setImageBitmap(icon);
         //cargar la descripcion
         TextView txt = new TextView(getApplicationContext());
-        LinearLayout.LayoutParams lp31=new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp31.leftMargin = dpToPx(5);
-        txt.setLayoutParams(lp31);
+        LinearLayout.LayoutParams paramsTexto=new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        paramsTexto.leftMargin = dpToPx(5);
+        txt.setLayoutParams(paramsTexto);
         txt.setTextColor(tra.developers.argentina.transportepublicoargentina.ThemeManager.getThemeColor(getApplicationContext(),R.attr.secondaryText));
         txt.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         txt.setText(name);
@@ -1559,8 +1558,8 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         Canvas originCanvas = new Canvas(bitmap);
         int newWidth = (int) (originCanvas.getWidth() * 1f);
         int newHeight = (int) (originCanvas.getHeight() * 1f);
-        int top = (int) ((newWidth - bitmap.getWidth()) / 2);
-        int left = (int) ((newWidth - bitmap.getHeight()) / 2);
+        int top = (newWidth - bitmap.getWidth()) / 2;
+        int left = (newWidth - bitmap.getHeight()) / 2;
         Bitmap output = Bitmap.createBitmap(newWidth, newHeight, bitmap.getConfig());
         Canvas canvas = new Canvas(output);
         //circulo de fondo con el color del ramal
@@ -1690,7 +1689,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     public boolean hasLocationPermission() {
 
         //Comprueba si se concedió el permiso de ubicación.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Before API 23 permissions are granted at install, so the check passes.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -1706,7 +1705,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // Interior mode always uses the map, so the map toggle is not offered.
         if (!interior) {
             getMenuInflater().inflate(R.menu.estacion_map, menu);
-            menu.findItem(R.id.action_mapa);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -1778,7 +1776,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             kill = false;
 
             //actualiza la posicion de los trenes cada 8 segundos mientras la actividad esta activa
-            TimerTask j = new TimerTask() {
+            TimerTask tarea = new TimerTask() {
                 @Override
                 public void run() {
                     // The timer fires once after 200 ms and hands over to the Handler. From then
@@ -1797,7 +1795,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             };
             refresh_ramales();
             timer = new Timer();
-            timer.schedule(j, 200);
+            timer.schedule(tarea, 200);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1854,7 +1852,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     public int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 30dp at density 2.75 is 82.5 and becomes 83.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -1897,8 +1895,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
      * is the station name.
      */
     public void updateTitle() {
-        int codER = SelRamal.selection[2];
-        int ol = SelRamal.selection[1];
 
         //Mostrar NOMBRE DE LA ESTACION.
         if (!interior) {
@@ -1945,19 +1941,17 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         lastUpdate = System.currentTimeMillis();
         int cod;
 
-        cod = (!modMap) ? SelRamal.selection[3] : SelRamal.selection[3];
-        String jss = "updateTren: " + (System.currentTimeMillis() - lastUpdate);
+        cod = SelRamal.selection[3];
         String url;
         // Outside interior mode the shape spinner's name is mapped to selection[3] again before
         // the request is built.
         if (!interior) {
             //todos los ramales.
-            String nombRamal = "" + jUIComboBox1.getSelectedItem().toString();
+            String nombRamal = "" + spinnerShape.getSelectedItem().toString();
             int j = 0;
             while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
                 j++;
             if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
-                SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
                 SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
             }
             if (nombRamal.equals("Todos los ramales")) {
@@ -2005,7 +1999,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
 
             try {
                 cargandoTren = true;
-                long l = System.currentTimeMillis();
 
                 String c = "";
                 // An empty reply is retried at once. Only pausing the activity (kill) ends this
@@ -2014,7 +2007,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                     c = TransitFetcher.fetch(url, 9030, getApplicationContext());
                 auxWeb = c;
 
-                String hj = "updateTren: " + (System.currentTimeMillis() - l);
 
 
                 cargandoTren = false;
@@ -2023,7 +2015,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                     public void run() {
                         //vaciar arrglos utilizados para la politica de trenes.
                         for (int i = 0; i < ramalesOcupado.length; i++) {
-                            // Legend flags and icon slots must be cleared before crear_texto runs
+                            // Legend flags and icon slots must be cleared before crear_tren runs
                             // for the new batch.
                             ramalesOcupado[i] = false;
                         }
@@ -2056,7 +2048,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                                     // values of 1 or more count as in service.
                                     String patente = tren.has("pat") ? tren.getString("pat") : "";
                                     boolean enservicio = tren.has("serv") ? tren.getInt("serv") >= 1 : true;
-                                    crear_texto((int) posicion, direccion, ramal, idtrip, patente, enservicio, latitud, longitud);
+                                    crear_tren((int) posicion, direccion, ramal, idtrip, patente, enservicio, latitud, longitud);
                                 }
                             }
                         } catch (
@@ -2072,7 +2064,7 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                         int minuto = now.get(Calendar.MINUTE); // Return the minute
                         int segundo = now.get(Calendar.SECOND); // Return the second
                         String na = String.format("Ultima actualizacion: %02d:%02d:%02d .", hora, minuto, segundo);
-                        actualizacion = (TextView) findViewById(R.id.actualiloc);
+                        actualizacion = findViewById(R.id.actualiloc);
                         actualizacion.setText(na);
 
                     }
@@ -2129,12 +2121,11 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
      */
     public int[] getSelectedLineIds() {
 
-        String nombRamal = "" + jUIComboBox2.getSelectedItem().toString();
+        String nombRamal = "" + spinnerMapa.getSelectedItem().toString();
         int j = 0;
         while (!SelRamal.ramalTable[j][0].equals("-1000") && !SelRamal.ramalTable[j][2].contains(nombRamal))
             j++;
         if (SelRamal.ramalTable[j][2].contains(nombRamal)) {
-            SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
             SelRamal.selection[3] = Integer.parseInt(SelRamal.ramalTable[j][0]);
         }
         if (nombRamal.equals("Todos los ramales")) {
@@ -2224,7 +2215,6 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
            }
             //Encontró el numero de ramal.
             if (it0 < dat_trenes.shapes.length) {
-                int codigoRamal = it0;
                 PolylineOptions rectOptions = new PolylineOptions();
                 rectOptions.width(5);
                 rectOptions.color(Color.BLUE);
@@ -2233,18 +2223,17 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
                 int p = 0;
                 while (p < dat_trenes.shapes[it0].latitud.length ) {
                     rectOptions.add(
-                            new LatLng(dat_trenes.shapes[codigoRamal].latitud[p] + (desplazamiento * 0.00001), dat_trenes.shapes[codigoRamal].longitud[p] + (desplazamiento * 0.00001)));
+                            new LatLng(dat_trenes.shapes[it0].latitud[p] + (desplazamiento * 0.00001), dat_trenes.shapes[it0].longitud[p] + (desplazamiento * 0.00001)));
                     p++;
                 }
 
                 // With no map yet the route still counts as found, but nothing is added to
                 // poliLineas.
                 if (mMap != null) {
-                    List<Polyline> l = poliLineas;
                     rectOptions.width(9);
                     rectOptions.color(color);
                     rectOptions.geodesic(true);
-                    l.add(mMap.addPolyline(rectOptions));
+                    poliLineas.add(mMap.addPolyline(rectOptions));
                 }
                 encontrado = true;
             }
@@ -2274,9 +2263,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
             ramales_descrip[i]=false;
         }
         ((LinearLayout)findViewById(R.id.descripcion_ramales)).removeAllViews();
-        RelativeLayout rl1 = (RelativeLayout) findViewById(R.id.rl1);
-        RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.rl2);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.textoestacioes);
+        RelativeLayout rl1 = findViewById(R.id.rl1);
+        RelativeLayout rl2 = findViewById(R.id.rl2);
+        RelativeLayout rl = findViewById(R.id.textoestacioes);
         rl1.removeAllViews();
         rl2.removeAllViews();
         rl.removeAllViews();
@@ -2293,9 +2282,9 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
         // For code 61, selection[1] is passed as the route. The visible station count comes from
         // cantest.tr and defaults to 8.
         if (SelRamal.selection[1] != 61) {
-            layout2(SelRamal.selection[2], SelRamal.selection[3], 1000, Integer.parseInt(readArch("cantest.tr", "8")));
+            ubicarEstaciones(SelRamal.selection[2], SelRamal.selection[3], 1000, Integer.parseInt(readArch("cantest.tr", "8")));
         } else {
-            layout2(SelRamal.selection[2], SelRamal.selection[1], 1000, Integer.parseInt(readArch("cantest.tr", "8")));
+            ubicarEstaciones(SelRamal.selection[2], SelRamal.selection[1], 1000, Integer.parseInt(readArch("cantest.tr", "8")));
         }
 
     }
@@ -2310,16 +2299,15 @@ public class trenloc extends AppCompatActivity implements View.OnClickListener, 
     private String readArch(String nombarch, String defecto) {
         String f = "";
         try {
-            BufferedReader jj = new BufferedReader(new InputStreamReader(openFileInput(nombarch)));
+            BufferedReader lector = new BufferedReader(new InputStreamReader(openFileInput(nombarch)));
             // Only the first line is read. An empty file keeps the default.
-            f = jj.readLine();
+            f = lector.readLine();
             if (f == null) f = defecto;
-            jj.close();
+            lector.close();
         } catch (Exception ex) {
             // Any read failure, such as a file that does not exist yet, returns the default.
             f = defecto;
         }
-        String dfs = "readArch: " + f;
         return f;
     }
 
