@@ -67,7 +67,7 @@ public class ArrivalAdapter extends ArrayAdapter<StopInfo> implements View.OnCli
                         int position = (Integer) v.getTag();
                         StopInfo dat = getItem(position);
 
-                        if (dat.getUpdatedAt() != -1) {
+                        if (dat.getId() != -1) {
                             Estacion.establecerAlarma(dat);
                         }
                     } catch (Exception e) {
@@ -81,11 +81,11 @@ public class ArrivalAdapter extends ArrayAdapter<StopInfo> implements View.OnCli
 
                     int position = (Integer) v.getTag();
                     StopInfo dat = getItem(position);
-                    String ruta = dat.nextStop;
+                    String ruta = dat.ruta;
                     if ((ruta != null) && !ruta.equals("")) {
 
                         Intent dat_ruta = new Intent(v.getContext(), proximas_paradas_bondi.class);
-                        dat_ruta.putExtra("trip_id", dat.nextStop);
+                        dat_ruta.putExtra("trip_id", dat.ruta);
                         // This flag is needed because the view's context may not be an Activity,
                         // and startActivity from such a context requires a new task.
                         dat_ruta.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,15 +97,15 @@ public class ArrivalAdapter extends ArrayAdapter<StopInfo> implements View.OnCli
         });
 
 
-        viewHolder.destinoView.setText(item.getStopName());
-        viewHolder.tipoView.setText(item.getStopId());
-        viewHolder.arriboView.setText(item.getCity());
-        // The provider value is used as the text color and must be a string Color.parseColor
+        viewHolder.destinoView.setText(item.getDestino());
+        viewHolder.tipoView.setText(item.getTipo());
+        viewHolder.arriboView.setText(item.getTiempo());
+        // The color value is used as the text color and must be a string Color.parseColor
         // accepts, such as "#RRGGBB". Otherwise it throws IllegalArgumentException.
-        viewHolder.arriboView.setTextColor(Color.parseColor(item.getProvider()));
-        viewHolder.andenView.setText(item.getDirection());
-        viewHolder.demoraView.setText(item.getRouteName());
-        viewHolder.patenteView.setText(item.getLineCode());
+        viewHolder.arriboView.setTextColor(Color.parseColor(item.getColor()));
+        viewHolder.andenView.setText(item.getAnden());
+        viewHolder.demoraView.setText(item.getDemora());
+        viewHolder.patenteView.setText(item.getIdLabel());
 
         return convertView;
     }

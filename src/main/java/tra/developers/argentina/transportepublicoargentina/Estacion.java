@@ -674,10 +674,10 @@ public class Estacion extends AppCompatActivity {
 
     public static void establecerAlarma(StopInfo item) {
         alarmActivated = true;
-        String arribo = item.getSchedule();
-        long id = item.getUpdatedAt();
+        String arribo = item.getPatente();
+        long id = item.getId();
 
-        String text = item.getCity().replace(getAppContext().getText(R.string.min).toString().toUpperCase(), "");
+        String text = item.getTiempo().replace(getAppContext().getText(R.string.min).toString().toUpperCase(), "");
         text = text.replace(getAppContext().getText(R.string.min).toString(), "");
         text = text.replace(" ", "");
 

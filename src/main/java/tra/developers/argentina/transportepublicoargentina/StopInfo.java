@@ -4,73 +4,73 @@ package tra.developers.argentina.transportepublicoargentina;
  * Data holder for one stop of a line. It has no setters, so the constructor sets every value.
  */
 public class StopInfo {
-    String lineCode;
-    String routeName;
-    String stopName;
-    String stopId;
-    String direction;
-    String city;
-    String provider;
-    long updatedAt;
-    String schedule;
+    String idLabel;
+    String demora;
+    String destino;
+    String tipo;
+    String anden;
+    String tiempo;
+    String color;
+    long id;
+    String patente;
 
-    public String getCity() {
-        return city;
+    public String getTiempo() {
+        return tiempo;
     }
 
-    public String getDirection() {
-        return direction;
+    public String getAnden() {
+        return anden;
     }
 
-    public String getProvider() {
-        return provider;
+    public String getColor() {
+        return color;
     }
 
-    public String getRouteName() {
-        return routeName;
+    public String getDemora() {
+        return demora;
     }
 
-    public String getStopName() {
-        return stopName;
-    }
-
-
-    public long getUpdatedAt() {
-        return updatedAt;
+    public String getDestino() {
+        return destino;
     }
 
 
-    public String getSchedule() {
-        return schedule;
+    public long getId() {
+        return id;
     }
 
-    public String getLineCode(){
-        return lineCode;
+
+    public String getPatente() {
+        return patente;
     }
 
-    public String getStopId(){
-        return stopId;
+    public String getIdLabel(){
+        return idLabel;
+    }
+
+    public String getTipo(){
+        return tipo;
     }
 
 
     /**
-     * The argument order differs from the field order: stopName and stopId come first and nextStop
+     * The argument order differs from the field order: destino and tipo come first and ruta
      * comes last. Callers must follow this parameter list, not the fields.
      */
-    public StopInfo(String stopName, String stopId,String city, String direction,String provider, long updatedAt,String schedule,String routeName,String lineCode,String nextStop) {
-        this.lineCode = lineCode;
-        this.routeName = routeName;
-        this.stopName = stopName;
-        this.stopId = stopId;
-        this.direction = direction;
-        this.city = city;
-        this.provider = provider;
-        this.updatedAt = updatedAt;
-        this.schedule = schedule;
-        this.nextStop = nextStop;
+    public StopInfo(String destino, String tipo,String tiempo, String anden,String color, long id,String patente,String demora,String idLabel,String ruta) {
+        this.idLabel = idLabel;
+        this.demora = demora;
+        this.destino = destino;
+        this.tipo = tipo;
+        this.anden = anden;
+        this.tiempo = tiempo;
+        this.color = color;
+        this.id = id;
+        this.patente = patente;
+        this.ruta = ruta;
     }
 
 
-    public String nextStop;
+    public String ruta;
 
 }
