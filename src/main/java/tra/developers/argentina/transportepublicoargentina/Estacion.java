@@ -101,21 +101,20 @@ public class Estacion extends AppCompatActivity {
     int skipRamal = 1000;
     ListView[] listas = new ListView[2];
 
-    private void refreshFoods(String json) {
+    private void parseArrivals(String json) {
         if (json != null) {
-            json.contains("de");
             refreshing = true;
 
             long now = System.currentTimeMillis() / 1000;
             try {
                 JSONObject raiz = new JSONObject(json);
-                JSONArray that = raiz.getJSONArray("De");
+                JSONArray descendentes = raiz.getJSONArray("De");
                 if (raiz.has("Al")) {
                     alertsB = raiz.getJSONArray("Al").toString();
                 }
 
-                for (int i = 0; i < that.length(); i++) {
-                    JSONObject b = that.getJSONObject(i);
+                for (int i = 0; i < descendentes.length(); i++) {
+                    JSONObject b = descendentes.getJSONObject(i);
                     try {
                         arrivalData.patentes[0][i] = "";
                         arrivalData.patentes[0][i] = b.getString("pat");
@@ -124,8 +123,7 @@ public class Estacion extends AppCompatActivity {
                     }
                     arrivalData.destinos[0][i] = b.getString("dt");
                     arrivalData.demoras[0][i] = b.getLong("dem");
-                    boolean filter = false;
-                    filter = !arrivalData.destinos[0][i].equals("" + SelRamal.selection[2]);
+                    boolean filter = !arrivalData.destinos[0][i].equals("" + SelRamal.selection[2]);
                     if (arrivalData.destinos[0][i].equals("L:" + SelRamal.selection[2])) {
                         filter = true;
                     }
@@ -218,8 +216,8 @@ public class Estacion extends AppCompatActivity {
                         boolean diesel = (pa & 0x8) > 0;
 
                         arrivalData.ids[0][i] = b.getLong("id");
-                        int id = b.getInt("tp");
-                        switch (id) {
+                        int tipo = b.getInt("tp");
+                        switch (tipo) {
                             case 2:
                                 arrivalData.tipos[0][i] = getString(R.string.rapido);
                                 break;
@@ -274,9 +272,9 @@ public class Estacion extends AppCompatActivity {
                     }
                 }
 
-                JSONArray opa = raiz.getJSONArray("As");
-                for (int i = 0; i < opa.length(); i++) {
-                    JSONObject b = opa.getJSONObject(i);
+                JSONArray ascendentes = raiz.getJSONArray("As");
+                for (int i = 0; i < ascendentes.length(); i++) {
+                    JSONObject b = ascendentes.getJSONObject(i);
                     try {
                         arrivalData.patentes[1][i] = "";
                         arrivalData.patentes[1][i] = b.getString("pat");
@@ -285,8 +283,7 @@ public class Estacion extends AppCompatActivity {
                     }
                     arrivalData.destinos[1][i] = b.getString("dt");
                     arrivalData.demoras[1][i] = b.getLong("dem");
-                    boolean filter = false;
-                    filter = !arrivalData.destinos[1][i].equals("" + SelRamal.selection[2]);
+                    boolean filter = !arrivalData.destinos[1][i].equals("" + SelRamal.selection[2]);
                     if (arrivalData.destinos[1][i].equals("L:" + SelRamal.selection[2])) {
                         filter = true;
                     }
@@ -384,8 +381,8 @@ public class Estacion extends AppCompatActivity {
                         boolean diesel = (pa & 0x8) > 0;
 
                         arrivalData.ids[1][i] = b.getLong("id");
-                        int id = b.getInt("tp");
-                        switch (id) {
+                        int tipo = b.getInt("tp");
+                        switch (tipo) {
                             case 2:
                                 arrivalData.tipos[1][i] = getString(R.string.rapido);
                                 break;
@@ -1325,7 +1322,7 @@ public class Estacion extends AppCompatActivity {
         String service = "";
         while (service.equals("") && s.activated) {
             service = TransitFetcher.fetchRaceResult(request, 9090, getApplicationContext());
-            refreshFoods(service);
+            parseArrivals(service);
         }
 
         enUso = false;
