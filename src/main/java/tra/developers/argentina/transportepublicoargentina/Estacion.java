@@ -83,13 +83,13 @@ public class Estacion extends AppCompatActivity {
     public String serviceInfoC = "-";
     public boolean actualizado = false;
     public boolean subteActualizado = false;
-    public int intervalColectivos = 0;
-    public long[][] floodA = new long[10][2];
-    public int[][] demoraC = new int[10][2];
+    public int frecuenciaSubte = 0;
+    public long[][] arribosSubte = new long[10][2];
+    public int[][] programadosSubte = new int[10][2];
     public String[] subteAlarm = new String[3];
     public boolean enUso = false;
-    int[] hodd = new int[]{43, 60, 311, 13, 51, -1};
-    int[] heven = new int[]{93, 293, -1};
+    int[] estacionesTrenNoDesc = new int[]{43, 60, 311, 13, 51, -1};
+    int[] estacionesTrenNoAsc = new int[]{93, 293, -1};
     int[] trains = new int[100];
     int[] realSelector = new int[]{};
     boolean cargandoRamales = false;
@@ -1261,15 +1261,15 @@ public class Estacion extends AppCompatActivity {
             JSONArray opds = new JSONArray();
             JSONArray opa = raiz.getJSONArray("De");
             for (int i = 0; i < opa.length(); i++) {
-                floodA[i][0] = opa.getJSONObject(i).getLong("ar");
-                demoraC[i][0] = opa.getJSONObject(i).getInt("pg");
+                arribosSubte[i][0] = opa.getJSONObject(i).getLong("ar");
+                programadosSubte[i][0] = opa.getJSONObject(i).getInt("pg");
             }
             opa = raiz.getJSONArray("As");
             for (int i = 0; i < opa.length(); i++) {
-                floodA[i][1] = opa.getJSONObject(i).getLong("ar");
-                demoraC[i][1] = opa.getJSONObject(i).getInt("pg");
+                arribosSubte[i][1] = opa.getJSONObject(i).getLong("ar");
+                programadosSubte[i][1] = opa.getJSONObject(i).getInt("pg");
             }
-            intervalColectivos = raiz.getInt("frec");
+            frecuenciaSubte = raiz.getInt("frec");
             if (alertar) {
                 try {
                     JSONObject opb = raiz.getJSONObject("alert");
@@ -1343,28 +1343,28 @@ public class Estacion extends AppCompatActivity {
 
         String frameFlood1 = "";
         String frameFlood2 = "";
-        if ((floodA[0][1] - now) > 44) {
-            frameFlood1 = ((int) (((floodA[0][1] - now) / 60.0) + 0.5) + " min");
-        } else if ((floodA[0][1] - now) > 24) {
+        if ((arribosSubte[0][1] - now) > 44) {
+            frameFlood1 = ((int) (((arribosSubte[0][1] - now) / 60.0) + 0.5) + " min");
+        } else if ((arribosSubte[0][1] - now) > 24) {
             frameFlood1 = frameFlood1 + getString(R.string.arribando);
-        } else if ((floodA[0][1] - now - 5) > 0) {
+        } else if ((arribosSubte[0][1] - now - 5) > 0) {
             frameFlood1 = frameFlood1 + getString(R.string.en_anden);
         } else frameFlood1 = frameFlood1 + "-";
 
-        if (demoraC[0][1] == 1) frameFlood1 = frameFlood1 + " " + getString(R.string._programado);
+        if (programadosSubte[0][1] == 1) frameFlood1 = frameFlood1 + " " + getString(R.string._programado);
         infoViews.ascNext.setText(frameFlood1);
-        if ((floodA[0][0] - now) > 44) {
-            frameFlood2 = ((int) (((floodA[0][0] - now) / 60.0) + 0.5) + " min");
-        } else if ((floodA[0][0] - now) > 24) {
+        if ((arribosSubte[0][0] - now) > 44) {
+            frameFlood2 = ((int) (((arribosSubte[0][0] - now) / 60.0) + 0.5) + " min");
+        } else if ((arribosSubte[0][0] - now) > 24) {
             frameFlood2 = frameFlood2 + getString(R.string.arribando);
-        } else if ((floodA[0][0] - now - 5) > 0) {
+        } else if ((arribosSubte[0][0] - now - 5) > 0) {
             frameFlood2 = frameFlood2 + getString(R.string.en_anden);
         } else frameFlood2 = frameFlood2 + "-";
 
-        if (demoraC[0][0] == 1) frameFlood2 = frameFlood2 + " " + getString(R.string._programado);
+        if (programadosSubte[0][0] == 1) frameFlood2 = frameFlood2 + " " + getString(R.string._programado);
         infoViews.descNext.setText(frameFlood2);
 
-        if (intervalColectivos > 0) infoViews.frequencyText.setText((intervalColectivos / 60) + " min");
+        if (frecuenciaSubte > 0) infoViews.frequencyText.setText((frecuenciaSubte / 60) + " min");
         else infoViews.frequencyText.setText("-");
 
         infoViews.scheduleText.setText(serviceInfoC);
@@ -2112,10 +2112,10 @@ public class Estacion extends AppCompatActivity {
         textViewDesc.setText(getString(R.string.proximo_sentido) + " " + datos3);
 
         int m = 0;
-        while (!(hodd[m] == -1 || hodd[m] == SelRamal.selection[2])) {
+        while (!(estacionesTrenNoDesc[m] == -1 || estacionesTrenNoDesc[m] == SelRamal.selection[2])) {
             m++;
         }
-        if (hodd[m] != -1) {
+        if (estacionesTrenNoDesc[m] != -1) {
             flags.hayLocal = true;
             LinearLayout infoView = findViewById(R.id.descendenteTarjeta);
             infoView.setVisibility(View.GONE);
@@ -2130,10 +2130,10 @@ public class Estacion extends AppCompatActivity {
         }
         m = 0;
 
-        while (!(heven[m] == -1 || heven[m] == SelRamal.selection[2])) {
+        while (!(estacionesTrenNoAsc[m] == -1 || estacionesTrenNoAsc[m] == SelRamal.selection[2])) {
             m++;
         }
-        if (heven[m] != -1) {
+        if (estacionesTrenNoAsc[m] != -1) {
             LinearLayout infoView = findViewById(R.id.ascendenteTarjeta);
             infoView.setVisibility(View.GONE);
             if (!s.oldMode) {
