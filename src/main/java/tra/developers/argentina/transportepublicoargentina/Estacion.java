@@ -1248,34 +1248,27 @@ public class Estacion extends AppCompatActivity {
             service = TransitFetcher.fetchRaceResult(request, 9100, getApplicationContext());
             enUso = false;
         }
-        String spo = "";
-
-        spo = "select * from alertas_subte where RAMAL = " + (SelRamal.selection[1] - 10000);
-
-        String spo2 = "select * from arribos_subte where ESTACION = " + (SelRamal.selection[2] - 1000);
-
         try {
 
             actualizado = true;
             JSONObject raiz = new JSONObject(service);
-            JSONArray opds = new JSONArray();
-            JSONArray opa = raiz.getJSONArray("De");
-            for (int i = 0; i < opa.length(); i++) {
-                arribosSubte[i][0] = opa.getJSONObject(i).getLong("ar");
-                programadosSubte[i][0] = opa.getJSONObject(i).getInt("pg");
+            JSONArray trenes = raiz.getJSONArray("De");
+            for (int i = 0; i < trenes.length(); i++) {
+                arribosSubte[i][0] = trenes.getJSONObject(i).getLong("ar");
+                programadosSubte[i][0] = trenes.getJSONObject(i).getInt("pg");
             }
-            opa = raiz.getJSONArray("As");
-            for (int i = 0; i < opa.length(); i++) {
-                arribosSubte[i][1] = opa.getJSONObject(i).getLong("ar");
-                programadosSubte[i][1] = opa.getJSONObject(i).getInt("pg");
+            trenes = raiz.getJSONArray("As");
+            for (int i = 0; i < trenes.length(); i++) {
+                arribosSubte[i][1] = trenes.getJSONObject(i).getLong("ar");
+                programadosSubte[i][1] = trenes.getJSONObject(i).getInt("pg");
             }
             frecuenciaSubte = raiz.getInt("frec");
             if (alertar) {
                 try {
-                    JSONObject opb = raiz.getJSONObject("alert");
-                    subteAlarm[0] = opb.getString("res");
-                    subteAlarm[1] = opb.getString("exp");
-                    subteAlarm[2] = opb.getString("col");
+                    JSONObject alerta = raiz.getJSONObject("alert");
+                    subteAlarm[0] = alerta.getString("res");
+                    subteAlarm[1] = alerta.getString("exp");
+                    subteAlarm[2] = alerta.getString("col");
                 } catch (Exception es) {
                     es.printStackTrace();
                 }
@@ -1293,7 +1286,6 @@ public class Estacion extends AppCompatActivity {
     }
 
     public void consultarRam(boolean completo) {
-        String spo = "select * from arribos_tren where ESTACION = " + Math.abs(SelRamal.selection[2]) + " and RUTA = " + Math.abs(SelRamal.selection[3]);
         String request = String.format("/tren/no/stv:%03d%03d", Math.abs(SelRamal.selection[2]), Math.abs(SelRamal.selection[3]));
 
         if (skipRamal > 10 && realSelector.length != 0) {
