@@ -456,7 +456,6 @@ public class Estacion extends AppCompatActivity {
             ardu.close();
         } catch (Exception e) {
         }
-        String logre = "readArch: " + readed;
         return readed;
     }
 
@@ -777,8 +776,6 @@ public class Estacion extends AppCompatActivity {
                             i2++;
                         }
                         char[] xi = SelRamal.ramalTable[i2][2].toCharArray();
-                        String A = new String();
-                        String D = new String();
                         datos3 = getString(R.string.a) + " ";
                         int j = 0;
                         while (!(xi[j] == '/')) {
@@ -1167,7 +1164,6 @@ public class Estacion extends AppCompatActivity {
                 }
                 if (indiceRuta < dat_bondi.rutas.length && mapa_bondi.stringsEqual(texto, dat_bondi.rutas[indiceRuta].route_id)) {
                     texto2 = dat_bondi.rutas[indiceRuta].route_short_name;
-                    short sentido = dat_bondi.rutas[indiceRuta].sentido;
                     if (!rutas.contains(texto2))
                         rutas = rutas + "\n " + texto2 + ": " + dat_bondi.rutas[indiceRuta].route_description + "\n";
                 }
@@ -1390,8 +1386,6 @@ public class Estacion extends AppCompatActivity {
             FileOutputStream ardu = openFileOutput(nombre, MODE_PRIVATE);
             ardu.write(frase.getBytes());
             ardu.close();
-
-            String logre = "writeArch: " + frase;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1467,8 +1461,7 @@ public class Estacion extends AppCompatActivity {
     public void appRate() {
         boolean calificar = false;
         try {
-            String Archivillo = "nulo";
-            Archivillo = readArchiv("contaOp", "0");
+            String Archivillo = readArchiv("contaOp", "0");
             if ((Archivillo.equals("100") || Archivillo.equals("20")) && !readArchiv("califico", "0").equals("ok")) {
                 writeArch((Integer.parseInt(readArchiv("contaOp", "0")) + 1) + "", "contaOp");
                 calificar = true;
@@ -1789,7 +1782,6 @@ public class Estacion extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         if (savedInstanceState != null) {
             SelRamal.selection = savedInstanceState.getIntArray("datos");
-            SelRamal.selection = savedInstanceState.getIntArray("datos");
         }
 
         super.onCreate(savedInstanceState);
@@ -1825,9 +1817,6 @@ public class Estacion extends AppCompatActivity {
     public void onNewIntent(Intent ho) {
         try {
             SelRamal.selection = ho.getExtras().getIntArray("datos");
-
-            SelRamal.selection = SelRamal.selection;
-
         } catch (Exception ex) {
         }
         super.onNewIntent(ho);
@@ -2051,8 +2040,7 @@ public class Estacion extends AppCompatActivity {
     }
 
     public void buildLayouts() {
-        int cantidadDatos = 5;
-        cantidadDatos = Integer.parseInt(readArchiv("cantDatos", "5"));
+        int cantidadDatos = Integer.parseInt(readArchiv("cantDatos", "5"));
         if (!s.oldMode) {
             listas[0] = findViewById(R.id.listDesc);
             listas[1] = findViewById(R.id.listAsc);
