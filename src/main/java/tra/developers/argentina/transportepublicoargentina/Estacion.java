@@ -670,7 +670,7 @@ public class Estacion extends AppCompatActivity {
 
     public static void establecerAlarma(StopInfo item) {
         alarmActivated = true;
-        String arribo = item.getPatente();
+        String patente = item.getPatente();
         long id = item.getId();
 
         String text = item.getTiempo().replace(getAppContext().getText(R.string.min).toString().toUpperCase(), "");
@@ -706,7 +706,7 @@ public class Estacion extends AppCompatActivity {
         }
 
         if (!s.colectivo)
-            setearAlarma(id, tiempitoSegundos, SelRamal.selection[2], arribo);
+            setearAlarma(id, tiempitoSegundos, SelRamal.selection[2], patente);
     }
 
     public static String formatMinutos(long dem, boolean b) {
@@ -900,12 +900,12 @@ public class Estacion extends AppCompatActivity {
         }
     }
 
-    private static void setearAlarma(long id, long tiempitoSegundos, int estacion, String text) {
+    private static void setearAlarma(long id, long tiempitoSegundos, int estacion, String patente) {
         final Intent intento = new Intent(getAppContext(), confAlarm.class);
         intento.putExtra("id", id);
         intento.putExtra("arr", tiempitoSegundos);
         intento.putExtra("est", estacion);
-        intento.putExtra("pat", text);
+        intento.putExtra("pat", patente);
         intento.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getAppContext().startActivity(intento);
     }
@@ -1076,32 +1076,32 @@ public class Estacion extends AppCompatActivity {
                 long presente = System.currentTimeMillis() / 1000 - o.getLong("lastUpdateTime") / 1000;
                 long espera = o.getLong("scheduledArrivalTime") / 1000;
                 long rutaId = Long.parseLong(mapa_bondi.cleanLineName(o.getString("tripId")));
-                String cha = getResources().getString(R.string.verde);
-                boolean anuladoNow = false;
+                String color = getResources().getString(R.string.verde);
+                boolean enVivo = false;
                 try {
-                    anuladoNow = o.getBoolean("predicted");
-                    if (!anuladoNow) {
-                        cha = getResources().getString(R.string.rojo);
+                    enVivo = o.getBoolean("predicted");
+                    if (!enVivo) {
+                        color = getResources().getString(R.string.rojo);
                     }
                 } catch (Exception j) {
                     j.printStackTrace();
                 }
 
                 long demora = 0;
-                if (anuladoNow) {
+                if (enVivo) {
                     long prediccion = o.getLong("predictedArrivalTime") / 1000;
                     demora = prediccion - espera;
                     espera = prediccion;
                 }
                 float valor = (espera - now) / 60.0F;
-                boolean dentro = presente < 180 && anuladoNow;
+                boolean dentro = presente < 180 && enVivo;
 
-                String currentId;
+                String cartel;
                 try {
-                    currentId = o.getString("tripHeadsign");
+                    cartel = o.getString("tripHeadsign");
                 } catch (Exception j) {
                     j.printStackTrace();
-                    currentId = "";
+                    cartel = "";
                 }
 
                 String paradasTexto = "";
@@ -1124,20 +1124,20 @@ public class Estacion extends AppCompatActivity {
                 double valorito = demora / 60;
                 long demovl = (long) (valorito + 0.5);
 
-                String roudet = "";
+                String distancia = "";
                 if (dentro) {
                     try {
                         float dista = (float) Math.abs(o.getDouble("distanceFromStop"));
                         if (dista < 1000)
-                            roudet = String.format("A %.0f Metros", dista);
+                            distancia = String.format("A %.0f Metros", dista);
                         else if (dista < 20000)
-                            roudet = String.format("A %.1f Km", dista / 1000);
+                            distancia = String.format("A %.1f Km", dista / 1000);
                         else
-                            roudet = String.format("A %.0f Km", dista / 1000);
+                            distancia = String.format("A %.0f Km", dista / 1000);
 
                     } catch (Exception ter) {
                         ter.printStackTrace();
-                        roudet = "";
+                        distancia = "";
                     }
                 }
                 String tiempo;
@@ -1168,10 +1168,10 @@ public class Estacion extends AppCompatActivity {
                         rutas = rutas + "\n " + texto2 + ": " + dat_bondi.rutas[indiceRuta].route_description + "\n";
                 }
 
-                if (demovl > 6) cha = "#FF9800";
-                if (demovl < -6) cha = "#2196F3";
+                if (demovl > 6) color = "#FF9800";
+                if (demovl < -6) color = "#2196F3";
 
-                work.add(new StopInfo(texto2, currentId, tiempo, roudet, cha, rutaId, "" + texto, formatMinutos(demora, anuladoNow), paradasTexto, rutaId + "-1"));
+                work.add(new StopInfo(texto2, cartel, tiempo, distancia, color, rutaId, "" + texto, formatMinutos(demora, enVivo), paradasTexto, rutaId + "-1"));
             }
 
             JSONArray as = raiz.getJSONObject("data").getJSONObject("references").getJSONArray("situations");
