@@ -831,7 +831,7 @@ public class Estacion extends AppCompatActivity {
             trains[iFlag] = -1;
 
             //llenar el dropdown de ramales
-            String[] coloresOn = new String[100];
+            String[] nombresRamales = new String[100];
             f = 0;
             int ctoQ = 0;
 
@@ -861,7 +861,7 @@ public class Estacion extends AppCompatActivity {
                             g++;
                         }
 
-                        coloresOn[f] = uno;
+                        nombresRamales[f] = uno;
                         f++;
                     }
                     p++;
@@ -874,7 +874,7 @@ public class Estacion extends AppCompatActivity {
                 servicios = new String[f];
                 realSelector = new int[f];
                 realSelector[0] = trains[0];
-                servicios[0] = coloresOn[0];
+                servicios[0] = nombresRamales[0];
             } else {
                 realSelector = new int[f];
                 for (int j = 0; j < f; j++) {
@@ -885,7 +885,7 @@ public class Estacion extends AppCompatActivity {
                 contSer++;
                 servicios[0] = getString(R.string.todos_los_ramales);
                 for (int j = 1; j < f + 1; j++) {
-                    servicios[j] = coloresOn[j - 1];
+                    servicios[j] = nombresRamales[j - 1];
                 }
             }
 
@@ -1602,8 +1602,8 @@ public class Estacion extends AppCompatActivity {
             }
         }
 
-        final BottomNavigationView ggbs = (BottomNavigationView) findViewById(R.id.bottView);
-        BottomNavigationView.OnNavigationItemSelectedListener listenero = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        final BottomNavigationView navegacion = findViewById(R.id.bottView);
+        BottomNavigationView.OnNavigationItemSelectedListener listener = new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 int itemId = item.getItemId();
@@ -1617,12 +1617,12 @@ public class Estacion extends AppCompatActivity {
                 return false;
             }
         };
-        ggbs.setOnNavigationItemSelectedListener(listenero);
+        navegacion.setOnNavigationItemSelectedListener(listener);
 
         s.oldMode = readArchiv("viejo", "falso").equals("verdadero");
 
         flags.hayLocal = false;
-        ggbs.setSelectedItemId(R.id.envivo);
+        navegacion.setSelectedItemId(R.id.envivo);
 
         stopViews.actualizacion = (TextView) findViewById(R.id.actuali);
 
@@ -1745,7 +1745,7 @@ public class Estacion extends AppCompatActivity {
         updateFavIcon();
 
         if (s.subte || s.colectivo) {
-            ggbs.setVisibility(View.GONE);
+            navegacion.setVisibility(View.GONE);
 
             findViewById(R.id.infotextos).setVisibility(View.GONE);
         } else {
@@ -1756,7 +1756,7 @@ public class Estacion extends AppCompatActivity {
             findViewById(R.id.isSubte).setVisibility(View.GONE);
             findViewById(R.id.isbnorte).setVisibility(View.GONE);
             findViewById(R.id.isTren).setVisibility(View.VISIBLE);
-            ggbs.setVisibility(View.VISIBLE);
+            navegacion.setVisibility(View.VISIBLE);
             findViewById(R.id.infotextos).setVisibility(View.VISIBLE);
             findViewById(R.id.selram).setVisibility(View.VISIBLE);
             findViewById(R.id.spinn6).setVisibility(View.VISIBLE);
@@ -1804,29 +1804,29 @@ public class Estacion extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu mobile) {
-        getMenuInflater().inflate(R.menu.estacion_fav, mobile);
-        mobile.findItem(R.id.action_star).getIcon().setAlpha(130);
-        this.menu = mobile;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.estacion_fav, menu);
+        menu.findItem(R.id.action_star).getIcon().setAlpha(130);
+        this.menu = menu;
         updateFavIcon();
 
-        return super.onCreateOptionsMenu(mobile);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public void onNewIntent(Intent ho) {
+    public void onNewIntent(Intent intent) {
         try {
-            SelRamal.selection = ho.getExtras().getIntArray("datos");
+            SelRamal.selection = intent.getExtras().getIntArray("datos");
         } catch (Exception ex) {
         }
-        super.onNewIntent(ho);
+        super.onNewIntent(intent);
         // setValues, in onResume, reads the station from this intent.
-        setIntent(ho);
+        setIntent(intent);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem amon) {
-        int itemId = amon.getItemId();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
             return true;
@@ -1837,7 +1837,7 @@ public class Estacion extends AppCompatActivity {
             return true;
         }
 
-        return super.onOptionsItemSelected(amon);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -2225,8 +2225,8 @@ public class Estacion extends AppCompatActivity {
                             int sev = 0;
                             for (int i = 0; i < b.length(); i++) {
                                 try {
-                                    JSONObject vida = b.getJSONObject(i);
-                                    String ale = vida.getString("ale");
+                                    JSONObject alerta = b.getJSONObject(i);
+                                    String ale = alerta.getString("ale");
                                     int cuenta = ale.indexOf("\n\r");
                                     String f = "";
                                     if (cuenta != -1) {
@@ -2240,7 +2240,7 @@ public class Estacion extends AppCompatActivity {
                                         if (cua != 0 && !compara.replace(" ", "").equals("")) frase = frase.concat("\n\r\n\n");
                                         frase = frase.concat(ale);
                                         cua++;
-                                        int currseV = vida.getInt("sev");
+                                        int currseV = alerta.getInt("sev");
                                         if (currseV > sev) sev = currseV;
                                         compara = ale;
                                     }
@@ -2249,14 +2249,14 @@ public class Estacion extends AppCompatActivity {
                                     v1.printStackTrace();
                                 }
                             }
-                            int clor[] = new int[]{ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_gris),
+                            int fondos[] = new int[]{ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_gris),
                                     ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_amarillo),
                                     ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_rojo)};
                             if (!frase.equals("")) {
                                 LinearLayout misAlertas = findViewById(R.id.alertaEstacionLL);
                                 TextView texto = findViewById(R.id.alertaEstacionTXT);
                                 texto.setText(frase);
-                                misAlertas.setBackgroundResource(clor[sev]);
+                                misAlertas.setBackgroundResource(fondos[sev]);
                                 misAlertas.setVisibility(View.VISIBLE);
                             } else {
                                 findViewById(R.id.alertaEstacionLL).setVisibility(View.GONE);
