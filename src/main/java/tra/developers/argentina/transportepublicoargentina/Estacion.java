@@ -83,13 +83,13 @@ public class Estacion extends AppCompatActivity {
     public String serviceInfoC = "-";
     public boolean actualizado = false;
     public boolean subteActualizado = false;
-    public int intervalColectivos = 0;
-    public long[][] floodA = new long[10][2];
-    public int[][] demoraC = new int[10][2];
+    public int frecuenciaSubte = 0;
+    public long[][] arribosSubte = new long[10][2];
+    public int[][] programadosSubte = new int[10][2];
     public String[] subteAlarm = new String[3];
     public boolean enUso = false;
-    int[] hodd = new int[]{43, 60, 311, 13, 51, -1};
-    int[] heven = new int[]{93, 293, -1};
+    int[] estacionesTrenNoDesc = new int[]{43, 60, 311, 13, 51, -1};
+    int[] estacionesTrenNoAsc = new int[]{93, 293, -1};
     int[] trains = new int[100];
     int[] realSelector = new int[]{};
     boolean cargandoRamales = false;
@@ -101,21 +101,20 @@ public class Estacion extends AppCompatActivity {
     int skipRamal = 1000;
     ListView[] listas = new ListView[2];
 
-    private void refreshFoods(String json) {
+    private void parseArrivals(String json) {
         if (json != null) {
-            json.contains("de");
             refreshing = true;
 
             long now = System.currentTimeMillis() / 1000;
             try {
                 JSONObject raiz = new JSONObject(json);
-                JSONArray that = raiz.getJSONArray("De");
+                JSONArray descendentes = raiz.getJSONArray("De");
                 if (raiz.has("Al")) {
                     alertsB = raiz.getJSONArray("Al").toString();
                 }
 
-                for (int i = 0; i < that.length(); i++) {
-                    JSONObject b = that.getJSONObject(i);
+                for (int i = 0; i < descendentes.length(); i++) {
+                    JSONObject b = descendentes.getJSONObject(i);
                     try {
                         arrivalData.patentes[0][i] = "";
                         arrivalData.patentes[0][i] = b.getString("pat");
@@ -124,8 +123,7 @@ public class Estacion extends AppCompatActivity {
                     }
                     arrivalData.destinos[0][i] = b.getString("dt");
                     arrivalData.demoras[0][i] = b.getLong("dem");
-                    boolean filter = false;
-                    filter = !arrivalData.destinos[0][i].equals("" + SelRamal.selection[2]);
+                    boolean filter = !arrivalData.destinos[0][i].equals("" + SelRamal.selection[2]);
                     if (arrivalData.destinos[0][i].equals("L:" + SelRamal.selection[2])) {
                         filter = true;
                     }
@@ -218,8 +216,8 @@ public class Estacion extends AppCompatActivity {
                         boolean diesel = (pa & 0x8) > 0;
 
                         arrivalData.ids[0][i] = b.getLong("id");
-                        int id = b.getInt("tp");
-                        switch (id) {
+                        int tipo = b.getInt("tp");
+                        switch (tipo) {
                             case 2:
                                 arrivalData.tipos[0][i] = getString(R.string.rapido);
                                 break;
@@ -274,9 +272,9 @@ public class Estacion extends AppCompatActivity {
                     }
                 }
 
-                JSONArray opa = raiz.getJSONArray("As");
-                for (int i = 0; i < opa.length(); i++) {
-                    JSONObject b = opa.getJSONObject(i);
+                JSONArray ascendentes = raiz.getJSONArray("As");
+                for (int i = 0; i < ascendentes.length(); i++) {
+                    JSONObject b = ascendentes.getJSONObject(i);
                     try {
                         arrivalData.patentes[1][i] = "";
                         arrivalData.patentes[1][i] = b.getString("pat");
@@ -285,8 +283,7 @@ public class Estacion extends AppCompatActivity {
                     }
                     arrivalData.destinos[1][i] = b.getString("dt");
                     arrivalData.demoras[1][i] = b.getLong("dem");
-                    boolean filter = false;
-                    filter = !arrivalData.destinos[1][i].equals("" + SelRamal.selection[2]);
+                    boolean filter = !arrivalData.destinos[1][i].equals("" + SelRamal.selection[2]);
                     if (arrivalData.destinos[1][i].equals("L:" + SelRamal.selection[2])) {
                         filter = true;
                     }
@@ -384,8 +381,8 @@ public class Estacion extends AppCompatActivity {
                         boolean diesel = (pa & 0x8) > 0;
 
                         arrivalData.ids[1][i] = b.getLong("id");
-                        int id = b.getInt("tp");
-                        switch (id) {
+                        int tipo = b.getInt("tp");
+                        switch (tipo) {
                             case 2:
                                 arrivalData.tipos[1][i] = getString(R.string.rapido);
                                 break;
@@ -459,7 +456,6 @@ public class Estacion extends AppCompatActivity {
             ardu.close();
         } catch (Exception e) {
         }
-        String logre = "readArch: " + readed;
         return readed;
     }
 
@@ -674,10 +670,10 @@ public class Estacion extends AppCompatActivity {
 
     public static void establecerAlarma(StopInfo item) {
         alarmActivated = true;
-        String arribo = item.getSchedule();
-        long id = item.getUpdatedAt();
+        String patente = item.getPatente();
+        long id = item.getId();
 
-        String text = item.getCity().replace(getAppContext().getText(R.string.min).toString().toUpperCase(), "");
+        String text = item.getTiempo().replace(getAppContext().getText(R.string.min).toString().toUpperCase(), "");
         text = text.replace(getAppContext().getText(R.string.min).toString(), "");
         text = text.replace(" ", "");
 
@@ -710,7 +706,7 @@ public class Estacion extends AppCompatActivity {
         }
 
         if (!s.colectivo)
-            setearAlarma(id, tiempitoSegundos, SelRamal.selection[2], arribo);
+            setearAlarma(id, tiempitoSegundos, SelRamal.selection[2], patente);
     }
 
     public static String formatMinutos(long dem, boolean b) {
@@ -780,8 +776,6 @@ public class Estacion extends AppCompatActivity {
                             i2++;
                         }
                         char[] xi = SelRamal.ramalTable[i2][2].toCharArray();
-                        String A = new String();
-                        String D = new String();
                         datos3 = getString(R.string.a) + " ";
                         int j = 0;
                         while (!(xi[j] == '/')) {
@@ -837,7 +831,7 @@ public class Estacion extends AppCompatActivity {
             trains[iFlag] = -1;
 
             //llenar el dropdown de ramales
-            String[] coloresOn = new String[100];
+            String[] nombresRamales = new String[100];
             f = 0;
             int ctoQ = 0;
 
@@ -867,7 +861,7 @@ public class Estacion extends AppCompatActivity {
                             g++;
                         }
 
-                        coloresOn[f] = uno;
+                        nombresRamales[f] = uno;
                         f++;
                     }
                     p++;
@@ -880,7 +874,7 @@ public class Estacion extends AppCompatActivity {
                 servicios = new String[f];
                 realSelector = new int[f];
                 realSelector[0] = trains[0];
-                servicios[0] = coloresOn[0];
+                servicios[0] = nombresRamales[0];
             } else {
                 realSelector = new int[f];
                 for (int j = 0; j < f; j++) {
@@ -891,7 +885,7 @@ public class Estacion extends AppCompatActivity {
                 contSer++;
                 servicios[0] = getString(R.string.todos_los_ramales);
                 for (int j = 1; j < f + 1; j++) {
-                    servicios[j] = coloresOn[j - 1];
+                    servicios[j] = nombresRamales[j - 1];
                 }
             }
 
@@ -906,12 +900,12 @@ public class Estacion extends AppCompatActivity {
         }
     }
 
-    private static void setearAlarma(long id, long tiempitoSegundos, int estacion, String text) {
+    private static void setearAlarma(long id, long tiempitoSegundos, int estacion, String patente) {
         final Intent intento = new Intent(getAppContext(), confAlarm.class);
         intento.putExtra("id", id);
         intento.putExtra("arr", tiempitoSegundos);
         intento.putExtra("est", estacion);
-        intento.putExtra("pat", text);
+        intento.putExtra("pat", patente);
         intento.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getAppContext().startActivity(intento);
     }
@@ -1082,32 +1076,32 @@ public class Estacion extends AppCompatActivity {
                 long presente = System.currentTimeMillis() / 1000 - o.getLong("lastUpdateTime") / 1000;
                 long espera = o.getLong("scheduledArrivalTime") / 1000;
                 long rutaId = Long.parseLong(mapa_bondi.cleanLineName(o.getString("tripId")));
-                String cha = getResources().getString(R.string.verde);
-                boolean anuladoNow = false;
+                String color = getResources().getString(R.string.verde);
+                boolean enVivo = false;
                 try {
-                    anuladoNow = o.getBoolean("predicted");
-                    if (!anuladoNow) {
-                        cha = getResources().getString(R.string.rojo);
+                    enVivo = o.getBoolean("predicted");
+                    if (!enVivo) {
+                        color = getResources().getString(R.string.rojo);
                     }
                 } catch (Exception j) {
                     j.printStackTrace();
                 }
 
                 long demora = 0;
-                if (anuladoNow) {
+                if (enVivo) {
                     long prediccion = o.getLong("predictedArrivalTime") / 1000;
                     demora = prediccion - espera;
                     espera = prediccion;
                 }
                 float valor = (espera - now) / 60.0F;
-                boolean dentro = presente < 180 && anuladoNow;
+                boolean dentro = presente < 180 && enVivo;
 
-                String currentId;
+                String cartel;
                 try {
-                    currentId = o.getString("tripHeadsign");
+                    cartel = o.getString("tripHeadsign");
                 } catch (Exception j) {
                     j.printStackTrace();
-                    currentId = "";
+                    cartel = "";
                 }
 
                 String paradasTexto = "";
@@ -1130,20 +1124,20 @@ public class Estacion extends AppCompatActivity {
                 double valorito = demora / 60;
                 long demovl = (long) (valorito + 0.5);
 
-                String roudet = "";
+                String distancia = "";
                 if (dentro) {
                     try {
                         float dista = (float) Math.abs(o.getDouble("distanceFromStop"));
                         if (dista < 1000)
-                            roudet = String.format("A %.0f Metros", dista);
+                            distancia = String.format("A %.0f Metros", dista);
                         else if (dista < 20000)
-                            roudet = String.format("A %.1f Km", dista / 1000);
+                            distancia = String.format("A %.1f Km", dista / 1000);
                         else
-                            roudet = String.format("A %.0f Km", dista / 1000);
+                            distancia = String.format("A %.0f Km", dista / 1000);
 
                     } catch (Exception ter) {
                         ter.printStackTrace();
-                        roudet = "";
+                        distancia = "";
                     }
                 }
                 String tiempo;
@@ -1170,15 +1164,14 @@ public class Estacion extends AppCompatActivity {
                 }
                 if (indiceRuta < dat_bondi.rutas.length && mapa_bondi.stringsEqual(texto, dat_bondi.rutas[indiceRuta].route_id)) {
                     texto2 = dat_bondi.rutas[indiceRuta].route_short_name;
-                    short sentido = dat_bondi.rutas[indiceRuta].sentido;
                     if (!rutas.contains(texto2))
                         rutas = rutas + "\n " + texto2 + ": " + dat_bondi.rutas[indiceRuta].route_description + "\n";
                 }
 
-                if (demovl > 6) cha = "#FF9800";
-                if (demovl < -6) cha = "#2196F3";
+                if (demovl > 6) color = "#FF9800";
+                if (demovl < -6) color = "#2196F3";
 
-                work.add(new StopInfo(texto2, currentId, tiempo, roudet, cha, rutaId, "" + texto, formatMinutos(demora, anuladoNow), paradasTexto, rutaId + "-1"));
+                work.add(new StopInfo(texto2, cartel, tiempo, distancia, color, rutaId, "" + texto, formatMinutos(demora, enVivo), paradasTexto, rutaId + "-1"));
             }
 
             JSONArray as = raiz.getJSONObject("data").getJSONObject("references").getJSONArray("situations");
@@ -1251,34 +1244,27 @@ public class Estacion extends AppCompatActivity {
             service = TransitFetcher.fetch(request, 9100, getApplicationContext());
             enUso = false;
         }
-        String spo = "";
-
-        spo = "select * from alertas_subte where RAMAL = " + (SelRamal.selection[1] - 10000);
-
-        String spo2 = "select * from arribos_subte where ESTACION = " + (SelRamal.selection[2] - 1000);
-
         try {
 
             actualizado = true;
             JSONObject raiz = new JSONObject(service);
-            JSONArray opds = new JSONArray();
-            JSONArray opa = raiz.getJSONArray("De");
-            for (int i = 0; i < opa.length(); i++) {
-                floodA[i][0] = opa.getJSONObject(i).getLong("ar");
-                demoraC[i][0] = opa.getJSONObject(i).getInt("pg");
+            JSONArray trenes = raiz.getJSONArray("De");
+            for (int i = 0; i < trenes.length(); i++) {
+                arribosSubte[i][0] = trenes.getJSONObject(i).getLong("ar");
+                programadosSubte[i][0] = trenes.getJSONObject(i).getInt("pg");
             }
-            opa = raiz.getJSONArray("As");
-            for (int i = 0; i < opa.length(); i++) {
-                floodA[i][1] = opa.getJSONObject(i).getLong("ar");
-                demoraC[i][1] = opa.getJSONObject(i).getInt("pg");
+            trenes = raiz.getJSONArray("As");
+            for (int i = 0; i < trenes.length(); i++) {
+                arribosSubte[i][1] = trenes.getJSONObject(i).getLong("ar");
+                programadosSubte[i][1] = trenes.getJSONObject(i).getInt("pg");
             }
-            intervalColectivos = raiz.getInt("frec");
+            frecuenciaSubte = raiz.getInt("frec");
             if (alertar) {
                 try {
-                    JSONObject opb = raiz.getJSONObject("alert");
-                    subteAlarm[0] = opb.getString("res");
-                    subteAlarm[1] = opb.getString("exp");
-                    subteAlarm[2] = opb.getString("col");
+                    JSONObject alerta = raiz.getJSONObject("alert");
+                    subteAlarm[0] = alerta.getString("res");
+                    subteAlarm[1] = alerta.getString("exp");
+                    subteAlarm[2] = alerta.getString("col");
                 } catch (Exception es) {
                     es.printStackTrace();
                 }
@@ -1296,7 +1282,6 @@ public class Estacion extends AppCompatActivity {
     }
 
     public void consultarRam(boolean completo) {
-        String spo = "select * from arribos_tren where ESTACION = " + Math.abs(SelRamal.selection[2]) + " and RUTA = " + Math.abs(SelRamal.selection[3]);
         String request = String.format("/tren/no/stv:%03d%03d", Math.abs(SelRamal.selection[2]), Math.abs(SelRamal.selection[3]));
 
         if (skipRamal > 10 && realSelector.length != 0) {
@@ -1325,7 +1310,7 @@ public class Estacion extends AppCompatActivity {
         String service = "";
         while (service.equals("") && s.activated) {
             service = TransitFetcher.fetch(request, 9090, getApplicationContext());
-            refreshFoods(service);
+            parseArrivals(service);
         }
 
         enUso = false;
@@ -1346,28 +1331,28 @@ public class Estacion extends AppCompatActivity {
 
         String frameFlood1 = "";
         String frameFlood2 = "";
-        if ((floodA[0][1] - now) > 44) {
-            frameFlood1 = ((int) (((floodA[0][1] - now) / 60.0) + 0.5) + " min");
-        } else if ((floodA[0][1] - now) > 24) {
+        if ((arribosSubte[0][1] - now) > 44) {
+            frameFlood1 = ((int) (((arribosSubte[0][1] - now) / 60.0) + 0.5) + " min");
+        } else if ((arribosSubte[0][1] - now) > 24) {
             frameFlood1 = frameFlood1 + getString(R.string.arribando);
-        } else if ((floodA[0][1] - now - 5) > 0) {
+        } else if ((arribosSubte[0][1] - now - 5) > 0) {
             frameFlood1 = frameFlood1 + getString(R.string.en_anden);
         } else frameFlood1 = frameFlood1 + "-";
 
-        if (demoraC[0][1] == 1) frameFlood1 = frameFlood1 + " " + getString(R.string._programado);
+        if (programadosSubte[0][1] == 1) frameFlood1 = frameFlood1 + " " + getString(R.string._programado);
         infoViews.ascNext.setText(frameFlood1);
-        if ((floodA[0][0] - now) > 44) {
-            frameFlood2 = ((int) (((floodA[0][0] - now) / 60.0) + 0.5) + " min");
-        } else if ((floodA[0][0] - now) > 24) {
+        if ((arribosSubte[0][0] - now) > 44) {
+            frameFlood2 = ((int) (((arribosSubte[0][0] - now) / 60.0) + 0.5) + " min");
+        } else if ((arribosSubte[0][0] - now) > 24) {
             frameFlood2 = frameFlood2 + getString(R.string.arribando);
-        } else if ((floodA[0][0] - now - 5) > 0) {
+        } else if ((arribosSubte[0][0] - now - 5) > 0) {
             frameFlood2 = frameFlood2 + getString(R.string.en_anden);
         } else frameFlood2 = frameFlood2 + "-";
 
-        if (demoraC[0][0] == 1) frameFlood2 = frameFlood2 + " " + getString(R.string._programado);
+        if (programadosSubte[0][0] == 1) frameFlood2 = frameFlood2 + " " + getString(R.string._programado);
         infoViews.descNext.setText(frameFlood2);
 
-        if (intervalColectivos > 0) infoViews.frequencyText.setText((intervalColectivos / 60) + " min");
+        if (frecuenciaSubte > 0) infoViews.frequencyText.setText((frecuenciaSubte / 60) + " min");
         else infoViews.frequencyText.setText("-");
 
         infoViews.scheduleText.setText(serviceInfoC);
@@ -1401,8 +1386,6 @@ public class Estacion extends AppCompatActivity {
             FileOutputStream ardu = openFileOutput(nombre, MODE_PRIVATE);
             ardu.write(frase.getBytes());
             ardu.close();
-
-            String logre = "writeArch: " + frase;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1478,8 +1461,7 @@ public class Estacion extends AppCompatActivity {
     public void appRate() {
         boolean calificar = false;
         try {
-            String Archivillo = "nulo";
-            Archivillo = readArchiv("contaOp", "0");
+            String Archivillo = readArchiv("contaOp", "0");
             if ((Archivillo.equals("100") || Archivillo.equals("20")) && !readArchiv("califico", "0").equals("ok")) {
                 writeArch((Integer.parseInt(readArchiv("contaOp", "0")) + 1) + "", "contaOp");
                 calificar = true;
@@ -1620,8 +1602,8 @@ public class Estacion extends AppCompatActivity {
             }
         }
 
-        final BottomNavigationView ggbs = (BottomNavigationView) findViewById(R.id.bottView);
-        BottomNavigationView.OnNavigationItemSelectedListener listenero = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        final BottomNavigationView navegacion = findViewById(R.id.bottView);
+        BottomNavigationView.OnNavigationItemSelectedListener listener = new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 int itemId = item.getItemId();
@@ -1635,12 +1617,12 @@ public class Estacion extends AppCompatActivity {
                 return false;
             }
         };
-        ggbs.setOnNavigationItemSelectedListener(listenero);
+        navegacion.setOnNavigationItemSelectedListener(listener);
 
         s.oldMode = readArchiv("viejo", "falso").equals("verdadero");
 
         flags.hayLocal = false;
-        ggbs.setSelectedItemId(R.id.envivo);
+        navegacion.setSelectedItemId(R.id.envivo);
 
         stopViews.actualizacion = (TextView) findViewById(R.id.actuali);
 
@@ -1763,7 +1745,7 @@ public class Estacion extends AppCompatActivity {
         updateFavIcon();
 
         if (s.subte || s.colectivo) {
-            ggbs.setVisibility(View.GONE);
+            navegacion.setVisibility(View.GONE);
 
             findViewById(R.id.infotextos).setVisibility(View.GONE);
         } else {
@@ -1774,7 +1756,7 @@ public class Estacion extends AppCompatActivity {
             findViewById(R.id.isSubte).setVisibility(View.GONE);
             findViewById(R.id.isbnorte).setVisibility(View.GONE);
             findViewById(R.id.isTren).setVisibility(View.VISIBLE);
-            ggbs.setVisibility(View.VISIBLE);
+            navegacion.setVisibility(View.VISIBLE);
             findViewById(R.id.infotextos).setVisibility(View.VISIBLE);
             findViewById(R.id.selram).setVisibility(View.VISIBLE);
             findViewById(R.id.spinn6).setVisibility(View.VISIBLE);
@@ -1800,7 +1782,6 @@ public class Estacion extends AppCompatActivity {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         if (savedInstanceState != null) {
             SelRamal.selection = savedInstanceState.getIntArray("datos");
-            SelRamal.selection = savedInstanceState.getIntArray("datos");
         }
 
         super.onCreate(savedInstanceState);
@@ -1823,32 +1804,29 @@ public class Estacion extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu mobile) {
-        getMenuInflater().inflate(R.menu.estacion_fav, mobile);
-        mobile.findItem(R.id.action_star).getIcon().setAlpha(130);
-        this.menu = mobile;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.estacion_fav, menu);
+        menu.findItem(R.id.action_star).getIcon().setAlpha(130);
+        this.menu = menu;
         updateFavIcon();
 
-        return super.onCreateOptionsMenu(mobile);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public void onNewIntent(Intent ho) {
+    public void onNewIntent(Intent intent) {
         try {
-            SelRamal.selection = ho.getExtras().getIntArray("datos");
-
-            SelRamal.selection = SelRamal.selection;
-
+            SelRamal.selection = intent.getExtras().getIntArray("datos");
         } catch (Exception ex) {
         }
-        super.onNewIntent(ho);
+        super.onNewIntent(intent);
         // setValues, in onResume, reads the station from this intent.
-        setIntent(ho);
+        setIntent(intent);
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem amon) {
-        int itemId = amon.getItemId();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
             return true;
@@ -1859,7 +1837,7 @@ public class Estacion extends AppCompatActivity {
             return true;
         }
 
-        return super.onOptionsItemSelected(amon);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -2062,8 +2040,7 @@ public class Estacion extends AppCompatActivity {
     }
 
     public void buildLayouts() {
-        int cantidadDatos = 5;
-        cantidadDatos = Integer.parseInt(readArchiv("cantDatos", "5"));
+        int cantidadDatos = Integer.parseInt(readArchiv("cantDatos", "5"));
         if (!s.oldMode) {
             listas[0] = findViewById(R.id.listDesc);
             listas[1] = findViewById(R.id.listAsc);
@@ -2115,10 +2092,10 @@ public class Estacion extends AppCompatActivity {
         textViewDesc.setText(getString(R.string.proximo_sentido) + " " + datos3);
 
         int m = 0;
-        while (!(hodd[m] == -1 || hodd[m] == SelRamal.selection[2])) {
+        while (!(estacionesTrenNoDesc[m] == -1 || estacionesTrenNoDesc[m] == SelRamal.selection[2])) {
             m++;
         }
-        if (hodd[m] != -1) {
+        if (estacionesTrenNoDesc[m] != -1) {
             flags.hayLocal = true;
             LinearLayout infoView = findViewById(R.id.descendenteTarjeta);
             infoView.setVisibility(View.GONE);
@@ -2133,10 +2110,10 @@ public class Estacion extends AppCompatActivity {
         }
         m = 0;
 
-        while (!(heven[m] == -1 || heven[m] == SelRamal.selection[2])) {
+        while (!(estacionesTrenNoAsc[m] == -1 || estacionesTrenNoAsc[m] == SelRamal.selection[2])) {
             m++;
         }
-        if (heven[m] != -1) {
+        if (estacionesTrenNoAsc[m] != -1) {
             LinearLayout infoView = findViewById(R.id.ascendenteTarjeta);
             infoView.setVisibility(View.GONE);
             if (!s.oldMode) {
@@ -2248,8 +2225,8 @@ public class Estacion extends AppCompatActivity {
                             int sev = 0;
                             for (int i = 0; i < b.length(); i++) {
                                 try {
-                                    JSONObject vida = b.getJSONObject(i);
-                                    String ale = vida.getString("ale");
+                                    JSONObject alerta = b.getJSONObject(i);
+                                    String ale = alerta.getString("ale");
                                     int cuenta = ale.indexOf("\n\r");
                                     String f = "";
                                     if (cuenta != -1) {
@@ -2263,7 +2240,7 @@ public class Estacion extends AppCompatActivity {
                                         if (cua != 0 && !compara.replace(" ", "").equals("")) frase = frase.concat("\n\r\n\n");
                                         frase = frase.concat(ale);
                                         cua++;
-                                        int currseV = vida.getInt("sev");
+                                        int currseV = alerta.getInt("sev");
                                         if (currseV > sev) sev = currseV;
                                         compara = ale;
                                     }
@@ -2272,14 +2249,14 @@ public class Estacion extends AppCompatActivity {
                                     v1.printStackTrace();
                                 }
                             }
-                            int clor[] = new int[]{ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_gris),
+                            int fondos[] = new int[]{ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_gris),
                                     ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_amarillo),
                                     ThemeManager.getThemeResourceId(getApplicationContext(), R.attr.alerta_rojo)};
                             if (!frase.equals("")) {
                                 LinearLayout misAlertas = findViewById(R.id.alertaEstacionLL);
                                 TextView texto = findViewById(R.id.alertaEstacionTXT);
                                 texto.setText(frase);
-                                misAlertas.setBackgroundResource(clor[sev]);
+                                misAlertas.setBackgroundResource(fondos[sev]);
                                 misAlertas.setVisibility(View.VISIBLE);
                             } else {
                                 findViewById(R.id.alertaEstacionLL).setVisibility(View.GONE);
