@@ -53,7 +53,7 @@ import nl.bryanderidder.themedtogglebuttongroup.ThemedButton;
 import tra.developers.argentina.transportepublicoargentina.Colectivos.proximas_paradas_bondi;
 import tra.developers.argentina.transportepublicoargentina.fragment_mapa_bondi.ScheduleFragment;
 
-/** Issue 11: the bus map, one bus, nearby stops and a trip's next stops. */
+/** The bus map, one bus, nearby stops and a trip's next stops. */
 public class BusesTest extends AppTest {
 
     /** As after the splash (bus data) and the home screen's first fetch (server base); stop 1001 has a custom name. */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 12: the city services map (street parking, SUBE terminals, Ecobici). */
+/** The city services map (street parking, SUBE terminals, Ecobici). */
 public class ServicesMapTest extends AppTest {
 
     @Test
