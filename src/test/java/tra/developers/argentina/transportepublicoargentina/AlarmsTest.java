@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-/** Issue 10: a trip's stops, setting an alarm, the saved alarms and the alarm at work. */
+/** A trip's stops, setting an alarm, the saved alarms and the alarm at work. */
 public class AlarmsTest extends AppTest {
 
     /** The stand-in's trip (alarm.json): Once ... Flores (139, now+240 s, platform 2) ... Castelar (70, local) ... Moreno (278, now+3600 s). */
