@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: station arrivals (train, subte, Belgrano Norte, bus stop), favourites, alarms, scheduled trains, train map. */
+/** Station arrivals (train, subte, Belgrano Norte, bus stop), favourites, alarms, scheduled trains, train map. */
 public class ArrivalsTest extends AppTest {
 
     @Before
@@ -50,7 +50,7 @@ public class ArrivalsTest extends AppTest {
         SelRamal.selection = new int[4];
     }
 
-    // 1: Sarmiento at Ciudadela (84): both directions, delay, plate, alert banner, 2 rows (cantDatos), 10 s refresh
+    // Sarmiento at Ciudadela (84): both directions, delay, plate, alert banner, 2 rows (cantDatos), 10 s refresh
     @Test
     public void trainStationShowsBothDirectionsAndAlert() throws Exception {
         write("cantDatos", "2");
@@ -71,7 +71,7 @@ public class ArrivalsTest extends AppTest {
         until(() -> time.getText().length() > 0);
     }
 
-    // 1: at Haedo (Sarmiento and Temperley - Haedo) the branch spinner narrows the request (stv:169027)
+    // At Haedo (Sarmiento and Temperley - Haedo) the branch spinner narrows the request (stv:169027)
     @Test
     public void branchSpinnerNarrowsArrivals() throws Exception {
         write("viejo", ""); // empty settings files read as their defaults
@@ -85,7 +85,7 @@ public class ArrivalsTest extends AppTest {
         assertEquals("Próximos trenes sentido a Temperley ", text(a, R.id.textAsc));
     }
 
-    // 2: in the dark theme, whose plain alert takes the theme's mybutton2 colour
+    // In the dark theme, whose plain alert takes the theme's mybutton2 colour
     @Test
     public void subteStationShowsNextTrainsFrequencyHoursAndAlert() throws Exception {
         write("temausado.bin", "dark");
@@ -107,7 +107,7 @@ public class ArrivalsTest extends AppTest {
         assertEquals("http://proximostrenes.ferrovias.com.ar/index.asp?idEst=84", loaded(a, R.id.webViewEstt));
     }
 
-    // 4: opened as paradas_cercanas_colectivo does, in a fresh process (bus data not loaded yet)
+    // Opened as paradas_cercanas_colectivo does, in a fresh process (bus data not loaded yet)
     @Test
     public void busStopShowsArrivalsAndOpensTheTrip() throws Exception {
         dat_bondi.cargado = false;
@@ -165,7 +165,7 @@ public class ArrivalsTest extends AppTest {
         assertTrue(secondsAhead(alarm) + " s", secondsAhead(alarm) > 200 && secondsAhead(alarm) <= 300);
     }
 
-    // 8: the route diagram, a window of 2+1 stations (cantest.tr); a train opens the alarm; the menu switches to the map
+    // The route diagram, a window of 2+1 stations (cantest.tr); a train opens the alarm; the menu switches to the map
     @Test
     public void trainDiagramPlacesTrainsAndTheMenuSwitchesToTheMap() throws Exception {
         write("cantest.tr", "2");
@@ -195,7 +195,7 @@ public class ArrivalsTest extends AppTest {
         fetchesEnded();
     }
 
-    // 8: the remembered map mode: the route from R.raw.shape_tren (loaded while dat_trenes.shapes is null), stations, trains
+    // The remembered map mode: the route from R.raw.shape_tren (loaded while dat_trenes.shapes is null), stations, trains
     @Test
     public void trainMapDrawsRouteStationsAndTrains() throws Exception {
         write("modoGmap_trenloc.dat", "true");
@@ -225,7 +225,7 @@ public class ArrivalsTest extends AppTest {
         assertEquals("Moreno", text(a, R.id.t100));
     }
 
-    // 7: an empty schedule says so; the web mode (interior) opens the official page
+    // An empty schedule says so; the web mode (interior) opens the official page
     @Test
     public void scheduledEmptyAnswerAndWebMode() throws Exception {
         Activity a = open(programado.class, new Intent(), 1, 84, 1);
