@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** Issue 13: settings, information, news and push messages. */
+/** Settings, information, news and push messages. */
 public class SettingsNewsTest extends AppTest {
 
     /** Settings from the options menu and the drawer: each control writes its file, shows it again, the theme recreates the screen. */
