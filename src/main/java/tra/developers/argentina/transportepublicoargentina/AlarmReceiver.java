@@ -301,6 +301,8 @@ public class AlarmReceiver extends IntentService {
 
 							try {
 
+								String data = "select * from paradas_tren where ID_TREN = " + id;
+
 								String anden = "";
 
 								String json = "";
