@@ -1244,6 +1244,12 @@ public class Estacion extends AppCompatActivity {
             service = TransitFetcher.fetch(request, 9100, getApplicationContext());
             enUso = false;
         }
+        String spo = "";
+
+        spo = "select * from alertas_subte where RAMAL = " + (SelRamal.selection[1] - 10000);
+
+        String spo2 = "select * from arribos_subte where ESTACION = " + (SelRamal.selection[2] - 1000);
+
         try {
 
             actualizado = true;
@@ -1282,6 +1288,7 @@ public class Estacion extends AppCompatActivity {
     }
 
     public void consultarRam(boolean completo) {
+        String spo = "select * from arribos_tren where ESTACION = " + Math.abs(SelRamal.selection[2]) + " and RUTA = " + Math.abs(SelRamal.selection[3]);
         String request = String.format("/tren/no/stv:%03d%03d", Math.abs(SelRamal.selection[2]), Math.abs(SelRamal.selection[3]));
 
         if (skipRamal > 10 && realSelector.length != 0) {
