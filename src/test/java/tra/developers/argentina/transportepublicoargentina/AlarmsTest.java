@@ -198,9 +198,13 @@ public class AlarmsTest extends AppTest {
         assertEquals(View.VISIBLE, start(new Intent(context(), alarmView.class)).findViewById(R.id.alarmConf).getVisibility());
     }
 
-    /** Runs AlarmReceiver once (as `receiver` starts it) and returns the time of the check it schedules, in epoch seconds. */
+    /**
+     * Runs AlarmReceiver once (as `receiver` starts it) and returns the time of the check it schedules, in epoch seconds.
+     * It waits for the service to stop, as the service rewrites confAlarm.v1 after it schedules the check.
+     */
     private static long check() throws Exception {
-        Robolectric.buildService(AlarmReceiver.class, new Intent(context(), AlarmReceiver.class)).create().startCommand(0, 1);
+        AlarmReceiver service = Robolectric.buildService(AlarmReceiver.class, new Intent(context(), AlarmReceiver.class)).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm[] next = new ShadowAlarmManager.ScheduledAlarm[1];
         waitFor(() -> (next[0] = alarms.getNextScheduledAlarm()) != null);
