@@ -1336,28 +1336,28 @@ public class Estacion extends AppCompatActivity {
             infoViews.alertHeader.setBackgroundColor(Color.parseColor(subteAlarm[2]));
         }
 
-        String frameFlood1 = "";
-        String frameFlood2 = "";
+        String proximoAsc = "";
+        String proximoDesc = "";
         if ((arribosSubte[0][1] - now) > 44) {
-            frameFlood1 = ((int) (((arribosSubte[0][1] - now) / 60.0) + 0.5) + " min");
+            proximoAsc = ((int) (((arribosSubte[0][1] - now) / 60.0) + 0.5) + " min");
         } else if ((arribosSubte[0][1] - now) > 24) {
-            frameFlood1 = frameFlood1 + getString(R.string.arribando);
+            proximoAsc = proximoAsc + getString(R.string.arribando);
         } else if ((arribosSubte[0][1] - now - 5) > 0) {
-            frameFlood1 = frameFlood1 + getString(R.string.en_anden);
-        } else frameFlood1 = frameFlood1 + "-";
+            proximoAsc = proximoAsc + getString(R.string.en_anden);
+        } else proximoAsc = proximoAsc + "-";
 
-        if (programadosSubte[0][1] == 1) frameFlood1 = frameFlood1 + " " + getString(R.string._programado);
-        infoViews.ascNext.setText(frameFlood1);
+        if (programadosSubte[0][1] == 1) proximoAsc = proximoAsc + " " + getString(R.string._programado);
+        infoViews.ascNext.setText(proximoAsc);
         if ((arribosSubte[0][0] - now) > 44) {
-            frameFlood2 = ((int) (((arribosSubte[0][0] - now) / 60.0) + 0.5) + " min");
+            proximoDesc = ((int) (((arribosSubte[0][0] - now) / 60.0) + 0.5) + " min");
         } else if ((arribosSubte[0][0] - now) > 24) {
-            frameFlood2 = frameFlood2 + getString(R.string.arribando);
+            proximoDesc = proximoDesc + getString(R.string.arribando);
         } else if ((arribosSubte[0][0] - now - 5) > 0) {
-            frameFlood2 = frameFlood2 + getString(R.string.en_anden);
-        } else frameFlood2 = frameFlood2 + "-";
+            proximoDesc = proximoDesc + getString(R.string.en_anden);
+        } else proximoDesc = proximoDesc + "-";
 
-        if (programadosSubte[0][0] == 1) frameFlood2 = frameFlood2 + " " + getString(R.string._programado);
-        infoViews.descNext.setText(frameFlood2);
+        if (programadosSubte[0][0] == 1) proximoDesc = proximoDesc + " " + getString(R.string._programado);
+        infoViews.descNext.setText(proximoDesc);
 
         if (frecuenciaSubte > 0) infoViews.frequencyText.setText((frecuenciaSubte / 60) + " min");
         else infoViews.frequencyText.setText("-");
